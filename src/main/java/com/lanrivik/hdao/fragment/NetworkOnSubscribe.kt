@@ -1,0 +1,29 @@
+package com.lanrivik.hdao.fragment
+
+import com.a.b.f
+import com.lanrivik.hdao.api.CookieRequest
+import com.lanrivik.hdao.model.Island.ForumsEntity
+import rx.Observable
+import rx.Subscriber
+
+/**
+ * Fetches the forum list from the server and forwards the result to the downstream subscriber.
+ */
+internal object NetworkOnSubscribe : Observable.OnSubscribe<List<ForumsEntity>> {
+    override fun call(subscriber: Subscriber<in List<ForumsEntity>>) {
+        subscribeToServer(subscriber)
+    }
+
+    fun subscribeToServer(subscriber: Subscriber<in List<ForumsEntity>>) {
+        f.a("加载服务器数据")
+        val loadedRxCall: CookieRequest = CookieRequest()
+        // The inner subscription is not linked to the outer subscriber, so unsubscribing
+        // downstream does not cancel this request.
+        loadedRxCall
+            .getForumList()
+            .subscribe(NetworkOnNext(subscriber),
+                NetworkOnError(subscriber)
+            )
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.lanrivik.library.network.retrofit;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.lanrivik.library.utils.GsonUtils;
+
+import java.io.IOException;
+
+import okhttp3.internal.c_2;
+import okhttp3.u;
+import okhttp3.z;
+
+import retrofit2.Converter;
+
+/**
+ * 通过特定方式序列化 上传的@Body参数
+ */
+public class SecurityBodyConverter<T> implements Converter<T, z> {
+
+    /**
+     * Matches the Content-Type header that HttpClientFactory adds.
+     */
+    private static final u MEDIA_TYPE = u.a("application/x-json");
+
+    final Gson gson;
+    final TypeAdapter<T> adapter;
+
+    SecurityBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+        this.gson = gson;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public z convert(T value) throws IOException {
+        // The value is serialized with GsonUtils; the gson and adapter fields are not used here.
+        String valueJson = GsonUtils.objectToJson(value);
+        // The bytes are encoded with the charset held in c_2.e.
+        byte[] requestParams = valueJson.getBytes(c_2.e);
+        return z.create(MEDIA_TYPE, requestParams);
+    }
+}
