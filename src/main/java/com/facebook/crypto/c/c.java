@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Splits every write into chunks of at most c input bytes. Each chunk goes through b.a into d, and
+ * Splits every write into chunks of at most c input bytes. Each chunk goes through b.update into d, and
  * only the count it returns is written to the target.
  */
 public class c extends OutputStream {
@@ -29,7 +29,7 @@ public class c extends OutputStream {
     this.a = target;
     this.b = cipher;
     this.e = new byte[plainBufferSize];
-    final int overhead = cipher.b();
+    final int overhead = cipher.getCipherBlockSize();
     if (encryptBuffer == null) {
       // Default encrypt buffer when none is supplied
       encryptBuffer = new byte[256 + overhead];
@@ -63,11 +63,11 @@ public class c extends OutputStream {
     // writes e again.
     f = true;
     try {
-      b.b(e, e.length);
+      b.encryptFinal(e, e.length);
       a.write(e);
     } finally {
       // Runs whether or not the final write succeeded.
-      b.a();
+      b.destroy();
     }
   }
 
@@ -93,7 +93,7 @@ public class c extends OutputStream {
     int chunks = count / c;
     int remainder = count % c;
     for (int i = 0; i < chunks; i++) {
-      int amount = b.a(
+      int amount = b.update(
           buffer,
           offset,
           c,
@@ -103,7 +103,7 @@ public class c extends OutputStream {
       offset += c;
     }
     if (remainder > 0) {
-      int amount = b.a(
+      int amount = b.update(
           buffer,
           offset,
           remainder,

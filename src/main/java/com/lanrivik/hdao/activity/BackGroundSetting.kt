@@ -145,7 +145,7 @@ class BackGroundSetting : AppBaseActivity() {
     private fun addWelcome(imageRes: Int, path: String) {
         // The match is by substring, so a stored path containing this path puts the entry at index
         // 0 and ahead of every earlier entry.
-        if (selectedWelcome!!.localPictureUrl.contains(path))
+        if (selectedWelcome!!.localPictureUrl!!.contains(path))
             welcomeList.add(0, BgWelcome(imageRes, path))
         else
             welcomeList.add(BgWelcome(imageRes, path))

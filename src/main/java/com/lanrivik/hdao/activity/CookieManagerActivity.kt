@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
-import com.a.a.g
-import com.a.b.f
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import com.lanrivik.hdao.R
 import com.lanrivik.hdao.api.CookieRequest
 import com.lanrivik.hdao.base.AppBaseActivity
@@ -34,7 +34,7 @@ class CookieManagerActivity : AppBaseActivity(), View.OnClickListener {
     override fun initViews() {
         // An empty default means a missing key and a cleared cookie look the same, both showing
         // the "no cookie" tip.
-        val cookie = g.b("COOKIES_KEY", "")
+        val cookie = Hawk.get("COOKIES_KEY", "")
         if (TextUtils.isEmpty(cookie)) {
             tv_tips!!.text = tipText + "本地没有饼干，请先获取"
         } else {
@@ -62,20 +62,20 @@ class CookieManagerActivity : AppBaseActivity(), View.OnClickListener {
                     if (TextUtils.isEmpty(cookie)) {
                         CustomToast.showToast(activity, "饼干不能为空")
                     } else {
-                        CookieRequest().checkCookie(cookie).subscribe(Action1<CookieModel> { cookieModel ->
-                            if (cookieModel.getCode() == "1002") {
-                                tv_tips.text = tipText + "饼干校验成功：" + cookieModel.getUserid()
+                        CookieRequest().getCookieByUrl(cookie).subscribe(Action1<CookieModel> { cookieModel ->
+                            if (cookieModel.code == "1002") {
+                                tv_tips.text = tipText + "饼干校验成功：" + cookieModel.userid
                                 // Only the user id returned by the server is stored, not the text
                                 // typed into the dialog.
-                                g.a("COOKIES_KEY", cookieModel.getUserid())
+                                Hawk.put("COOKIES_KEY", cookieModel.userid)
                                 // The toast says the cookie takes effect after an app restart, so
                                 // storing it here does not change the session already running.
-                                CustomToast.showToast(activity, cookieModel.getMessage() + ",重启应用后饼干生效")
+                                CustomToast.showToast(activity, cookieModel.message + ",重启应用后饼干生效")
                             } else {
-                                CustomToast.showToast(activity, cookieModel.getMessage())
+                                CustomToast.showToast(activity, cookieModel.message)
                             }
                         }, Action1<Throwable> { throwable ->
-                            f.b("checkCookie error is " + throwable.message)
+                            Logger.e("checkCookie error is " + throwable.message)
                             CustomToast.showToast(activity, "导入校验失败，请重新输入")
                         })
                     }
@@ -90,16 +90,16 @@ class CookieManagerActivity : AppBaseActivity(), View.OnClickListener {
     @SuppressLint("SetTextI18n")
     override fun onClick(v: View?) {
         if (v!!.id == R.id.tv_one) {
-            CookieRequest().fetchCookie().subscribe(Action1<CookieModel> { cookieModel ->
-                if (cookieModel.getCode() == "10002") {
-                    tv_tips.text = tipText + "恭喜你成功获取饼干：" + cookieModel.getUserid()
-                    g.a("COOKIES_KEY", cookieModel.getUserid())
-                    CustomToast.showToast(activity, cookieModel.getMessage() + ",重启应用后饼干生效")
+            CookieRequest().getCookie().subscribe(Action1<CookieModel> { cookieModel ->
+                if (cookieModel.code == "10002") {
+                    tv_tips.text = tipText + "恭喜你成功获取饼干：" + cookieModel.userid
+                    Hawk.put("COOKIES_KEY", cookieModel.userid)
+                    CustomToast.showToast(activity, cookieModel.message + ",重启应用后饼干生效")
                 } else {
-                    CustomToast.showToast(activity, cookieModel.getMessage())
+                    CustomToast.showToast(activity, cookieModel.message)
                 }
             }, Action1<Throwable> { throwable ->
-                f.b("checkCookie error is " + throwable.message)
+                Logger.e("checkCookie error is " + throwable.message)
                 CustomToast.showToast(activity, "获取饼干失败，请重新获取")
             })
         } else if (v.id == R.id.tv_two) {
@@ -107,7 +107,7 @@ class CookieManagerActivity : AppBaseActivity(), View.OnClickListener {
         } else if (v.id == R.id.tv_three) {
             // Clearing writes an empty string rather than removing the key; initViews treats empty
             // as "no cookie".
-            val result = g.a("COOKIES_KEY", "")
+            val result = Hawk.put("COOKIES_KEY", "")
             if (result) {
                 CustomToast.showToast(activity, "清空饼干成功")
             } else {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
 import android.text.TextUtils
 import android.view.View
-import com.a.a.g
+import com.orhanobut.hawk.Hawk
 import com.lanrivik.hdao.R
 import com.lanrivik.hdao.adapter.EditImageAdapter
 import com.lanrivik.hdao.base.AppBaseActivity
@@ -60,7 +60,7 @@ class EditUserInfoActivity : AppBaseActivity() {
                 // both avatar and name.
                 selectedImage!!.nickName = nickName!!
                 //存到本地
-                g.a("USER_IMAGE_INFO_KEY", selectedImage)
+                Hawk.put("USER_IMAGE_INFO_KEY", selectedImage)
                 //发广播更换头像信息
                 CommonConfig.sendRxBus("CHANGE_IMAGE_INFO_CODE")
                 finish()
@@ -74,7 +74,7 @@ class EditUserInfoActivity : AppBaseActivity() {
         // Loading runs on a worker thread, but et_nick_name.setText is called from it directly,
         // off the UI thread; only the adapter refresh is posted back.
         Thread(Runnable {
-            val model: UserImageModel? = g.b("USER_IMAGE_INFO_KEY", null)
+            val model: UserImageModel? = Hawk.get("USER_IMAGE_INFO_KEY", null)
             if (model != null) {
                 nickName = model.nickName
                 et_nick_name.setText(nickName)

@@ -1,6 +1,6 @@
 package com.lanrivik.hdao.activity
 
-import com.a.b.f
+import com.orhanobut.logger.Logger
 import rx.functions.Action1
 
 /**
@@ -20,6 +20,6 @@ internal class ErrorLogger<T> : Action1<T> {
     }
 
     private fun logError(throwable: Throwable) {
-        f.b(throwable.toString())
+        Logger.e(throwable.toString())
     }
 }

@@ -17,8 +17,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.a.a.g
-import com.a.b.f
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import com.lanrivik.hdao.R
 import com.lanrivik.hdao.ViewIds.Id
 import com.lanrivik.hdao.api.CookieRequest
@@ -27,6 +27,7 @@ import com.lanrivik.hdao.adapter.FragmentAdapter
 import com.lanrivik.hdao.adapter.PostDetailAdapter
 import com.lanrivik.hdao.base.AppBaseActivity
 import com.lanrivik.hdao.base.AppBaseFragment
+import com.lanrivik.hdao.base.AppConfig
 import com.lanrivik.hdao.base.CommonConfig
 import com.lanrivik.hdao.base.MappingConfig
 import com.lanrivik.hdao.fragment.FirstFragment
@@ -97,7 +98,7 @@ class MainActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelectedL
      */
     override fun rxBusCallResult(eParams: ParamsBean?) {
         super.rxBusCallResult(eParams)
-        f.a("rxBusCallResult eParams is" + eParams!!.dealType)
+        Logger.d("rxBusCallResult eParams is" + eParams!!.dealType)
         if (eParams.dealType == "CHANGE_IMAGE_INFO_CODE") {
             refreshUserInfo()
         } else if (eParams.dealType == "CHANGE_THEME_CODE") {
@@ -107,7 +108,7 @@ class MainActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelectedL
 
     override fun rxBusCallError(e: Throwable?) {
         super.rxBusCallError(e)
-        f.b("rxBusCallError :" + e!!.toString())
+        Logger.e("rxBusCallError :" + e!!.toString())
     }
 
 
@@ -359,13 +360,13 @@ class MainActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelectedL
             // null, falls back to the first fragment.
             R.id.fab_refresh ->
                 if (FragmentAdapter.mCurrentFragment == secondFragment) {
-                    f.a("刷新历史记录")
+                    Logger.d("刷新历史记录")
                     secondFragment!!.refreshData(true, true, true)
                 } else if (FragmentAdapter.mCurrentFragment == thirdFragment) {
-                    f.a("刷新个人收藏")
+                    Logger.d("刷新个人收藏")
                     thirdFragment!!.refreshData(true, true, true)
                 } else {
-                    f.a("刷新最常查看")
+                    Logger.d("刷新最常查看")
                     firstFragment!!.refreshData(true, true, true)
                 }
 
@@ -387,7 +388,7 @@ class MainActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelectedL
     private fun refreshUserInfo() {
 
         // With no saved avatar info, the default image1 is shown.
-        val userInfo = g.b("USER_IMAGE_INFO_KEY", null) as UserImageModel?
+        val userInfo = Hawk.get("USER_IMAGE_INFO_KEY", null) as UserImageModel?
         nickNameView!!.text = "昵称 ： " + MappingConfig.getEditNickName()
 
         if (userInfo != null) {
@@ -401,14 +402,14 @@ class MainActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelectedL
         // The default subtitle is shown first. It stays if the request fails or returns something
         // other than AdModel.
         navSubTitle!!.text = "被码农猫长期出售的广告位"
-        HttpHelper.requestAd("https://blog.example/articles/ad.html", object : RspListener {
+        HttpHelper.requestImageSanqi(AppConfig.AD_URL, object : RspListener {
             override fun onSuccess(cmd: JsonCommand, result: Any) {
                 // A successful ad is kept in currentAd so refreshTheme can reload its image when
                 // day and night mode changes.
                 if (result is AdModel) {
                     currentAd = result
                     navSubTitle!!.text = currentAd!!.title
-                    f.b("currAd.url is " + currentAd!!.url)
+                    Logger.e("currAd.url is " + currentAd!!.url)
                     // An ad with an empty URL only changes the subtitle and leaves the drawer
                     // background unchanged. At night the image is loaded with a sepia filter.
                     if (!TextUtils.isEmpty(currentAd!!.url)) {
@@ -479,7 +480,7 @@ class MainActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelectedL
 
     private fun checkUpdate() {
 
-        CookieRequest().requestUpdateInfo().subscribe(object : Action1<Any?> {
+        CookieRequest().checkUpdate().subscribe(object : Action1<Any?> {
             override fun call(t: Any?) {
                 handleUpdate(t as UpdateModel?)
             }
@@ -487,7 +488,7 @@ class MainActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelectedL
             private fun handleUpdate(updateResult: UpdateModel?) {
                 // Acts only when the remote build number is greater than 130. Otherwise nothing is
                 // shown.
-                if (updateResult!!.data!!.buildVersionNo.toInt() > 130) {
+                if (updateResult!!.data!!.buildVersionNo!!.toInt() > 130) {
                     // An update is forced only when the description contains "强制更新". Any other
                     // newer build just gets a toast.
                     if (updateResult.data!!.buildUpdateDescription!!.contains("强制更新")) {

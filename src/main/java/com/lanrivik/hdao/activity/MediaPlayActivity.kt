@@ -30,7 +30,7 @@ class MediaPlayActivity : AppBaseActivity() {
                 // Any exception from the player call is printed and not rethrown, so the click
                 // never crashes the screen.
                 try {
-                    (findCachedView(Id.jzVideo) as JzvdStd).j()
+                    (findCachedView(Id.jzVideo) as JzvdStd).startVideo()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -39,8 +39,8 @@ class MediaPlayActivity : AppBaseActivity() {
     }
 
     override fun onBackPressed() {
-        // When Jzvd.x() returns true, the back press is consumed and the activity stays open.
-        if (Jzvd.x()) {
+        // When Jzvd.backPress() returns true, the back press is consumed and the activity stays open.
+        if (Jzvd.backPress()) {
             return
         }
 
@@ -50,7 +50,7 @@ class MediaPlayActivity : AppBaseActivity() {
     override fun onPause() {
         super.onPause()
         // Runs after the superclass pause, on every pause.
-        Jzvd.w()
+        Jzvd.releaseAllVideos()
     }
 
     // Looks up a view by id and caches the result

@@ -2,7 +2,7 @@ package com.lanrivik.hdao.activity
 
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import com.a.b.f
+import com.orhanobut.logger.Logger
 import com.lanrivik.hdao.R
 import com.lanrivik.hdao.ViewIds
 import com.lanrivik.hdao.adapter.PostExportAdapter
@@ -111,7 +111,7 @@ class PostExportActivity : AppBaseActivity() {
             if (fileArr != null && fileArr.isNotEmpty()) {
                 for (file in fileArr) {
                     val currFileStr = FileUtils.readFileToString(file.absolutePath)
-                    f.a(" currFileStr is $currFileStr")
+                    Logger.d(" currFileStr is $currFileStr")
                     // Each file holds a JSON list of page snapshots for one post, e.g. three pages
                     // of 20 replies each.
                     val l = GsonUtils.newInstance()

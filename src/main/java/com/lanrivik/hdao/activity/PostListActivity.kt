@@ -7,8 +7,8 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.EditText
-import com.a.a.g
-import com.a.b.f
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import com.lanrivik.hdao.R
 import com.lanrivik.hdao.adapter.PostListAdapter
 import com.lanrivik.hdao.api.CookieRequest
@@ -23,7 +23,7 @@ import com.lanrivik.library.views.CustomToast
 import com.lanrivik.library.views.loadingview.AppLoadStatus
 import com.lanrivik.library.views.superrecycleview.recycleview.SuperRecyclerView
 import kotlinx.android.synthetic.main.activity_post_list.*
-import rx.c_2
+import rx.Observable
 
 class PostListActivity : AppBaseActivity(), View.OnClickListener, View.OnLongClickListener {
     private var forumEntity: Island.ForumsEntity? = null
@@ -188,7 +188,7 @@ class PostListActivity : AppBaseActivity(), View.OnClickListener, View.OnLongCli
                 // position is one above the first visible row. Moving only happens while the first
                 // visible index is above 1 and the target is still inside dataList.
                 position = layoutManager!!.findFirstVisibleItemPosition() - 1
-                f.b("firstItemPosition is " + (position + 1) + "")
+                Logger.e("firstItemPosition is " + (position + 1) + "")
                 if (position + 1 > 1 && dataList.size > position) {
                     CommonConfig.moveToPosition(layoutManager!!, recycler_view_base, position)
                 } else {
@@ -197,7 +197,7 @@ class PostListActivity : AppBaseActivity(), View.OnClickListener, View.OnLongCli
             }
             R.id.iv_navigation_down -> {
                 position = layoutManager!!.findLastVisibleItemPosition()
-                f.b("lastItemPosition is $position")
+                Logger.e("lastItemPosition is $position")
                 // findLastVisibleItemPosition returns a negative value when nothing is visible. It
                 // is replaced with 1 so the bounds check below still works.
                 if (position < 0) {
@@ -229,28 +229,28 @@ class PostListActivity : AppBaseActivity(), View.OnClickListener, View.OnLongCli
     //true 代表清除列表
     override fun refreshData(firstTime: Boolean, clearList: Boolean, useCache: Boolean, saveCache: Boolean) {
         super.refreshData(firstTime, clearList, useCache, saveCache)
-        f.a("refreshData currPage $currPage")
+        Logger.d("refreshData currPage $currPage")
         // Cached list first (if requested), then the network list
-        c_2.a(c_2.a<List<DataEntity>> { subscriber ->
+        Observable.concat(Observable.create<List<DataEntity>> { subscriber ->
             if (useCache) {
-                val postList = g.b<List<DataEntity>>("HAWK_CACHE_POST_LIST_BY_ID" + forumEntity!!.id, null)
+                val postList = Hawk.get<List<DataEntity>>("HAWK_CACHE_POST_LIST_BY_ID" + forumEntity!!.id, null)
                 if (postList != null) {
-                    f.a("读取本地缓存存在")
+                    Logger.d("读取本地缓存存在")
                     subscriber.onNext(postList)
                 } else {
-                    f.a("读取本地缓存不存在,加载网络数据")
+                    Logger.d("读取本地缓存不存在,加载网络数据")
                     subscriber.onCompleted()
                 }
             } else {
-                f.a("强制刷新，不加载本地缓存")
+                Logger.d("强制刷新，不加载本地缓存")
                 subscriber.onCompleted()
             }
-        }.d { s ->
+        }.map { s ->
             val subjectEntitys = ArrayList<DataEntity>()
             for (subjectEntity in s) {
                 // The keyword list is read again for every entry, so all entries in one batch see
                 // the same list only as long as it does not change mid-loop.
-                filterKeywords = g.b("HAWK_KEY_WORD_FILTER", ArrayList<String>())
+                filterKeywords = Hawk.get("HAWK_KEY_WORD_FILTER", ArrayList<String>())
                 if (!filterKeywords!!.isEmpty()) {
                     // Cached entries are matched against their whole toString(), while network
                     // entries below are matched on title only, so a keyword can hide a cached post
@@ -262,18 +262,18 @@ class PostListActivity : AppBaseActivity(), View.OnClickListener, View.OnLongCli
                         // Only the first matching keyword is counted, once per hidden entry. For
                         // example, with keywords [a, b] and a title containing both, only "a"
                         // gains 1.
-                        val keyCount = g.b("HAWK_KEY_WORD_COUNT_FILTER_" + checkStr, 0)
-                        g.a("HAWK_KEY_WORD_COUNT_FILTER_" + checkStr, keyCount + 1)
+                        val keyCount = Hawk.get("HAWK_KEY_WORD_COUNT_FILTER_" + checkStr, 0)
+                        Hawk.put("HAWK_KEY_WORD_COUNT_FILTER_" + checkStr, keyCount + 1)
                     }
                 } else {
                     subjectEntitys.add(subjectEntity)
                 }
             }
             subjectEntitys
-        }.b(rx.f.a.a()), c_2.a<List<DataEntity>> { subscriber ->
-            f.a("加载网络数据")
+        }.subscribeOn(rx.schedulers.Schedulers.io()), Observable.create<List<DataEntity>> { subscriber ->
+            Logger.d("加载网络数据")
             val request = CookieRequest()
-            request.getPostList(forumEntity!!.id, currPage).a({ s ->
+            request.getSubjectData(forumEntity!!.id, currPage).subscribe({ s ->
                 if (s != null) {
                     subscriber.onNext(s)
                 } else {
@@ -282,13 +282,13 @@ class PostListActivity : AppBaseActivity(), View.OnClickListener, View.OnLongCli
                     subscriber.onCompleted()
                 }
             }) { throwable ->
-                f.a(throwable.message)
+                Logger.d(throwable.message)
                 subscriber.onError(throwable)
             }
-        }.d { subjectEntities ->
+        }.map { subjectEntities ->
             val postList = ArrayList<DataEntity>()
             for (subjectEntity in subjectEntities) {
-                filterKeywords = g.b("HAWK_KEY_WORD_FILTER", ArrayList<String>())
+                filterKeywords = Hawk.get("HAWK_KEY_WORD_FILTER", ArrayList<String>())
                 if (!filterKeywords!!.isEmpty()) {
                     // title!! throws if a network entry has no title while any filter keyword is
                     // set.
@@ -296,32 +296,32 @@ class PostListActivity : AppBaseActivity(), View.OnClickListener, View.OnLongCli
                     if (TextUtils.isEmpty(checkStr)) {
                         postList.add(subjectEntity)
                     } else {
-                        f.a("存在关键字$checkStr")
-                        val keyCount = g.b("HAWK_KEY_WORD_COUNT_FILTER_" + checkStr, 0)
-                        g.a("HAWK_KEY_WORD_COUNT_FILTER_" + checkStr, keyCount + 1)
+                        Logger.d("存在关键字$checkStr")
+                        val keyCount = Hawk.get("HAWK_KEY_WORD_COUNT_FILTER_" + checkStr, 0)
+                        Hawk.put("HAWK_KEY_WORD_COUNT_FILTER_" + checkStr, keyCount + 1)
                     }
                 } else {
                     postList.add(subjectEntity)
                 }
             }
             postList
-        }.a { subjectEntitys ->
+        }.doOnNext { subjectEntitys ->
             if (subjectEntitys != null) {
                 if (saveCache) {
                     // The filtered list is stored, not the raw response, so hidden posts are also
                     // absent when the cache is read back.
-                    g.a("HAWK_CACHE_POST_LIST_BY_ID" + forumEntity!!.id, subjectEntitys)
+                    Hawk.put("HAWK_CACHE_POST_LIST_BY_ID" + forumEntity!!.id, subjectEntitys)
                 }
             }
-        }.b(rx.f.a.a())).a(rx.a.b.a.a())
-                .a({ list ->
+        }.subscribeOn(rx.schedulers.Schedulers.io())).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ list ->
                     if (clearList) {
                         // With clearList the old rows are dropped even when the new result is
                         // empty, so an empty refresh leaves an empty list and the EMPTY status.
                         dataList.clear()
                     }
                     if (list != null && list.isNotEmpty()) {
-                        f.a("获取数据成功")
+                        Logger.d("获取数据成功")
                         dataList.addAll(list)
                         adapter!!.notifyDataSetChanged()
                     } else {
@@ -333,7 +333,7 @@ class PostListActivity : AppBaseActivity(), View.OnClickListener, View.OnLongCli
                     }
                     updateLoadStatus()
                 }) { throwable ->
-                    f.d(throwable.toString())
+                    Logger.w(throwable.toString())
                     // On failure currPage is rolled back in the same way, undoing the increment
                     // made in onLoadMore.
                     currPage--

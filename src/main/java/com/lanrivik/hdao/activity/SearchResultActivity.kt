@@ -11,10 +11,10 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 
-import com.keyvalue.store.KeyValueStore
+import com.orhanobut.hawk.Hawk as KeyValueStore
 import com.lanrivik.hdao.R
-import com.lanrivik.hdao.ResIds.ViewIds
-import com.lanrivik.hdao.net.CookieRequest
+import com.lanrivik.hdao.ViewIds.Id as ViewIds
+import com.lanrivik.hdao.api.CookieRequest
 import com.lanrivik.hdao.adapter.HistoryKeyAdapter
 import com.lanrivik.hdao.adapter.PostListAdapter
 import com.lanrivik.hdao.base.AppBaseActivity
@@ -241,7 +241,7 @@ class SearchResultActivity : AppBaseActivity() {
             }).start()
         } else {
             CookieRequest()
-                    .search(forumId, searchType, keyword, page)
+                    .searchPosts(forumId, page, keyword, searchType)
                     .subscribe(object : Action1<SeachResult> {
                         override fun call(seachResult: SeachResult?) {
                             handleResult(seachResult)

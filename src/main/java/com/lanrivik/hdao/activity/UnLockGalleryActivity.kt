@@ -5,9 +5,9 @@ import android.text.TextUtils
 import android.widget.EditText
 import android.widget.TextView
 
-import com.keyvalue.store.KeyValueStore
+import com.orhanobut.hawk.Hawk as KeyValueStore
 import com.lanrivik.hdao.R
-import com.lanrivik.hdao.ResIds.ViewIds
+import com.lanrivik.hdao.ViewIds.Id as ViewIds
 import com.lanrivik.hdao.base.AppBaseActivity
 import com.lanrivik.library.views.CustomToast
 import com.lanrivik.library.views.SimpleButton

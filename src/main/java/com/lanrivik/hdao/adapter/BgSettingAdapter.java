@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.a.b.f;
+import com.orhanobut.logger.Logger;
 import com.lanrivik.hdao.R;
 import com.lanrivik.hdao.model.BgWelcome;
 import com.lanrivik.library.views.superrecycleview.adapter.BaseViewHolder;
@@ -36,10 +36,10 @@ public class BgSettingAdapter extends SuperBaseAdapter<BgWelcome> {
         // A non-empty local path is shown as a file unless it contains "local_pci"; such paths,
         // and empty or null ones, fall back to the bundled resource id.
         if(!TextUtils.isEmpty(localUrl) && !localUrl.contains("local_pci")) {
-            f.b("localUrl is " + localUrl);
+            Logger.e("localUrl is " + localUrl);
             holder.showResource(R.id.iv_bg_welcome,new File(localUrl));
         }else{
-            f.b("item.getResId() is " + item.getResId());
+            Logger.e("item.getResId() is " + item.getResId());
             holder.showResource(R.id.iv_bg_welcome,item.getResId());
         }
         // The listener field is read at click time, so a listener set after binding still receives

@@ -2,8 +2,8 @@ package com.lanrivik.hdao.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.lanrivik.hdao.base.AppBaseFragment;
@@ -13,12 +13,12 @@ import java.util.List;
 /**
  * Pages and titles are matched by index, so mTitles must be at least as long as mFragments.
  */
-public class FragmentAdapter extends m {
+public class FragmentAdapter extends FragmentPagerAdapter {
     private List<AppBaseFragment> mFragments;
     private List<String> mTitles;
     private Context context;
 
-    public FragmentAdapter(j fm, List<AppBaseFragment> mFragments, List<String> mTitles) {
+    public FragmentAdapter(FragmentManager fm, List<AppBaseFragment> mFragments, List<String> mTitles) {
         super(fm);
         this.mFragments = mFragments;
         this.mTitles = mTitles;

@@ -19,49 +19,49 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Url;
 
-import rx.c_2;
+import rx.Observable;
 
 public interface ApiService {
 
     @GET
-    c_2<Island> getIsland(@Url String url);
+    Observable<Island> getIsland(@Url String url);
 
     /**
      * The map entries are sent as a form-encoded body to the relative path newtopic.
      */
     @FormUrlEncoded
     @POST("newtopic")
-    c_2<ResultModel> newTopic
+    Observable<ResultModel> newTopic
             (@FieldMap Map<String, String> params);
 
     @GET
-    c_2<Subject> getSubject(@Url String url);
+    Observable<Subject> getSubject(@Url String url);
 
     @FormUrlEncoded
     @POST("comment")
-    c_2<ResultModel> comment(@FieldMap Map<String, String> params);
+    Observable<ResultModel> comment(@FieldMap Map<String, String> params);
 
     @GET
-    c_2<PostDetailModel> getPostDetail(@Url String url);
+    Observable<PostDetailModel> getPostDetail(@Url String url);
 
     @GET
-    c_2<CheckVipModel> checkVip(@Url String url);
+    Observable<CheckVipModel> checkVip(@Url String url);
 
     /**
      * These POST calls send no body; everything travels in the URL.
      */
     @POST
-    c_2<UpdateModel> checkUpdate(@Url String url);
+    Observable<UpdateModel> checkUpdate(@Url String url);
 
     @GET
-    c_2<List<SubModel>> getSubModels(@Url String url);
+    Observable<List<SubModel>> getSubModels(@Url String url);
 
     @GET
-    c_2<CookieModel> getCookie(@Url String url);
+    Observable<CookieModel> getCookie(@Url String url);
 
     @GET
-    c_2<SeachResult> searchPosts(@Url String url);
+    Observable<SeachResult> searchPosts(@Url String url);
 
     @POST
-    c_2<CookieModel> postCookie(@Url String url);
+    Observable<CookieModel> postCookie(@Url String url);
 }

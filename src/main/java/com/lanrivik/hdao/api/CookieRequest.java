@@ -1,7 +1,7 @@
 package com.lanrivik.hdao.api;
 
-import com.a.a.g;
-import com.a.b.f;
+import com.orhanobut.hawk.Hawk;
+import com.orhanobut.logger.Logger;
 import com.lanrivik.hdao.base.AppConfig;
 import com.lanrivik.hdao.model.CheckVipModel;
 import com.lanrivik.hdao.model.CookieModel;
@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 public class CookieRequest extends ObjectLoader {
     private ApiService service;
@@ -30,14 +30,14 @@ public class CookieRequest extends ObjectLoader {
      * with the base URL.
      */
     public CookieRequest() {
-        String url = "https://www.forum-host.example/api/";
-        String cookies = g.b("COOKIES_KEY", "");
+        String url = AppConfig.BASE_URL;
+        String cookies = Hawk.get("COOKIES_KEY", "");
         service = RetrofitServiceManager.getInstance(url, cookies).create
                 (ApiService.class);
     }
 
-    public c_2<List<Island.ForumsEntity>> getBoardList() {
-        return observe(service.getIsland("board/index")).d(new rx.b.g() {
+    public Observable<List<Island.ForumsEntity>> getBoardList() {
+        return observe(service.getIsland("board/index")).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return getForums((Island) o);
@@ -54,9 +54,9 @@ public class CookieRequest extends ObjectLoader {
         });
     }
 
-    public c_2<List<Subject.DataEntity>> getSubjectData(int id, int pageNum) {
+    public Observable<List<Subject.DataEntity>> getSubjectData(int id, int pageNum) {
         String url = AppConfig.getSubjectById(id, pageNum);
-        return observe(service.getSubject(url)).d(new rx.b.g() {
+        return observe(service.getSubject(url)).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return extractData((Subject) o);
@@ -73,40 +73,40 @@ public class CookieRequest extends ObjectLoader {
         });
     }
 
-    public c_2<CookieModel> getCookie() {
+    public Observable<CookieModel> getCookie() {
         return observe(service.getCookie("getcookie"));
     }
 
-    public c_2<CookieModel> getCookieByUrl(String url) {
+    public Observable<CookieModel> getCookieByUrl(String url) {
         return observe(service.postCookie(AppConfig.getCookiesUrl(url)));
     }
 
-    public c_2<PostDetailModel> getPostDetail(int id, String type, int
+    public Observable<PostDetailModel> getPostDetail(int id, String type, int
             pageNum) {
         // The URL is built twice, once for the log line and once for the request, so both calls
         // must take the same arguments.
-        f.b("getPostDetailByTwoId url is " + AppConfig
+        Logger.e("getPostDetailByTwoId url is " + AppConfig
                 .getDetailByTwoId(id, type, pageNum));
         return observe(service.getPostDetail(AppConfig.getDetailByTwoId(id,
                 type,
                 pageNum)));
     }
 
-    public c_2<UpdateModel> checkUpdate() {
-        String url = "https://www.pgyer.com/apiv2/app/check?_api_key=YOUR_API_KEY&appKey=YOUR_APP_KEY ";
+    public Observable<UpdateModel> checkUpdate() {
+        String url = AppConfig.UPDATE_URL;
         return observe(service.checkUpdate(url));
     }
 
-    public c_2<List<SubModel>> getSubModels(int id) {
+    public Observable<List<SubModel>> getSubModels(int id) {
         return observe(service.getSubModels(AppConfig.getSubjectListById(id)));
     }
 
-    public c_2<ResultModel> publishTopic(String title, String content,
+    public Observable<ResultModel> publishTopic(String title, String content,
                                          int tId, int postId) {
         // Without stored user info, the topic is posted under the name "= =" with image id 0.
         String userName = "= =";
         int userImage = 0;
-        UserImageModel model = g.b("USER_IMAGE_INFO_KEY", null);
+        UserImageModel model = Hawk.get("USER_IMAGE_INFO_KEY", null);
         if (model != null) {
             userName = model.getNickName();
             userImage = model.getTrueId();
@@ -122,12 +122,12 @@ public class CookieRequest extends ObjectLoader {
         return observe(service.newTopic(params));
     }
 
-    public c_2<ResultModel> publishComment(String content, int
+    public Observable<ResultModel> publishComment(String content, int
             topicId) {
         // Falls back to the same defaults as publishTopic when no user info is stored.
         String userName = "= =";
         int userImage = 0;
-        UserImageModel model = g.b("USER_IMAGE_INFO_KEY", null);
+        UserImageModel model = Hawk.get("USER_IMAGE_INFO_KEY", null);
         if (model != null) {
             userName = model.getNickName();
             userImage = model.getTrueId();
@@ -140,14 +140,14 @@ public class CookieRequest extends ObjectLoader {
         return observe(service.comment(params));
     }
 
-    public c_2<CheckVipModel> checkVip(String userName) {
+    public Observable<CheckVipModel> checkVip(String userName) {
         return observe(service.checkVip(AppConfig.getCheckVipUrl(userName)));
     }
 
-    public c_2<SeachResult> searchPosts(int fid, int page, String search, int
+    public Observable<SeachResult> searchPosts(int fid, int page, String search, int
             searchId) {
         // The search URL is built twice, for the log line and for the request.
-        f.b("url is " + AppConfig.getSearchUrl(fid, page, search, searchId));
+        Logger.e("url is " + AppConfig.getSearchUrl(fid, page, search, searchId));
         return observe(service.searchPosts(AppConfig.getSearchUrl(fid, page,
                 search, searchId)));
     }

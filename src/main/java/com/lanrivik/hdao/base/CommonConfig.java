@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.a.a.g;
-import com.a.b.f;
+import com.orhanobut.hawk.Hawk;
+import com.orhanobut.logger.Logger;
 import com.lanrivik.hdao.activity.BackGroundSetting;
 import com.lanrivik.hdao.activity.PostDetailActivity;
 import com.lanrivik.hdao.activity.PostExportDetailActivity;
@@ -84,7 +84,7 @@ public class CommonConfig {
     }
 
     public static void moveToPosition(LinearLayoutManager linearLayoutManager, RecyclerView recyclerView, int n) {
-        f.b("MoveToPosition position is " + n);
+        Logger.e("MoveToPosition position is " + n);
 
         //得到要移动的位置的最上一个项目和最后一个项目
         // 然后从顶部滚动到可见
@@ -105,7 +105,7 @@ public class CommonConfig {
                 recyclerView.scrollToPosition(n);
             }
         }catch (Exception e){
-            f.b("in MoveToPosition " + e.toString());
+            Logger.e("in MoveToPosition " + e.toString());
         }
     }
 
@@ -124,18 +124,18 @@ public class CommonConfig {
             @Override
             public void run() {
                 boolean isSuc = false;
-                f.b("addSubjectToHawk curr is " + curr.getId());
+                Logger.e("addSubjectToHawk curr is " + curr.getId());
                 // Entries with an id of zero or less are never stored, and the listener gets
                 // false.
                 if (curr.getId() > 0) {
-                    List<DataEntity> unicolorRecList = g.b(hawkKey, new ArrayList<DataEntity>());
+                    List<DataEntity> unicolorRecList = Hawk.get(hawkKey, new ArrayList<DataEntity>());
                     DataEntity dataEntity = isSubjectExit(curr, unicolorRecList);
                     if (dataEntity == null) {
                         // New entries go to the front, so the stored list runs newest first.
                         unicolorRecList.add(0, curr);
                         // The result of the save is what the listener receives; a duplicate id is
                         // not saved again and reports false.
-                        isSuc = g.a(hawkKey, unicolorRecList);
+                        isSuc = Hawk.put(hawkKey, unicolorRecList);
                         if (commonRequestListener!=null){
                             commonRequestListener.getResult(isSuc);
                         }
@@ -167,13 +167,13 @@ public class CommonConfig {
             @Override
             public void run() {
                 boolean isSuc = false;
-                List<DataEntity> unicolorRecList = g.b(hawkKey, new ArrayList<DataEntity>());
+                List<DataEntity> unicolorRecList = Hawk.get(hawkKey, new ArrayList<DataEntity>());
                 DataEntity dataEntity = isSubjectExit(curr, unicolorRecList);
                 if (dataEntity != null) {
                     // This removes the stored instance found by id, not curr, so a different
                     // object with the same id still matches.
                     unicolorRecList.remove(dataEntity);
-                    isSuc = g.a(hawkKey, unicolorRecList);
+                    isSuc = Hawk.put(hawkKey, unicolorRecList);
                     if (commonRequestListener!=null){
                         commonRequestListener.getResult(isSuc);
                     }

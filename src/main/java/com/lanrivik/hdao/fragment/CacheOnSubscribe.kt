@@ -1,6 +1,6 @@
 package com.lanrivik.hdao.fragment
 
-import com.a.b.f
+import com.orhanobut.logger.Logger
 import com.orhanobut.hawk.Hawk
 import com.lanrivik.hdao.model.Island.ForumsEntity
 import rx.Observable
@@ -17,17 +17,17 @@ internal class CacheOnSubscribe(private val forceRefresh: Boolean) : Observable.
 
     fun emitCache(subscriber: Subscriber<in List<ForumsEntity>>) {
         if (forceRefresh) {
-            f.a("强制刷新，不加载本地缓存")
+            Logger.d("强制刷新，不加载本地缓存")
             subscriber.onCompleted()
         } else {
             val objects: List<ForumsEntity>? = Hawk.get<List<ForumsEntity>>("HAWK_CACHE_FIRST_FRAGMENT", null)
             if (objects != null) {
-                f.a("读取本地缓存存在")
+                Logger.d("读取本地缓存存在")
                 // onCompleted is never called after this onNext. Because concat waits for
                 // completion, the network source is never subscribed while a cache exists.
                 subscriber.onNext(objects)
             } else {
-                f.a("读取本地缓存不存在")
+                Logger.d("读取本地缓存不存在")
                 subscriber.onCompleted()
             }
         }

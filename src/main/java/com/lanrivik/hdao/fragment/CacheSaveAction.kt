@@ -1,6 +1,6 @@
 package com.lanrivik.hdao.fragment
 
-import com.a.b.f
+import com.orhanobut.logger.Logger
 import com.orhanobut.hawk.Hawk
 import com.lanrivik.hdao.model.Island.ForumsEntity
 import rx.functions.Action1
@@ -16,10 +16,10 @@ internal object CacheSaveAction : Action1<List<ForumsEntity>?> {
 
     fun cacheList(objects: List<ForumsEntity>?) {
         if (objects != null) {
-            f.a("获取数据成功，缓存数据")
+            Logger.d("获取数据成功，缓存数据")
             Hawk.put("HAWK_CACHE_FIRST_FRAGMENT", objects)
         } else {
-            f.a("加载服务器数据失败")
+            Logger.d("加载服务器数据失败")
         }
     }
 

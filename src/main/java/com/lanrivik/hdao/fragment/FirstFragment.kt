@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.a.b.f
+import com.orhanobut.logger.Logger
 import com.orhanobut.hawk.Hawk
 import com.lanrivik.hdao.R
 import com.lanrivik.hdao.activity.PostListActivity
@@ -71,7 +71,7 @@ class FirstFragment : AppBaseFragment() {
         partitionAdapter.setOnPartitionFavouriteClickListener(object : PartitionAdapter.OnPartitionFavouriteClickListener {
             override fun onItemFavouriteClick(view: View?, entity: ForumsEntity?) {
                 if (entity != null) {
-                    f.a("partitionAdapter setOnPartitionClickListener is " + entity.name)
+                    Logger.d("partitionAdapter setOnPartitionClickListener is " + entity.name)
                     val dialog: CustomDialog = CustomDialog.newConfirmInstance(activity)
                     dialog.setConfirmBtnText("好的")
                     dialog.setCancelBtnText("我不")
@@ -118,7 +118,7 @@ class FirstFragment : AppBaseFragment() {
 
     override fun onVisibleToUserChanged(isVisible: Boolean,
                                         inResumeOrPause: Boolean) {
-        f.a("invokeInResumeOrPause is $inResumeOrPause")
+        Logger.d("invokeInResumeOrPause is $inResumeOrPause")
         // Loads only on the first visible pass, while the list is still empty; later visibility
         // changes keep the loaded data.
         if (isVisible && forums.size == 0) {
@@ -165,7 +165,7 @@ class FirstFragment : AppBaseFragment() {
                 partitionAdapter.notifyDataSetChanged()
                 updateLoadStatus()
             }) { error ->
-                f.d(error.toString())
+                Logger.w(error.toString())
                 updateLoadStatus()
             }
 

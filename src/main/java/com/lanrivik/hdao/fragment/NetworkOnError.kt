@@ -1,6 +1,6 @@
 package com.lanrivik.hdao.fragment
 
-import com.a.b.f
+import com.orhanobut.logger.Logger
 import com.lanrivik.hdao.model.Island.ForumsEntity
 import rx.Subscriber
 import rx.functions.Action1
@@ -14,7 +14,7 @@ internal class NetworkOnError(private val subscriber: Subscriber<in List<ForumsE
     }
 
      fun onServerError(throwable: Throwable) {
-        f.a(throwable.message)
+        Logger.d(throwable.message)
         subscriber.onError(throwable)
     }
 

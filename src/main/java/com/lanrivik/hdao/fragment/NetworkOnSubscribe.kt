@@ -1,6 +1,6 @@
 package com.lanrivik.hdao.fragment
 
-import com.a.b.f
+import com.orhanobut.logger.Logger
 import com.lanrivik.hdao.api.CookieRequest
 import com.lanrivik.hdao.model.Island.ForumsEntity
 import rx.Observable
@@ -15,12 +15,12 @@ internal object NetworkOnSubscribe : Observable.OnSubscribe<List<ForumsEntity>> 
     }
 
     fun subscribeToServer(subscriber: Subscriber<in List<ForumsEntity>>) {
-        f.a("加载服务器数据")
+        Logger.d("加载服务器数据")
         val loadedRxCall: CookieRequest = CookieRequest()
         // The inner subscription is not linked to the outer subscriber, so unsubscribing
         // downstream does not cancel this request.
         loadedRxCall
-            .getForumList()
+            .getBoardList()
             .subscribe(NetworkOnNext(subscriber),
                 NetworkOnError(subscriber)
             )

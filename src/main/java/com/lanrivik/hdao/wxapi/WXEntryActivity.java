@@ -3,35 +3,35 @@ package com.lanrivik.hdao.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.a.b.f;
+import com.orhanobut.logger.Logger;
 import com.lanrivik.hdao.R;
 import com.lanrivik.library.share.WxShareManager;
 import com.lanrivik.library.views.CustomToast;
-import com.tencent.b.a.b.a;
-import com.tencent.b.a.d.e;
-import com.tencent.b.a.f.b;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-public class WXEntryActivity extends Activity implements b {
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The intent is handed to the share manager, which calls back into a(...) below for
+        // The intent is handed to the share manager, which calls back into onReq/onResp below for
         // requests and responses.
         WxShareManager.getInstance(this,"YOUR_WECHAT_APP_ID").handleIntent(getIntent(), this);
     }
 
     // 微信发送请求到第三方应用时，会回调到该方法
     @Override
-    public void a(a req) {
-        // Type 3 closes the screen straight away; type 4 is cast to e.a before it is handled, and
+    public void onReq(BaseReq req) {
+        // Type 3 closes the screen straight away; type 4 is cast to ShowMessageFromWX.Req before it is handled, and
         // any other type leaves the activity open.
-        switch (req.a()) {
+        switch (req.getType()) {
             case 3:
                 finishActivity();
                 break;
             case 4:
-                handleShowMessage((e.a)req);
+                handleShowMessage((ShowMessageFromWX.Req)req);
                 break;
             default:
                 break;
@@ -40,7 +40,7 @@ public class WXEntryActivity extends Activity implements b {
 
     // 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
     @Override
-    public void a(com.tencent.b.a.b.b resp) {
+    public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
         dealShareResp(resp);
     }
 
@@ -49,11 +49,11 @@ public class WXEntryActivity extends Activity implements b {
      *
      * @param baseResp
      */
-    private void dealShareResp(com.tencent.b.a.b.b baseResp) {
+    private void dealShareResp(com.tencent.mm.opensdk.modelbase.BaseResp baseResp) {
         int result = 0;
-        f.b("dealShareResp resp is " + baseResp.a + ",errStr is " + baseResp.b_3);
+        Logger.e("dealShareResp resp is " + baseResp.errCode + ",errStr is " + baseResp.errStr);
         // Every response code ends up as a toast, and codes not listed here show the unknown text.
-        switch (baseResp.a) {
+        switch (baseResp.errCode) {
             case 0:
                 result = R.string.share_ok;
                 break;
@@ -85,9 +85,9 @@ public class WXEntryActivity extends Activity implements b {
         finish();
     }
 
-    private void handleShowMessage(e.a req) {
+    private void handleShowMessage(ShowMessageFromWX.Req req) {
         // The message object is read here but not used; this path only closes the activity.
-        com.tencent.b.a.d.f wxMessage = (com.tencent.b.a.d.f) req.c.e;
+        com.tencent.mm.opensdk.modelmsg.WXAppExtendObject wxMessage = (com.tencent.mm.opensdk.modelmsg.WXAppExtendObject) req.message.mediaObject;
         finish();
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.a.b.f;
-import com.bumptech.glide.i;
+import com.orhanobut.logger.Logger;
+import com.bumptech.glide.Glide;
 import com.lanrivik.library.listener.CommonRequestListener;
 import com.lanrivik.library.utils.FileUtils;
 import com.lanrivik.library.utils.SDCardUtils;
@@ -48,9 +48,9 @@ public class SaveGifTaskHelper extends AsyncTask<String, Void, File> {
         }
         try {
             // 以原始尺寸下载图片文件
-            File imageFile = (File) i.b(context)
-                    .a(imageUrl)
-                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            File imageFile = (File) Glide.with(context)
+                    .load(imageUrl)
+                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
             return imageFile;
         } catch (Exception e) {
@@ -78,7 +78,7 @@ public class SaveGifTaskHelper extends AsyncTask<String, Void, File> {
         if (!isShare) {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + targetImageFileDesPath)));
         }
-        f.b("SaveGifTask onPostExecute targetPath is " + targetImageFileDesPath);
+        Logger.e("SaveGifTask onPostExecute targetPath is " + targetImageFileDesPath);
         if (listener != null) {
             listener.getResult(targetImageFileDesPath);
         }

@@ -1,6 +1,6 @@
 package com.lanrivik.library.helper;
 
-import com.a.a.g;
+import com.orhanobut.hawk.Hawk;
 
 /**
  * 类描述：主题设置的帮助类
@@ -18,7 +18,7 @@ public class ThemeModelHelper {
      * @param styleId 对应style相应id
      */
     public static void setCurrTheme(int styleId) {
-        g.a(CURR_THEME_MODEL_KEY, styleId);
+        Hawk.put(CURR_THEME_MODEL_KEY, styleId);
     }
 
     /**
@@ -27,7 +27,7 @@ public class ThemeModelHelper {
      * @return 当前主题模式
      */
     public static int getCurrTheme() {
-        return g.b(CURR_THEME_MODEL_KEY, 0);
+        return Hawk.get(CURR_THEME_MODEL_KEY, 0);
     }
 
 }

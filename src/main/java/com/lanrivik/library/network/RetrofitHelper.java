@@ -3,7 +3,7 @@ package com.lanrivik.library.network;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.b.f;
+import com.orhanobut.logger.Logger;
 import com.lanrivik.library.R;
 import com.lanrivik.library.network.listener.OnResponseListener;
 import com.lanrivik.library.network.retrofit.BaseResponse;
@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.u;
-import okhttp3.v;
-import okhttp3.z;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -47,7 +47,7 @@ public class RetrofitHelper {
                 call = RetrofitFactory.createApi(RetrofitApiInterface.class)
                         .doSomeThingPost(httpCommand.getCurrUrl(), httpCommand.getBaseRequest());
             } else if (httpCommand.getRequestMethodType() == BaseCommand.RequestMethodType.UPLOAD_IMAGE) {
-                List<v.b> parts = createUploadImageParam(httpCommand);
+                List<MultipartBody.Part> parts = createUploadImageParam(httpCommand);
                 // null means no "files" entry or an empty list, and the request is then silently
                 // not sent.
                 if (parts != null) {
@@ -97,7 +97,7 @@ public class RetrofitHelper {
     public static void cancelRequestByCommand(BaseCommand baseCommand) {
         if (requestLists.containsKey(baseCommand)) {
             for (Call call : requestLists.get(baseCommand)) {
-                f.b("cancelAllRequestByContext call is " + call);
+                Logger.e("cancelAllRequestByContext call is " + call);
                 call.cancel();
             }
             // requestCommandLists is not updated here, so the cancelled command stays in it until
@@ -131,7 +131,7 @@ public class RetrofitHelper {
             currCallList = new ArrayList<>();
         }
         if (currCallList.contains(call)) {
-            f.b("removeRequestCommand call is " + call);
+            Logger.e("removeRequestCommand call is " + call);
             currCallList.remove(call);
             requestLists.put(baseCommand, currCallList);
         }
@@ -189,11 +189,11 @@ public class RetrofitHelper {
         }
     }
 
-    private static List<v.b> createUploadImageParam(BaseCommand httpCommand) {
+    private static List<MultipartBody.Part> createUploadImageParam(BaseCommand httpCommand) {
         // The request must carry params; "files" is cast unchecked to List<File>, so another type
         // throws ClassCastException.
         HashMap<String, Object> mHashMap = httpCommand.getBaseRequest().getParams();
-        List<v.b> parts = new ArrayList<>();
+        List<MultipartBody.Part> parts = new ArrayList<>();
         if (mHashMap.containsKey("files")) {
             Object object = mHashMap.get("files");
             List<File> files = (List<File>) object;
@@ -201,15 +201,15 @@ public class RetrofitHelper {
                 for (File file : files) {
                     // Every file becomes a part named "file" under the generic multipart/form-data
                     // type.
-                    z requestBody = z.create(u.a("multipart/form-data"), file);
-                    v.b body = v.b.a("file", file.getName(), requestBody);
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+                    MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
                     parts.add(body);
                 }
                 if (mHashMap.containsKey("resolution")) {
                     Object resolutionObject = mHashMap.get("resolution");
                     String resolutionStr = (String) resolutionObject;
                     if (!TextUtils.isEmpty(resolutionStr)) {
-                        v.b bodyResolution = v.b.a("resolution", resolutionStr);
+                        MultipartBody.Part bodyResolution = MultipartBody.Part.createFormData("resolution", resolutionStr);
                         parts.add(bodyResolution);
                     }
                 }
@@ -217,10 +217,10 @@ public class RetrofitHelper {
                     Object watermarkObject = mHashMap.get("watermark");
                     String watermarkStr = (String) watermarkObject;
                     if (!TextUtils.isEmpty(watermarkStr)) {
-                        v.b bodyResolution = v.b.a("watermark", watermarkStr);
+                        MultipartBody.Part bodyResolution = MultipartBody.Part.createFormData("watermark", watermarkStr);
                         parts.add(bodyResolution);
                     } else {
-                        v.b bodyResolution = v.b.a("watermark", "0");
+                        MultipartBody.Part bodyResolution = MultipartBody.Part.createFormData("watermark", "0");
                         parts.add(bodyResolution);
                     }
                 }
@@ -228,10 +228,10 @@ public class RetrofitHelper {
                     Object loginTypeObject = mHashMap.get("loginType");
                     String loginTypeStr = (String) loginTypeObject;
                     if (!TextUtils.isEmpty(loginTypeStr)) {
-                        v.b bodyResolution = v.b.a("loginType", loginTypeStr);
+                        MultipartBody.Part bodyResolution = MultipartBody.Part.createFormData("loginType", loginTypeStr);
                         parts.add(bodyResolution);
                     } else {
-                        v.b bodyResolution = v.b.a("loginType", "0");
+                        MultipartBody.Part bodyResolution = MultipartBody.Part.createFormData("loginType", "0");
                         parts.add(bodyResolution);
                     }
                 }
@@ -239,7 +239,7 @@ public class RetrofitHelper {
                     Object charactersObject = mHashMap.get("characters");
                     String charactersStr = (String) charactersObject;
                     if (!TextUtils.isEmpty(charactersStr)) {
-                        v.b bodyResolution = v.b.a("characters", charactersStr);
+                        MultipartBody.Part bodyResolution = MultipartBody.Part.createFormData("characters", charactersStr);
                         parts.add(bodyResolution);
                     }
                 }
@@ -247,16 +247,16 @@ public class RetrofitHelper {
                     Object charactersObject = mHashMap.get("type");
                     String charactersStr = (String) charactersObject;
                     if (!TextUtils.isEmpty(charactersStr)) {
-                        v.b bodyResolution = v.b.a("type", charactersStr);
+                        MultipartBody.Part bodyResolution = MultipartBody.Part.createFormData("type", charactersStr);
                         parts.add(bodyResolution);
                     } else {
-                        v.b bodyResolution = v.b.a("type", "0");
+                        MultipartBody.Part bodyResolution = MultipartBody.Part.createFormData("type", "0");
                         parts.add(bodyResolution);
                     }
                 }
 
                 // The token is always added last, even when it is empty.
-                v.b bodyToken = v.b.a("token", TokenUtils.getToken());
+                MultipartBody.Part bodyToken = MultipartBody.Part.createFormData("token", TokenUtils.getToken());
                 parts.add(bodyToken);
                 return parts;
             }

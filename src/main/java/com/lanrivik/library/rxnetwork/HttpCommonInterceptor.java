@@ -4,15 +4,15 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.t;
-import okhttp3.y;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 /**
  * 简述:
  * 请求拦截器
  */
-public class HttpCommonInterceptor implements t {
+public class HttpCommonInterceptor implements Interceptor {
 
     /**
      * Headers added to every request. Keys are unique, so adding the same key twice in the Builder
@@ -25,18 +25,18 @@ public class HttpCommonInterceptor implements t {
      * original request is left as it was.
      */
     @Override
-    public aa intercept(t.a chain) throws IOException {
-        y oldRequest = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request oldRequest = chain.request();
         // 新的请求
-        y.a builder = oldRequest.e();
-        builder.a(oldRequest.b(), oldRequest.d());
+        Request.Builder builder = oldRequest.newBuilder();
+        builder.method(oldRequest.method(), oldRequest.body());
         // 添加公共参数,添加到header中
         if (mHeaderParamsMap.size() > 0) {
             for (Map.Entry<String, String> params : mHeaderParamsMap.entrySet()) {
-                builder.a(params.getKey(), params.getValue());
+                builder.header(params.getKey(), params.getValue());
             }
         }
-        return chain.a(builder.a());
+        return chain.proceed(builder.build());
     }
 
     /**

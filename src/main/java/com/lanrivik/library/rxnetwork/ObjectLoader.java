@@ -1,16 +1,16 @@
 package com.lanrivik.library.rxnetwork;
 
-import rx.a.b.a;
-import rx.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
 
 public class ObjectLoader {
     /**
      * Wraps the given observable with the same chained calls for every loader subclass, so callers
      * get a consistently configured stream.
      */
-    protected <T> c_2<T> observe(c_2<T> observable) {
-        return observable.b(rx.f.a.a())
-                .c(rx.f.a.a())
-                .a(a.a());
+    protected <T> Observable<T> observe(Observable<T> observable) {
+        return observable.subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

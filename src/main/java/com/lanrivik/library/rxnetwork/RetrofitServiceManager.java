@@ -2,7 +2,7 @@ package com.lanrivik.library.rxnetwork;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.w;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -39,10 +39,10 @@ public class RetrofitServiceManager {
     }
 
     private RetrofitServiceManager(String baseUrl) {
-        w.a builder = new w.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Both timeouts are 30 seconds.
-        builder.a(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
-        builder.b(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
+        builder.connectTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+        builder.readTimeout(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
 
         /**
          *  拦截器
@@ -56,10 +56,10 @@ public class RetrofitServiceManager {
         /**
          * 设置拦截器
          */
-        builder.a(mCommonInterceptor);
+        builder.addInterceptor(mCommonInterceptor);
 
         mRetrofit = new Retrofit.Builder()
-                .client(builder.a())
+                .client(builder.build())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(baseUrl)

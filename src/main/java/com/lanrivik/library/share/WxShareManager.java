@@ -7,17 +7,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.a.b.f;
+import com.orhanobut.logger.Logger;
 import com.lanrivik.library.R;
 import com.lanrivik.library.views.ActionSheetDialogBuilder;
 import com.lanrivik.library.views.CustomToast;
-import com.tencent.b.a.d.h;
-import com.tencent.b.a.d.i;
-import com.tencent.b.a.d.k;
-import com.tencent.b.a.d.l;
-import com.tencent.b.a.f.a;
-import com.tencent.b.a.f.b;
-import com.tencent.b.a.f.d;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public final class WxShareManager {
     public static final String LOG_TAG = "WxShareManager";
 
     private Context mContext;
-    private a wxApi;
+    private IWXAPI wxApi;
     private static WxShareManager instance;
     private static String weixinAppId;
 
@@ -86,8 +86,8 @@ public final class WxShareManager {
     }
 
     private void initWeixinShare(Context context) {
-        wxApi = d.a(context, weixinAppId, true);
-        f.b("registerApp is " + wxApi.a(weixinAppId));
+        wxApi = WXAPIFactory.createWXAPI(context, weixinAppId, true);
+        Logger.e("registerApp is " + wxApi.registerApp(weixinAppId));
     }
 
     /**
@@ -96,19 +96,19 @@ public final class WxShareManager {
     private void shareText(int shareModel, ShareContent shareContent) {
         final String text = shareContent.getContent();
         // 初始化一个 WXTextObject 对象
-        k textObject = new k();
-        textObject.a = text;
+        WXTextObject textObject = new WXTextObject();
+        textObject.text = text;
 
         // 用 WXTextObject 对象初始化一个 WXMediaMessage 对象
-        i msg = new i();
-        msg.e = textObject;
-        msg.c = text;
+        WXMediaMessage msg = new WXMediaMessage();
+        msg.mediaObject = textObject;
+        msg.description = text;
 
         // 构造一个 Req
-        com.tencent.b.a.d.d.a req = new com.tencent.b.a.d.d.a();
-        req.a_4 = buildTransaction("textshare"); // transaction用于唯一标识一个请求
-        req.c = msg;
-        req.d = shareModel;
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
+        req.transaction = buildTransaction("textshare"); // transaction用于唯一标识一个请求
+        req.message = msg;
+        req.scene = shareModel;
 
         // The request is built before this check. If WeChat is missing, or moments are requested
         // but unsupported, the user gets a toast and nothing is sent.
@@ -116,7 +116,7 @@ public final class WxShareManager {
             return;
         }
         // 调用api接口发送数据到微信
-        wxApi.a(req);
+        wxApi.sendReq(req);
     }
 
     /**
@@ -130,27 +130,27 @@ public final class WxShareManager {
             CustomToast.showLongToastCenter(mContext, R.string.share_need_pic);
             return;
         }
-        h imgObj = new h(bmp);
+        WXImageObject imgObj = new WXImageObject(bmp);
 
-        i msg = new i();
-        msg.e = imgObj;
+        WXMediaMessage msg = new WXMediaMessage();
+        msg.mediaObject = imgObj;
 
         // The thumbnail must be created before recycle(), since the scaled copy is taken from bmp.
         // The thumbnail is 200 by 200 regardless of aspect ratio.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         bmp.recycle();
-        msg.d = WxShareUtil.bmpToByteArray(thumbBmp, true);  // 设置缩略图
+        msg.thumbData = WxShareUtil.bmpToByteArray(thumbBmp, true);  // 设置缩略图
 
-        com.tencent.b.a.d.d.a req = new com.tencent.b.a.d.d.a();
-        req.a_4 = buildTransaction("imgshareappdata");
-        req.c = msg;
-        req.d = shareModel;
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
+        req.transaction = buildTransaction("imgshareappdata");
+        req.message = msg;
+        req.scene = shareModel;
 
         if (!checkWeixin(shareModel)) {
             return;
         }
         // 调用api接口发送数据到微信
-        wxApi.a(req);
+        wxApi.sendReq(req);
     }
 
     /**
@@ -167,36 +167,36 @@ public final class WxShareManager {
             CustomToast.showLongToastCenter(mContext, R.string.share_nead_file);
             return;
         }
-        h imgObj = new h();
-        imgObj.a(picPath);
+        WXImageObject imgObj = new WXImageObject();
+        imgObj.setImagePath(picPath);
 
-        i msg = new i();
-        msg.e = imgObj;
+        WXMediaMessage msg = new WXMediaMessage();
+        msg.mediaObject = imgObj;
         // 设置缩略图
-        msg.d = WxShareUtil.compressImage2ByteArray(WxShareUtil.getImageThumbnail(picPath, 600), true);
+        msg.thumbData = WxShareUtil.compressImage2ByteArray(WxShareUtil.getImageThumbnail(picPath, 600), true);
 
-        com.tencent.b.a.d.d.a req = new com.tencent.b.a.d.d.a();
-        req.a_4 = buildTransaction("imgPathshareappdata");
-        req.c = msg;
-        req.d = shareModel;
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
+        req.transaction = buildTransaction("imgPathshareappdata");
+        req.message = msg;
+        req.scene = shareModel;
 
         if (!checkWeixin(shareModel)) {
             return;
         }
         // 调用api接口发送数据到微信
-        wxApi.a(req);
+        wxApi.sendReq(req);
     }
 
     /**
      * 分享网页
      */
     private void shareWebPage(int shareModel, ShareContent shareContent) {
-        l webpage = new l();
-        webpage.a = shareContent.getURL();
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = shareContent.getURL();
 
-        i msg = new i(webpage);
-        msg.b_3 = shareContent.getTitle();
-        msg.c = shareContent.getContent();
+        WXMediaMessage msg = new WXMediaMessage(webpage);
+        msg.title = shareContent.getTitle();
+        msg.description = shareContent.getContent();
         // -1 means no resource. A resource takes precedence over picPath, and picPath is only used
         // when it is non-empty.
         if (-1 != shareContent.getPicResource()) {
@@ -205,7 +205,7 @@ public final class WxShareManager {
                 CustomToast.showLongToastCenter(mContext, R.string.share_need_pic);
                 return;
             }
-            msg.d = WxShareUtil.bmpToByteArray(bmp, true);
+            msg.thumbData = WxShareUtil.bmpToByteArray(bmp, true);
 
         } else if (!TextUtils.isEmpty(shareContent.getPicPath())) {
             final String picPath = shareContent.getPicPath();
@@ -219,19 +219,19 @@ public final class WxShareManager {
             // If an existing file fails to decode, the page is still shared, just without a
             // thumbnail.
             if (!(null == bmp)) {
-                msg.d = WxShareUtil.compressImage2ByteArray(bmp, true); // 设置略缩图
+                msg.thumbData = WxShareUtil.compressImage2ByteArray(bmp, true); // 设置略缩图
             }
         }
-        com.tencent.b.a.d.d.a req = new com.tencent.b.a.d.d.a();
-        req.a_4 = buildTransaction("webpage");
-        req.c = msg;
-        req.d = shareModel;
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
+        req.transaction = buildTransaction("webpage");
+        req.message = msg;
+        req.scene = shareModel;
 
         if (!checkWeixin(shareModel)) {
             return;      //检查
         }
         // 调用api接口发送数据到微信
-        wxApi.a(req);
+        wxApi.sendReq(req);
     }
 
     /**
@@ -464,11 +464,11 @@ public final class WxShareManager {
     }
 
     public boolean lanuchWX() {
-        return wxApi.c();
+        return wxApi.openWXApp();
     }
 
     public boolean isSupportTimeLine() {
-        return wxApi.b() >= TIMELINE_SUPPORTED_VERSION;
+        return wxApi.getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION;
     }
 
     /**
@@ -476,7 +476,7 @@ public final class WxShareManager {
      */
     public boolean isWXAppInstalled() {
         try {
-            return wxApi.a();
+            return wxApi.isWXAppInstalled();
         } catch (Exception e) {
             return false;
         }
@@ -493,10 +493,10 @@ public final class WxShareManager {
         return true;
     }
 
-    public void handleIntent(Intent intent, b handler) {
+    public void handleIntent(Intent intent, IWXAPIEventHandler handler) {
         // Does nothing if the API was never created.
         if (wxApi != null) {
-            wxApi.a(intent, handler);
+            wxApi.handleIntent(intent, handler);
         }
     }
 }

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.a.a.g;
-import com.a.b.f;
+import com.orhanobut.hawk.Hawk;
+import com.orhanobut.logger.Logger;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -72,14 +72,14 @@ public class HttpUtils{
     		
     		int response = conn.getResponseCode();
     		String message = conn.getResponseMessage();
-    		f.b("post code ==="+response+",message ==="+message);
+    		Logger.e("post code ==="+response+",message ==="+message);
     		// Any status other than 200 ends in an exception with no message. The response body is
     		// then never read.
     		if(response==200){
     			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(),"utf-8"));
     			String temp = "";
     			while ((temp = reader.readLine()) != null) {
-    				f.c("------读取过程-------",temp);
+    				Logger.i("------读取过程-------",temp);
     				// readLine drops line breaks, so a multi-line response comes back joined into
     				// one line.
     				result += temp;
@@ -187,7 +187,7 @@ public class HttpUtils{
 
         @Override
         public boolean verify(String hostname, SSLSession session) {
-        	f.c("post-------------RestUtilImpl", "Verifying hostname " + hostname);
+        	Logger.i("post-------------RestUtilImpl", "Verifying hostname " + hostname);
             // This only logs the host, then passes the decision to the platform default verifier
             // captured when the class loaded.
             return DEFAULT_HOSTNAME_VERIFIER.verify(hostname, session);
@@ -206,7 +206,7 @@ public class HttpUtils{
     
     public String get(String actionUrl, String charset) throws Exception{
     	
-    	f.c("get------------- actionUrl = " + actionUrl);
+    	Logger.i("get------------- actionUrl = " + actionUrl);
     	
         String result = "";
         HttpURLConnection conn = null;
@@ -236,7 +236,7 @@ public class HttpUtils{
 
             int code = conn.getResponseCode();
             
-            f.c("get------------- code = " + code);
+            Logger.i("get------------- code = " + code);
             
             if (code == 200) {
             	// An empty or null charset falls back to UTF-8 when decoding the response.
@@ -251,7 +251,7 @@ public class HttpUtils{
                     result += temp;
                 }
                 
-                f.c("get------------- result = " + result);
+                Logger.i("get------------- result = " + result);
                 
             } else {
                 conn.disconnect();
@@ -290,7 +290,7 @@ public class HttpUtils{
 
     public String post(String actionUrl, Map<String, Object> map, String charset, boolean useProxy) throws Exception {
     	
-    	f.c("post------------- actionUrl = " + actionUrl);
+    	Logger.i("post------------- actionUrl = " + actionUrl);
     	
         String result = "";
         HttpURLConnection conn = null;
@@ -350,7 +350,7 @@ public class HttpUtils{
             		param.append(obj);
             		i++;
             	}
-            	f.c("post------------- param = " + param.toString());
+            	Logger.i("post------------- param = " + param.toString());
             	// getBytes() with no argument uses the platform default charset, not the Charset
             	// header.
             	byte[] mydata = param.toString().getBytes();
@@ -366,7 +366,7 @@ public class HttpUtils{
 
             int code = conn.getResponseCode();
             
-            f.c("post------------- code = " + code);
+            Logger.i("post------------- code = " + code);
             
             if (code == 200) {
             	if (TextUtils.isEmpty(charset)) {
@@ -379,7 +379,7 @@ public class HttpUtils{
                     result += temp;
                 }
                 
-                f.c("post------------- result = " + result);
+                Logger.i("post------------- result = " + result);
                 
             } else {
                 conn.disconnect();
@@ -406,12 +406,12 @@ public class HttpUtils{
     public static ProxyModel getProxyModel(){
     	// The stored proxy is read under SETTING_USER_PROXY_KEY, with null as the default when
     	// nothing is stored.
-    	return (ProxyModel)g.b(SETTING_USER_PROXY_KEY, (ProxyModel)null);
+    	return (ProxyModel)Hawk.get(SETTING_USER_PROXY_KEY, (ProxyModel)null);
     }
     
     public static void setProxyModel(ProxyModel model){
     	// This value is what getProxyModel returns for later post calls with useProxy set to true.
-    	g.a(SETTING_USER_PROXY_KEY, model);
+    	Hawk.put(SETTING_USER_PROXY_KEY, model);
     }
 
 }

@@ -3,7 +3,7 @@ package com.lanrivik.library.network.owner;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import com.a.b.f;
+import com.orhanobut.logger.Logger;
 import com.lanrivik.library.utils.FileUtils;
 import com.lanrivik.library.utils.SDCardUtils;
 
@@ -58,7 +58,7 @@ public class UploadFileOperation implements Operation {
                 uploadInfos.add(uploadinfo);
             }
             // Only non-empty values are sent; the request key "token" is posted as "Token".
-            Map<String, Object> postParams = new HashMap<>();//请求参数
+            Map<String, String> postParams = new HashMap<>();//请求参数
             String resolution = (String) requestParmas.get("resolution");
             if (!TextUtils.isEmpty(resolution)) {
                 postParams.put("resolution", resolution);
@@ -83,13 +83,13 @@ public class UploadFileOperation implements Operation {
             //实例化通信对象
             HttpUtils httpUtils = new HttpUtils();
 
-            f.c("-------------- >>>> 请求上传地址:" + command.getUrl());
+            Logger.i("-------------- >>>> 请求上传地址:" + command.getUrl());
             // Only the key names are logged, so the token value stays out of the log.
-            f.c("-------------- >>>> 请求上传参数:" + postParams.keySet().toString());
+            Logger.i("-------------- >>>> 请求上传参数:" + postParams.keySet().toString());
 
             String requestResult = httpUtils.post(command.getUrl(), postParams, uploadInfos, command);
 
-            f.c("-------------- >>>> requestResult:" + requestResult);
+            Logger.i("-------------- >>>> requestResult:" + requestResult);
             return requestResult;
 
         } catch (Exception e) {

@@ -10,11 +10,11 @@ import com.lanrivik.library.utils.DeviceUtils;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.t;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * 创建用于提供给Retrofit构建网络请求框架
@@ -32,7 +32,7 @@ public class HttpClientFactory {
      * The holder class is loaded on first call, so the shared client is built lazily and only
      * once.
      */
-    public static w getInstance() {
+    public static OkHttpClient getInstance() {
         return OkHttpClientHolder.instance;
     }
 
@@ -42,49 +42,49 @@ public class HttpClientFactory {
          * The logging interceptor at BODY level prints full request and response bodies, headers
          * included.
          */
-        private static w instance = new w.a()
-                .b(new HttpLoggingInterceptor().a(HttpLoggingInterceptor.Level.BODY))
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .a(true)
-                .a(new t() {
+        private static OkHttpClient instance = new OkHttpClient.Builder()
+                .addNetworkInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .addInterceptor(new Interceptor() {
                     // This runs on every request and adds headers to it; it does not replace
                     // headers already set.
                     @Override
-                    public aa intercept(t.a chain) throws IOException {
+                    public Response intercept(Interceptor.Chain chain) throws IOException {
                         //添加公共的参数
                         long appTime = System.currentTimeMillis();
                         // appTime is read once per request, so x-request-time and
                         // x-security-timestamp always carry the same value.
-                        y originalRequest = chain.a();
-                        y.a builder = originalRequest.e();
+                        Request originalRequest = chain.request();
+                        Request.Builder builder = originalRequest.newBuilder();
                         // Content-Type is set here as a header, but the multipart body sets its
                         // own content type as well.
-                        builder.a("Accept", "text/html,application/xhtml+xml,application/xml;application/x-json;q=0.9,*/*;q=0.8")
-                                .a("Accept-Language", "zh-cn,zh,en-US,en;q=0.5")
-                                .a("Accept-Charset", "ISO-8859-1,utf-8,gbk,gb2312;q=0.7,*;q=0.7")
-                                .a("Accept-Encoding", "gzip, deflate")
+                        builder.header("Accept", "text/html,application/xhtml+xml,application/xml;application/x-json;q=0.9,*/*;q=0.8")
+                                .header("Accept-Language", "zh-cn,zh,en-US,en;q=0.5")
+                                .header("Accept-Charset", "ISO-8859-1,utf-8,gbk,gb2312;q=0.7,*;q=0.7")
+                                .header("Accept-Encoding", "gzip, deflate")
 
-                                .a("x-client-type", "app")
-                                .a("x-client-os", "android")
-                                .a("x-client-os-version", Build.VERSION.RELEASE)
-                                .a("x-client-hardware", DeviceUtils.getPhoneModel())
-                                .a("x-client-channel", AppUtils.getUmengChannel(BaseApplication.getInstance()))
-                                .a("x-client-version-name", AppUtils.getVersionName(BaseApplication.getInstance()))
-                                .a("x-client-version-code",
+                                .header("x-client-type", "app")
+                                .header("x-client-os", "android")
+                                .header("x-client-os-version", Build.VERSION.RELEASE)
+                                .header("x-client-hardware", DeviceUtils.getPhoneModel())
+                                .header("x-client-channel", AppUtils.getUmengChannel(BaseApplication.getInstance()))
+                                .header("x-client-version-name", AppUtils.getVersionName(BaseApplication.getInstance()))
+                                .header("x-client-version-code",
                                         String.valueOf(AppUtils.getVersionCode(BaseApplication.getInstance())))
-                                .a("x-request-time", String.valueOf(appTime))
-                                .a("x-security-timestamp", String.valueOf(appTime))
-                                .a("x-client-fruit", "watermelon")
+                                .header("x-request-time", String.valueOf(appTime))
+                                .header("x-security-timestamp", String.valueOf(appTime))
+                                .header("x-client-fruit", "watermelon")
 
-                                .a("Content-Type", "application/x-json")
-                                .a("x-client-id", RequestConfigUtils.xClientId);
+                                .header("Content-Type", "application/x-json")
+                                .header("x-client-id", RequestConfigUtils.xClientId);
                         // x-client-id is read from RequestConfigUtils on every request, so a later
                         // change to xClientId affects the next request without rebuilding the
                         // client.
-                        return chain.a(builder.a());
+                        return chain.proceed(builder.build());
                     }
-                }).a();
+                }).build();
     }
 
 }

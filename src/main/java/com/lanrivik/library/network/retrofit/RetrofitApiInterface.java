@@ -2,7 +2,7 @@ package com.lanrivik.library.network.retrofit;
 
 import java.util.List;
 
-import okhttp3.v;
+import okhttp3.MultipartBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -28,5 +28,5 @@ public interface RetrofitApiInterface {
      */
     @Multipart
     @POST
-    Call<BaseUploadResult> uploadImages(@Url String url, @Part List<v.b> parts);
+    Call<BaseUploadResult> uploadImages(@Url String url, @Part List<MultipartBody.Part> parts);
 }

@@ -6,21 +6,21 @@ import com.lanrivik.library.utils.GsonUtils;
 
 import java.io.IOException;
 
-import okhttp3.internal.c_2;
-import okhttp3.u;
-import okhttp3.z;
+import okhttp3.internal.Util;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import retrofit2.Converter;
 
 /**
  * 通过特定方式序列化 上传的@Body参数
  */
-public class SecurityBodyConverter<T> implements Converter<T, z> {
+public class SecurityBodyConverter<T> implements Converter<T, RequestBody> {
 
     /**
      * Matches the Content-Type header that HttpClientFactory adds.
      */
-    private static final u MEDIA_TYPE = u.a("application/x-json");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/x-json");
 
     final Gson gson;
     final TypeAdapter<T> adapter;
@@ -31,11 +31,11 @@ public class SecurityBodyConverter<T> implements Converter<T, z> {
     }
 
     @Override
-    public z convert(T value) throws IOException {
+    public RequestBody convert(T value) throws IOException {
         // The value is serialized with GsonUtils; the gson and adapter fields are not used here.
         String valueJson = GsonUtils.objectToJson(value);
-        // The bytes are encoded with the charset held in c_2.e.
-        byte[] requestParams = valueJson.getBytes(c_2.e);
-        return z.create(MEDIA_TYPE, requestParams);
+        // The bytes are encoded with the charset held in Util.UTF_8.
+        byte[] requestParams = valueJson.getBytes(Util.UTF_8);
+        return RequestBody.create(MEDIA_TYPE, requestParams);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanrivik.library.network.retrofit;
 
-import com.a.b.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.lanrivik.library.network.BaseErrorModel;
@@ -8,14 +8,14 @@ import com.lanrivik.library.network.BaseRequestException;
 
 import java.io.IOException;
 
-import okhttp3.ab;
+import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
 
 /**
  * 数据解析处理类
  */
-public class SecurityResponseConverter<T> implements Converter<ab, T> {
+public class SecurityResponseConverter<T> implements Converter<ResponseBody, T> {
 
     private final Gson gson;
     private final TypeAdapter<T> adapter;
@@ -26,7 +26,7 @@ public class SecurityResponseConverter<T> implements Converter<ab, T> {
     }
 
     @Override
-    public T convert(ab value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         String resultJson = value.string();
         try {
             T tResponse = adapter.fromJson(resultJson);
@@ -59,12 +59,12 @@ public class SecurityResponseConverter<T> implements Converter<ab, T> {
                      * 解析通用的BaseResponse或者自定义的数据
                      */
                     if (tResponse instanceof BaseResponse) {//通过map封装传进来的通用的BaseResponse不解析，解析成为JsonString
-                        f.b("通用的BaseResponse");
+                        Logger.e("通用的BaseResponse");
                         // For plain BaseResponse calls, the caller reads the raw data string and
                         // resultModel stays null.
                         response.setResultModel(null);
                     } else {//处理自定义的数据
-                        f.b("传入的是自定义的对象");
+                        Logger.e("传入的是自定义的对象");
                         // data is parsed again with T's adapter.
                         response.setResultModel(adapter.fromJson(data));
                     }

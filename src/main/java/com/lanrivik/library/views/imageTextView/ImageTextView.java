@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.b.f;
-import com.bumptech.glide.i;
+import com.orhanobut.logger.Logger;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lanrivik.library.R;
 import com.lanrivik.library.utils.glide.GlideUtils;
@@ -22,9 +22,9 @@ import com.lanrivik.library.views.CustomToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jsoup.a_2;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.g;
+import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
@@ -112,7 +112,7 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
         try {
             // A null htmlStr throws on the replace call below and ends here as a toast, leaving
             // the view showing its previous content.
-            f.b("initHtmlData htmlStr is " + htmlStr);
+            Logger.e("initHtmlData htmlStr is " + htmlStr);
             if (isOwner){
                 rlImageTextView.setBackgroundColor(getResources().getColor(R.color.color_user_background));
             }
@@ -214,7 +214,7 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
                     start = originStr.indexOf(key, tempStart);
                 }
                 int end = start + key.length();
-                f.a(key + " start is  " + start + ", end is  " + end);
+                Logger.d(key + " start is  " + start + ", end is  " + end);
 
                 // indexOf returns -1 when the text is not found. An empty key gives end equal to
                 // start and is skipped.
@@ -241,15 +241,15 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
     //解析和过滤出图片地址
     private void analysis(){
         try {
-            Document doc = a_2.a(currContent);
-            Elements elements = doc.c("[src]");
-            Elements links_a = doc.c("a[href]");
+            Document doc = Jsoup.parse(currContent);
+            Elements elements = doc.select("[src]");
+            Elements links_a = doc.select("a[href]");
 
-            for (g element : elements) {
-                if (element.i().equals("img")) {
-                    String src = element.t("abs:src");
+            for (Element element : elements) {
+                if (element.tagName().equals("img")) {
+                    String src = element.attr("abs:src");
                     if (TextUtils.isEmpty(src)) { //获取不到绝对路径时，取原始src
-                        src = element.t("src");
+                        src = element.attr("src");
                         // A relative src that already contains "http" is skipped and gets no image
                         // slot.
                         if (!TextUtils.isEmpty(src) && !src.contains("http")){ //若src不为空，并且不包含"http"字符串 获取不到协议名
@@ -261,17 +261,17 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
                     }
                 }
             }
-            for (g element : links_a){
-                if (element.i().equals("a")){
-                    String text = element.w().toString();
-                    String url = element.t("abs:href").toString();
+            for (Element element : links_a){
+                if (element.tagName().equals("a")){
+                    String text = element.text().toString();
+                    String url = element.attr("abs:href").toString();
                     links.add(new ImageTextViewLink(text, url));
                 }
             }
 
             // From here on only the text of the parsed document is used, so markup is gone and the
             // <br> markers remain.
-            currContent = doc.v().toString();
+            currContent = doc.text().toString();
             removeAllHtml();
             getLocalHtmlUrl(); //匹配本地字符串中的链接并添加到List中
 
@@ -312,7 +312,7 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
                             .replaceAll("！", "ASChangeLine").replaceAll("？", "ASChangeLine").split("ASChangeLine");
                     if (httpTemp_1.length > 0 && !TextUtils.isEmpty(httpTemp_1[0]) && httpTemp_1[0].contains("://")){
                         String currHttpStr = "http" + httpTemp_1[0];
-                        f.b("getLocalHtmlUrl is " + currHttpStr);
+                        Logger.e("getLocalHtmlUrl is " + currHttpStr);
                         links.add(new ImageTextViewLink(currHttpStr, currHttpStr, true)); //isHttpStr 设置为 true
                     }
                 }
@@ -335,9 +335,9 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
                         // GIFs are loaded animated only when isGifShown is set. Otherwise they go
                         // through the same static chain as other images.
                         if (isGifShown && images.get(index).contains("gif")){ //gif时间长，数据量大 可以让用户选择要不要加载
-                            i.b(context).a(images.get(index)).i().b().a(0.5f).a(R.drawable.image_selector_default_img).b(R.drawable.image_selector_default_img).a(DiskCacheStrategy.SOURCE).a(imageViews.get(index));
+                            Glide.with(context).load(images.get(index)).asGif().dontAnimate().thumbnail(0.5f).placeholder(R.drawable.image_selector_default_img).error(R.drawable.image_selector_default_img).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageViews.get(index));
                         }else {
-                            i.b(context).a(images.get(index)).h().b().a(0.5f).a(R.drawable.image_selector_default_img).b(R.drawable.image_selector_default_img).a(DiskCacheStrategy.SOURCE).a(imageViews.get(index));
+                            Glide.with(context).load(images.get(index)).asBitmap().dontAnimate().thumbnail(0.5f).placeholder(R.drawable.image_selector_default_img).error(R.drawable.image_selector_default_img).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageViews.get(index));
                         }
                     }else {
                         // In no-picture mode the slot stays visible but shows a placeholder, so
@@ -364,7 +364,7 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
             for (ImageTextViewLink currLink : links){
                 String currLinkStr = currLink.getText();
                 if (content.contains(currLinkStr)){
-                    f.b("getUrlLinkInStr currLink is " + currLink.getText());
+                    Logger.e("getUrlLinkInStr currLink is " + currLink.getText());
                     list.add(currLink);
                 }
             }

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.b.f;
-import com.bumptech.glide.i;
+import com.orhanobut.logger.Logger;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lanrivik.library.R;
 import com.lanrivik.library.utils.glide.GlideUtils;
@@ -122,7 +122,7 @@ public class ImageTextViewExtend extends RelativeLayout implements View.OnClickL
         this.htmlDataModel = htmlDataModel;
         try {
             if (this.htmlDataModel != null){
-                f.b("initHtmlData htmlStr is " + this.htmlDataModel.getHtmlStr());
+                Logger.e("initHtmlData htmlStr is " + this.htmlDataModel.getHtmlStr());
                 lastContentBuilder = this.htmlDataModel.getLastContentBuilder();
                 // These are the model's own lists, not copies, so changes made by the caller show
                 // up on the next click or link lookup.
@@ -197,7 +197,7 @@ public class ImageTextViewExtend extends RelativeLayout implements View.OnClickL
                     start = originStr.indexOf(key, tempStart);
                 }
                 int end = start + key.length();
-                f.a(key + " start is  " + start + ", end is  " + end);
+                Logger.d(key + " start is  " + start + ", end is  " + end);
 
                 //只对找到的有效区间设置Span
                 if (start >= 0 && end >= 0 && end > start) {
@@ -233,9 +233,9 @@ public class ImageTextViewExtend extends RelativeLayout implements View.OnClickL
                         //图片是否需要显示
                         if (!isNoPicture){
                             if (isGifShown && images.get(index).contains("gif")){ //gif时间长，数据量大 可以让用户选择要不要加载
-                                i.b(context).a(images.get(index)).i().b().a(0.5f).a(R.drawable.image_selector_default_img).b(R.drawable.image_selector_default_img).a(DiskCacheStrategy.SOURCE).a(imageViews.get(index));
+                                Glide.with(context).load(images.get(index)).asGif().dontAnimate().thumbnail(0.5f).placeholder(R.drawable.image_selector_default_img).error(R.drawable.image_selector_default_img).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageViews.get(index));
                             }else {
-                                i.b(context).a(images.get(index)).h().b().a(0.5f).a(R.drawable.image_selector_default_img).b(R.drawable.image_selector_default_img).a(DiskCacheStrategy.SOURCE).a(imageViews.get(index));
+                                Glide.with(context).load(images.get(index)).asBitmap().dontAnimate().thumbnail(0.5f).placeholder(R.drawable.image_selector_default_img).error(R.drawable.image_selector_default_img).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageViews.get(index));
                             }
                         }else {
                             GlideUtils.showResource(context, imageViews.get(index), R.mipmap.icon_load_no_picture, R.mipmap.icon_load_no_picture);
@@ -261,7 +261,7 @@ public class ImageTextViewExtend extends RelativeLayout implements View.OnClickL
             for (ImageTextViewLink currLink : links){
                 String currLinkStr = currLink.getText();
                 if (content.contains(currLinkStr)){
-                    f.b("getUrlLinkInStr currLink is " + currLinkStr);
+                    Logger.e("getUrlLinkInStr currLink is " + currLinkStr);
                     list.add(currLink);
                 }
             }

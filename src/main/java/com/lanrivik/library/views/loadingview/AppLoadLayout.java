@@ -288,7 +288,7 @@ public class AppLoadLayout extends FrameLayout {
                 @Override
                 public void run() {
                     if (lavLoading != null) {
-                        lavLoading.d();
+                        lavLoading.cancelAnimation();
                     }
                 }
             }, 500);
@@ -306,7 +306,7 @@ public class AppLoadLayout extends FrameLayout {
         }
         if (rlLoadingZone != null && lavLoading != null) {
             rlLoadingZone.setVisibility(VISIBLE);
-            lavLoading.c();
+            lavLoading.playAnimation();
         }
     }
 
@@ -322,7 +322,7 @@ public class AppLoadLayout extends FrameLayout {
 
         if (rlLoadingZone != null && lavLoading != null) {
             rlLoadingZone.setVisibility(GONE);
-            lavLoading.d();//释放内存
+            lavLoading.cancelAnimation();//释放内存
         }
     }
 

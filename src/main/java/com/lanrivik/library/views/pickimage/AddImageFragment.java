@@ -22,8 +22,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g;
-import com.a.b.f;
+import com.orhanobut.hawk.Hawk;
+import com.orhanobut.logger.Logger;
 import com.lanrivik.library.R;
 import com.lanrivik.library.listener.CommonRequestListener;
 import com.lanrivik.library.utils.AvoidFastDoubleClickUtil;
@@ -34,7 +34,6 @@ import com.lanrivik.library.views.ActionSheetDialogBuilder;
 import com.lanrivik.library.views.CustomDialog;
 import com.lanrivik.library.views.CustomToast;
 import com.lanrivik.library.views.InnerGridView;
-import com.lanrivik.library.views.imageselector.MultiImageSelectorActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -113,7 +112,7 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
     private GvAddItemClickListener   gvAddItemClickListener;
     private Callback mCallback;
     private int mEmptyClickMode = 0;
-    protected com.tbruyelle.rxpermissions.b rxPermissions;
+    protected com.tbruyelle.rxpermissions.RxPermissions rxPermissions;
     protected CustomDialog permissionDialog;
 
 
@@ -220,7 +219,7 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
         });
 
         mAdapter.notifyDataSetChanged();
-        rxPermissions = new com.tbruyelle.rxpermissions.b(getActivity());
+        rxPermissions = new com.tbruyelle.rxpermissions.RxPermissions(getActivity());
 
     }
 
@@ -272,7 +271,7 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
                         case 1:
                             // The album hint is shown until the user accepts it once;
                             // openAlbumAlert then stores false.
-                            isShowAlertAlbum = g.b(SP_KEY_IS_FIRST_OPEN_ALBUM, true);
+                            isShowAlertAlbum = Hawk.get(SP_KEY_IS_FIRST_OPEN_ALBUM, true);
                             if (isShowAlertAlbum)
                                 openAlbumAlert();
                             else
@@ -304,7 +303,7 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
                                                 if (result != null) {
                                                     String localPath = (String) result;
                                                     if (!TextUtils.isEmpty(localPath)) {
-                                                        f.b("SaveGifTask path is " + localPath);
+                                                        Logger.e("SaveGifTask path is " + localPath);
                                                         mDataList.add(localPath);
                                                         mAdapter.notifyDataSetChanged();
                                                     }
@@ -331,8 +330,8 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
      * The parameter is not read; the CAMERA permission is always requested.
      */
     protected void openCamera(boolean hasPermission) {
-        rxPermissions.b(Manifest.permission.CAMERA)
-                .b(new rx.b.b<Boolean>() {
+        rxPermissions.request(Manifest.permission.CAMERA)
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
                     public void call(Boolean isGrant) {
                         if (isGrant) {//同意了
@@ -372,7 +371,7 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
      * select from album
      */
     public void openAlbum() {
-        Intent intent = new Intent(getActivity(), MultiImageSelectorActivity.class);
+        Intent intent = new Intent(getActivity(), OpenPhotoActivity.class);
         intent.putExtra("show_camera", false);
         // Only the remaining capacity is offered; e.g. 9 max with 4 held allows 5.
         intent.putExtra("max_select_count", maxImageSize - mDataList.size());
@@ -397,7 +396,7 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
         dl.setBtnCallback(new CustomDialog.ButtonCallback() {
             @Override
             public void onPositive(CustomDialog dialog) {
-                g.a(SP_KEY_IS_FIRST_OPEN_ALBUM, false);
+                Hawk.put(SP_KEY_IS_FIRST_OPEN_ALBUM, false);
                 openAlbum();
                 super.onPositive(dialog);
             }

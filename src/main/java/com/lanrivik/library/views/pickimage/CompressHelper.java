@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.a.b.f;
+import com.orhanobut.logger.Logger;
 import com.lanrivik.library.utils.NetConnectionUtils;
 import com.lanrivik.library.views.CustomToast;
 
@@ -77,13 +77,13 @@ public class CompressHelper {
 						tempGifs.add(url);
 					}
 				}
-                f.b("compressImage tempJpgs is " + tempJpgs.size());
+                Logger.e("compressImage tempJpgs is " + tempJpgs.size());
 				if (tempJpgs.size()>0) {
                     List<String> strings = CompressImageHelper.compressNative(tempJpgs);
                     compressList.addAll(strings);
 
 				}
-                f.b("compressImage tempGifs is " + tempGifs.size());
+                Logger.e("compressImage tempGifs is " + tempGifs.size());
                 if (tempGifs.size()>0) {
                     // Compressed jpgs come first, then the others, so the output order can differ
                     // from the input order.

@@ -14,11 +14,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.f;
+import com.orhanobut.logger.Logger;
 import com.lanrivik.library.R;
 import com.lanrivik.library.helper.ThemeModelHelper;
 import com.lanrivik.library.views.ActionSheetDialogBuilder;
-import com.lanrivik.library.views.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.lanrivik.library.views.imageselector.adapter.BrowserAdapter;
 import com.lanrivik.library.views.imageselector.view.HackyViewPager;
 
@@ -101,12 +101,12 @@ public class DisplayPhotoActivity extends FragmentActivity
         if (requestCode == 6709 && resultCode == RESULT_OK) {
             // outputUri is only assigned by the crop click in onClick, so this path depends on
             // that click having happened first in this instance.
-            f.b("onActivityResult outputUri is " + outputUri.getPath());
+            Logger.e("onActivityResult outputUri is " + outputUri.getPath());
             // The cropped file takes the place of the current entry, and the whole list is
             // returned.
             images.set(curPosition, outputUri.getPath());
             for (String curr : images) {
-                f.b("onActivityResult curr is " + curr);
+                Logger.e("onActivityResult curr is " + curr);
             }
             finishForResult();
 
@@ -299,8 +299,8 @@ public class DisplayPhotoActivity extends FragmentActivity
                 // The crop is written next to the source file under a millisecond-timestamp name,
                 // so repeated crops do not overwrite each other or the original.
                 outputUri = Uri.fromFile(new File(file.getParent(), System.currentTimeMillis() + "cropped.png"));
-                f.b("onClick inputUri is " + inputUri.toString());
-                f.b("onClick outputUri is " + outputUri.toString());
+                Logger.e("onClick inputUri is " + inputUri.toString());
+                Logger.e("onClick outputUri is " + outputUri.toString());
                 Crop.of(inputUri, outputUri).asSquare().start(this);
             }
         } else if (v.getId() == R.id.ll_left) {

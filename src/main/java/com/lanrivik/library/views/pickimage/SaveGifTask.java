@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.a.b.f;
-import com.bumptech.glide.i;
+import com.orhanobut.logger.Logger;
+import com.bumptech.glide.Glide;
 import com.lanrivik.library.listener.CommonRequestListener;
 import com.lanrivik.library.utils.FileUtils;
 
@@ -52,9 +52,9 @@ public class SaveGifTask extends AsyncTask<String,Void,File>{
         }
 
         try {
-            file = (File) i.b(context)
-                    .a(path)
-                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            file = (File) Glide.with(context)
+                    .load(path)
+                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
         } catch (Exception e) {
             // download failed, report no file
@@ -85,7 +85,7 @@ public class SaveGifTask extends AsyncTask<String,Void,File>{
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + targetPath)));
         }
 
-        f.b("SaveGifTask onPostExecute targetPath is " + targetPath);
+        Logger.e("SaveGifTask onPostExecute targetPath is " + targetPath);
 
         if (listener != null) {
             listener.getResult(targetPath);

@@ -2,8 +2,8 @@ package com.lanrivik.library.views.pickimage;
 
 import android.content.Context;
 
-import com.a.a.g;
-import com.a.b.f;
+import com.orhanobut.hawk.Hawk;
+import com.orhanobut.logger.Logger;
 import com.lanrivik.library.network.owner.JsonCommand;
 import com.lanrivik.library.network.owner.ProgressModel;
 import com.lanrivik.library.network.owner.RspListener;
@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class UploadHelper implements UploadCommand.ProgressListener{
 
-    public static final String UPLOAD_PICTURE_URL = "https://sm.ms/api/upload" ;
+    public static String UPLOAD_PICTURE_URL = "https://sm.ms/api/upload" ;
     public static final String CURR_PICTURE_TOKEN_KEY = "CURR_PICTURE_TOKEN_KEY";
     public static String DEFAULT_UPLOAD_PICIURE_TOKEN = "YOUR_UPLOAD_TOKEN";
     private OnUploadListener onUploadListener;
@@ -37,7 +37,7 @@ public class UploadHelper implements UploadCommand.ProgressListener{
         this.context = context;
         this.onUploadListener = onUploadListener;
         // A stored token overrides the default when present.
-        UPLOAD_PICIURE_TOKEN = g.b(CURR_PICTURE_TOKEN_KEY, DEFAULT_UPLOAD_PICIURE_TOKEN);
+        UPLOAD_PICIURE_TOKEN = Hawk.get(CURR_PICTURE_TOKEN_KEY, DEFAULT_UPLOAD_PICIURE_TOKEN);
     }
 
     public void uploadImage(ArrayList<String> compressList){
@@ -48,7 +48,7 @@ public class UploadHelper implements UploadCommand.ProgressListener{
     }
 
     private void uploadImageByCycle(final ArrayList<String> compressList) {
-        f.b("uploadImageByCycle compressList is " + compressList.size());
+        Logger.e("uploadImageByCycle compressList is " + compressList.size());
         // Only the head of the queue is sent; the next upload starts from the callback of the
         // previous one, so uploads never overlap.
         if(compressList.size() > 0) {
@@ -94,7 +94,7 @@ public class UploadHelper implements UploadCommand.ProgressListener{
 
     @Override
     public void onProgress(UploadCommand request,ProgressModel progressModel) {
-        f.b(request.getRequestTag() + "upload progress ："+progressModel.getCompletedSize()+" / "+progressModel.getTotalSize());
+        Logger.e(request.getRequestTag() + "upload progress ："+progressModel.getCompletedSize()+" / "+progressModel.getTotalSize());
     }
 
 }
