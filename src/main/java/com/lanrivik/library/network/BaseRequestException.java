@@ -9,6 +9,7 @@ public class BaseRequestException extends IOException {
     private BaseErrorModel baseErrorModel;
 
     public BaseRequestException(BaseErrorModel model) {
+        super(model.getErrorMessage());
         this.baseErrorModel = model;
     }
 

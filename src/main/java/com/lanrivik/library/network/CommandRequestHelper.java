@@ -60,6 +60,7 @@ public class CommandRequestHelper {
         // Registered before queuing so cancelRequestByCommand can find it while the request is
         // running.
         commandHashMap.put(baseCommand, jsonCommand);
+        jsonCommand.setContext(baseCommand.getContext());
         TaskManager.getInstance().addCommand(jsonCommand);
     }
 
