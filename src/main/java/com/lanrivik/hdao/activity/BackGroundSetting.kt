@@ -93,7 +93,7 @@ class BackGroundSetting : AppBaseActivity() {
         adapter = BgSettingAdapter(activity, welcomeList)
         adapter!!.setItemClickListener(object : BgSettingAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int, welcome: BgWelcome) {
-                if (confirmDialog == null) {
+                if (confirmDialog == null || !confirmDialog!!.isShowing) {
                     confirmDialog = CustomDialog.newConfirmInstance(activity)
                     confirmDialog!!.setContent(if (passType == null || passType != 1) "是否设置开屏？" else "是否设置帖子背景？")
                     confirmDialog!!.setConfirmBtnText("好的")

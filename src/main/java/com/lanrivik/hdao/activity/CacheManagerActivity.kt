@@ -59,9 +59,7 @@ class CacheManagerActivity : AppBaseActivity(), View.OnClickListener {
 
     private fun showConfirmDialog(action: String) {
         val content = "是否$action？"
-        // The dialog and its callback are built once, so the callback keeps the first action
-        // string it captured. Later calls only refresh the text, and the thread still runs the
-        // first action chosen.
+        // The dialog and its callback are built once; the callback runs the action last chosen.
         if (confirmDialog == null) {
             confirmDialog = CustomDialog.newConfirmInstance(activity)
             confirmDialog!!.let {
@@ -76,7 +74,7 @@ class CacheManagerActivity : AppBaseActivity(), View.OnClickListener {
                         // Export and import do file and Hawk I/O, so they run off the main thread.
                         // The toast is posted back with runOnUiThread.
                         Thread {
-                            when (action) {
+                            when (pendingTitle) {
                                 getString(R.string.cache_export_backup) -> {
                                     exportData()
                                 }

@@ -64,7 +64,7 @@ class KeywordFilterActivity : AppBaseActivity() {
                         // Deleting requires an exact match in the in-memory list. Otherwise a
                         // "does not exist" toast is shown.
                         if(containsKeyword(trim)) {
-                            val uniqueIndex = keywords.indices.firstOrNull { keywords[it].keyword!!.contains(trim) }
+                            val uniqueIndex = keywords.indices.firstOrNull { keywords[it].keyword == trim }
                             val dealIndex = uniqueIndex ?: -1
 
                             if(dealIndex >= 0) {

@@ -46,10 +46,9 @@ class PostExportActivity : AppBaseActivity() {
             }
 
             override fun onLongClickEvent(postModel: PostDetailModel?, position: Int) {
-                // The confirm dialog is built once and reused; its callback keeps the postModel of
-                // the first long press, so later long presses show the same dialog for that first
-                // post.
-                if (dialog == null) {
+                // The confirm dialog is built again for each long press while none is showing, so
+                // its callback deletes the post that was long-pressed.
+                if (dialog?.isShowing != true) {
                     dialog = CustomDialog.newConfirmInstance(activity)
                     dialog!!.setContent("是否删除该离线帖子")
                     dialog!!.setConfirmBtnText("是的")

@@ -129,6 +129,7 @@ class SearchResultActivity : AppBaseActivity() {
             override fun onItemClick(view: View?, item: Any?, position: Int) {
                 if (!TextUtils.isEmpty(item!!.toString())) {
                     findViewById<EditText>(ViewIds.et_search).setText(item.toString())
+                    page = 0
                     searchByCondition()
                 }
             }
@@ -146,6 +147,7 @@ class SearchResultActivity : AppBaseActivity() {
         findViewById<EditText>(ViewIds.et_search).setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    page = 0
                     searchByCondition()
                 }
                 // Returning false lets the default editor action still run after the search
@@ -156,7 +158,7 @@ class SearchResultActivity : AppBaseActivity() {
         findViewById<AppLoadLayout>(ViewIds.app_load_layout).setRetryListener(View.OnClickListener { searchByCondition() })
         val appLoadLayout = findViewById<AppLoadLayout>(ViewIds.app_load_layout)
 
-        findViewById<TextView>(ViewIds.tv_search).setOnClickListener { searchByCondition() }
+        findViewById<TextView>(ViewIds.tv_search).setOnClickListener { page = 0; searchByCondition() }
         findViewById<TextView>(ViewIds.tv_type).setOnClickListener { showTypeSelectDialog() }
         loadHistoryKeys()
     }

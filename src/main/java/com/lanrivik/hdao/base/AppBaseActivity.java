@@ -115,6 +115,8 @@ public abstract class AppBaseActivity extends BaseActivity {
 
     protected void initToolBar() {
         if (toolbar != null) {
+            // 先给 toolbar 标题，子类在 initViews 里设的标题才不会被窗口标题覆盖
+            toolbar.setTitle(getTitle());
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);

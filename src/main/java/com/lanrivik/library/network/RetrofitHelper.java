@@ -42,7 +42,7 @@ public class RetrofitHelper {
                 // The full URL is passed per call, so the Retrofit base URL is replaced by
                 // getCurrUrl.
                 call = RetrofitFactory.createApi(RetrofitApiInterface.class)
-                        .doSomeThingGet(httpCommand.getCurrUrl(), httpCommand.getBaseRequest());
+                        .doSomeThingGet(httpCommand.getCurrUrl(), httpCommand.getBaseRequest().getParams());
             } else if (httpCommand.getRequestMethodType() == BaseCommand.RequestMethodType.REQUEST_POST) {
                 call = RetrofitFactory.createApi(RetrofitApiInterface.class)
                         .doSomeThingPost(httpCommand.getCurrUrl(), httpCommand.getBaseRequest());

@@ -1,6 +1,7 @@
 package com.lanrivik.library.network.retrofit;
 
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.MultipartBody;
 
@@ -10,6 +11,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
+import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
 /**
@@ -18,7 +20,7 @@ import retrofit2.http.Url;
 public interface RetrofitApiInterface {
 
     @GET
-    Call<BaseResponse> doSomeThingGet(@Url String url, @Body BaseRequest baseRequest);
+    Call<BaseResponse> doSomeThingGet(@Url String url, @QueryMap Map<String, Object> params);
 
     @POST
     Call<BaseResponse> doSomeThingPost(@Url String url, @Body BaseRequest baseRequest);

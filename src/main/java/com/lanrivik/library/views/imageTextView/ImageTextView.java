@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
     private List<String> images = new ArrayList<>();
     private List<ImageTextViewLink> links = new ArrayList<>();
     private RelativeLayout rlImageTextView;
+    private LinearLayout llContentReplay;
     private String currContent;
     private List<ImageView> imageViews = new ArrayList<>();
     private SpannableStringBuilder lastContentBuilder = new SpannableStringBuilder(); //最后展示在文本的内容
@@ -96,6 +98,7 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
             ivImageTwo = (ImageView)findViewById(R.id.iv_image_two);
             ivImageThree = (ImageView)findViewById(R.id.iv_image_three);
             rlImageTextView = (RelativeLayout)findViewById(R.id.rl_image_text_view);
+            llContentReplay = (LinearLayout)findViewById(R.id.ll_content_replay);
             imageViews.add(ivImageOne);
             imageViews.add(ivImageTwo);
             imageViews.add(ivImageThree);
@@ -122,6 +125,7 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
             tempSpannableBuilder.clear();
             images.clear();
             links.clear();
+            llContentReplay.removeAllViews();
             // The line break is replaced with a plain-text marker so it is not lost when the HTML
             // is parsed and stripped to text.
             currContent = htmlStr.replaceAll("<br>", "ASChangeLine"); //先把HTML中含有的换行标签<br>做个标签标识（比如换行）
@@ -172,8 +176,7 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
                             String tempReplayTips = "№" + everyReplayContents[1] + "留言☆☆☆";
                             String lastContentStr = tempLastContentStr.replaceAll("ASChangeLineExtend", "\n");
                             String lastReplayTips = tempReplayTips.replaceAll("ASChangeLineExtend", "\n");
-                            // The new ReplayView is not attached to this layout here.
-                            new ReplayView(context, isNightTextStyle, isOwner, lastReplayTips, translateLinks(lastContentStr)); //创建跟帖View
+                            llContentReplay.addView(new ReplayView(context, isNightTextStyle, isOwner, lastReplayTips, translateLinks(lastContentStr))); //创建跟帖View
                         }
                     }else { //不含跟帖标识的内容加入主内容
                         String lastContentStr = replayStr.replaceAll("ASChangeLineExtend", "\n");
