@@ -41,12 +41,12 @@ public class AppStart {
         System.out.println("stand-in server: " + TestSupport.server().url());
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        show("WelcomeActivity", welcome);
         // The splash animation runs; its end asks for the permissions and opens the main screen.
         TestSupport.await("the splash to open MainActivity", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             return shadowOf(welcome).peekNextStartedActivity() != null;
         });
+        show("WelcomeActivity", welcome);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         System.out.println("splash finished: " + welcome.isFinishing() + ", next: " + next.getComponent().getClassName());
 
