@@ -34,13 +34,9 @@ final class Dialogs {
     }
 
     static String texts(View view) {
-        List<TextView> all = new ArrayList<>();
-        collect(view, all);
         StringBuilder out = new StringBuilder();
-        for (TextView text : all) {
-            if (text.isShown()) {
-                out.append(text.getText()).append('\n');
-            }
+        for (String text : UiFinder.texts(view)) {
+            out.append(text).append('\n');
         }
         return out.toString();
     }
