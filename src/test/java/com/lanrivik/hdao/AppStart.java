@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrivik.hdao.activity.MainActivity;
@@ -46,6 +47,9 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             return shadowOf(welcome).peekNextStartedActivity() != null;
         });
+        // Glide hands the splash image over shortly after the animation ends; draw it at full alpha.
+        TestSupport.await("the splash image", () -> welcome.<ImageView>findViewById(R.id.iv_splash).getDrawable() != null);
+        welcome.findViewById(R.id.ll_root).clearAnimation();
         show("WelcomeActivity", welcome);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         System.out.println("splash finished: " + welcome.isFinishing() + ", next: " + next.getComponent().getClassName());
