@@ -42,8 +42,8 @@ class BackGroundSetting : AppBaseActivity() {
         super.onResume()
         handleWithStatus(AppLoadStatus.LOADING)
 
-        // Reading the stored choice and listing files happen off the main thread; only the status
-        // change is posted back.
+        // Reading the stored choice and listing files happen off the main thread; the list the
+        // adapter shows is rebuilt on the UI thread.
         Thread(Runnable {
             if (passType == null || passType != 1)
                 // The default uses the same "local_pci" + id form as the built-in entries, so with
@@ -52,27 +52,30 @@ class BackGroundSetting : AppBaseActivity() {
             else
                 selectedWelcome = Hawk.get("BG_POST_DETAIL_PATH_KEY", BgWelcome(R.mipmap.bg_welcome, "local_pci" + R.mipmap.bg_welcome))
 
-            // Clearing first keeps each resume from appending duplicates to the list the adapter
-            // shows.
-            welcomeList.clear()
-
-            val length = welcomeImageRes.size
-            // The range 0..length - 1 is inclusive, so it visits every index from 0 to length - 1
-            // exactly once.
-            for (i in 0..length - 1)
-                // Built-in images get a synthetic path of "local_pci" plus the resource id, which
-                // addWelcome matches against the stored selection.
-                addWelcome(welcomeImageRes[i], "local_pci" + welcomeImageRes[i])
-
             // localPaths is refilled here and must be complete before the loop below reads it.
             loadLocalPictures()
 
-            for (path in localPaths)
-                // File entries use 0 as imageRes, which marks them as coming from disk rather than
-                // from a resource.
-                addWelcome(0, path)
+            runOnUiThread(Runnable {
+                // Clearing first keeps each resume from appending duplicates to the list the adapter
+                // shows.
+                welcomeList.clear()
 
-            runOnUiThread(Runnable { handleWithStatus(AppLoadStatus.SUCCESS) })
+                val length = welcomeImageRes.size
+                // The range 0..length - 1 is inclusive, so it visits every index from 0 to length - 1
+                // exactly once.
+                for (i in 0..length - 1)
+                    // Built-in images get a synthetic path of "local_pci" plus the resource id, which
+                    // addWelcome matches against the stored selection.
+                    addWelcome(welcomeImageRes[i], "local_pci" + welcomeImageRes[i])
+
+                for (path in localPaths)
+                    // File entries use 0 as imageRes, which marks them as coming from disk rather than
+                    // from a resource.
+                    addWelcome(0, path)
+
+                adapter!!.notifyDataSetChanged()
+                handleWithStatus(AppLoadStatus.SUCCESS)
+            })
         }).start()
     }
 
@@ -88,7 +91,7 @@ class BackGroundSetting : AppBaseActivity() {
         (findViewById(R.id.recycler_view_base) as SuperRecyclerView).setNestedScrollingEnabled(false)
         (findViewById(R.id.recycler_view_base) as SuperRecyclerView).setItemAnimator(null)
         (findViewById(R.id.recycler_view_base) as SuperRecyclerView).setLayoutManager( GridLayoutManager(activity, 3))
-        // The adapter receives welcomeList itself, so the background refresh in onResume is the
+        // The adapter receives welcomeList itself, so the list rebuilt in onResume is the
         // data it displays.
         adapter = BgSettingAdapter(activity, welcomeList)
         adapter!!.setItemClickListener(object : BgSettingAdapter.OnItemClickListener {

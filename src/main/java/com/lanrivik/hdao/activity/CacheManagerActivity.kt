@@ -30,10 +30,10 @@ class CacheManagerActivity : AppBaseActivity(), View.OnClickListener {
     private val backupTips = "温馨提示： \n备份和还原数据比较耗时，请耐心等待~~ \n备份数据路径为：\n${SDCardUtils.SQL_LITE_CACHE_IN_FOLDER}\n请使用文件管理器查看\n导入数据前，请确保数据路径的数据文件完整性 \n数据包括：历史记录，个人收藏，关键字过滤 \n导入的数据会自动与应用本身的数据合并 \n请使用文件管理器查看\n没什么事情不要随便动导出路径的文件\n最后，妈妈再也不用担心我会丢收藏了>.<\n"
     private var pendingTitle = ""
     /**
-     * Set by the background thread and read on the UI thread afterwards. It holds only the result
-     * of the last write or put that ran, so an earlier failure can still be reported as success.
+     * Set by the background thread and read on the UI thread afterwards. It stays null until a
+     * write or put runs, and is true only while every write or put that ran has succeeded.
      */
-    private var success = false
+    private var success: Boolean? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,7 +84,7 @@ class CacheManagerActivity : AppBaseActivity(), View.OnClickListener {
                             }
                             runOnUiThread {
                                 dealDialogStatus(false)
-                                CustomToast.showToast(activity, "$pendingTitle${if (success) "成功" else "失败"}")
+                                CustomToast.showToast(activity, "$pendingTitle${if (success == true) "成功" else "失败"}")
                             }
                         }.start()
                     }
@@ -97,7 +97,7 @@ class CacheManagerActivity : AppBaseActivity(), View.OnClickListener {
         // repeated tap cannot overwrite an operation in progress.
         confirmDialog!!.let {
             if (!it.isShowing) {
-                success = false
+                success = null
                 pendingTitle = action
                 it.show()
             }
@@ -109,24 +109,24 @@ class CacheManagerActivity : AppBaseActivity(), View.OnClickListener {
      */
     private fun exportData() {
         // Empty lists are skipped and their files are left as they were, not cleared. If all three
-        // lists are empty, success stays false and the toast reports failure.
+        // lists are empty, success stays null and the toast reports failure.
         val currKeyFilterLists = Hawk.get("HAWK_KEY_WORD_FILTER", arrayListOf<String>())
         if (currKeyFilterLists.size > 0) {
             val currKeyFilterStr = GsonUtils.objectToJson(currKeyFilterLists)
             Logger.d("currKeyFilterLists is $currKeyFilterStr")
-            success = FileUtils.writeFile(filterPath, currKeyFilterStr, false)
+            success = FileUtils.writeFile(filterPath, currKeyFilterStr, false) && success != false
         }
         val currHistoryLists = Hawk.get("HAWK_CACHE_SECOND_FRAGMENT", arrayListOf<DataEntity>())
         if (currHistoryLists.size > 0) {
             val currFavouriteJson = GsonUtils.objectToJson(currHistoryLists)
             Logger.d("currFavouriteJson is $currFavouriteJson")
-            success = FileUtils.writeFile(historyPath, currFavouriteJson, false)
+            success = FileUtils.writeFile(historyPath, currFavouriteJson, false) && success != false
         }
         val currFavouriteLists = Hawk.get("HAWK_CACHE_THIRD_FRAGMENT", arrayListOf<DataEntity>())
         if (currFavouriteLists.size > 0) {
             val currFavouriteJson = GsonUtils.objectToJson(currFavouriteLists)
             Logger.d("currFavouriteJson is $currFavouriteJson")
-            success = FileUtils.writeFile(favouritePath, currFavouriteJson, false)
+            success = FileUtils.writeFile(favouritePath, currFavouriteJson, false) && success != false
         }
     }
 
@@ -152,7 +152,7 @@ class CacheManagerActivity : AppBaseActivity(), View.OnClickListener {
                 }
             }
             val put = Hawk.put("HAWK_KEY_WORD_FILTER", currKeyFilterLists)
-            success = put
+            success = put && success != false
         }
 
 
@@ -174,12 +174,10 @@ class CacheManagerActivity : AppBaseActivity(), View.OnClickListener {
                 }
             }
             val put = Hawk.put("HAWK_CACHE_THIRD_FRAGMENT", newFavouriteList)
-            success = put
+            success = put && success != false
         }
 
 
-        // History is imported after favourites, so its put result is the one that decides success
-        // when both files exist.
         val currHistoryStr = FileUtils.readFileToString(historyPath)
         Logger.d("currHistoryStr is $currHistoryStr")
         if (!TextUtils.isEmpty(currHistoryStr)) {
@@ -195,7 +193,7 @@ class CacheManagerActivity : AppBaseActivity(), View.OnClickListener {
                 }
             }
             val put = Hawk.put("HAWK_CACHE_SECOND_FRAGMENT", newHistoryList)
-            success = put
+            success = put && success != false
         }
     }
 

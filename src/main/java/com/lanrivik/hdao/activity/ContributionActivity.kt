@@ -125,6 +125,7 @@ class ContributionActivity : AppBaseActivity(), View.OnClickListener {
                 val fos = FileOutputStream(path)
                 fos.write(buffer, 0, buffer.size)
                 fos.flush()
+                fos.close()
                 //刷新相册
                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                 intent.data = Uri.fromFile(path)

@@ -71,24 +71,26 @@ class EditUserInfoActivity : AppBaseActivity() {
 
     override fun refreshData(isPullToRefresh: Boolean, isShowDialog: Boolean, isShowFailView: Boolean, isLoadMore: Boolean) {
         super.refreshData(isPullToRefresh, isShowDialog, isShowFailView, isLoadMore)
-        // Loading runs on a worker thread, but et_nick_name.setText is called from it directly,
-        // off the UI thread; only the adapter refresh is posted back.
+        // Loading runs on a worker thread; the text field and the adapter's list are changed only
+        // on the UI thread.
         Thread(Runnable {
             val model: UserImageModel? = Hawk.get("USER_IMAGE_INFO_KEY", null)
-            if (model != null) {
-                nickName = model.nickName
-                et_nick_name.setText(nickName)
-            } else {
-                // With no saved model the field falls back to the placeholder "= =".
-                et_nick_name.setText("= =")
-            }
-            imageList.clear()
+            val images = ArrayList<UserImageModel>()
             for (imageId in MappingConfig.imageIds) {
                 // The second argument is a 1-based position: the first id gives 1. indexOf returns
                 // the first match, so duplicate ids would share a number.
-                imageList.add(UserImageModel(imageId, MappingConfig.imageIds.indexOf(imageId) + 1))
+                images.add(UserImageModel(imageId, MappingConfig.imageIds.indexOf(imageId) + 1))
             }
             activity.runOnUiThread {
+                if (model != null) {
+                    nickName = model.nickName
+                    et_nick_name.setText(nickName)
+                } else {
+                    // With no saved model the field falls back to the placeholder "= =".
+                    et_nick_name.setText("= =")
+                }
+                imageList.clear()
+                imageList.addAll(images)
                 imageAdapter!!.notifyDataSetChanged()
                 dealDialogStatus(false)
                 handleWithStatus(AppLoadStatus.SUCCESS)

@@ -100,21 +100,23 @@ class KeywordFilterActivity : AppBaseActivity() {
     override fun refreshData(isRefresh: Boolean, isLoadMore: Boolean, isShowLoading: Boolean,
                              isFromCache: Boolean) {
         super.refreshData(isRefresh, isLoadMore, isShowLoading, isFromCache)
-        // Hawk is read on a background thread. The adapter is notified and the status set only on
-        // the UI thread.
+        // Hawk is read on a background thread. The list is filled, the adapter notified and the
+        // status set only on the UI thread.
         Thread(object : Runnable {
             override fun run() {
                 val keywordFilters = Hawk.get("HAWK_KEY_WORD_FILTER", java.util.ArrayList<String>()) as java.util.ArrayList<String>
+                val loaded = ArrayList<KeyWordModel>()
 
                 for (filter in keywordFilters) {
                     val keywordFilterCount = Hawk.get("HAWK_KEY_WORD_COUNT_FILTER_" + filter, 0) as Int
 
                     // Keywords are appended in stored order, each with its saved count.
-                    keywords.add(KeyWordModel(filter, keywordFilterCount))
+                    loaded.add(KeyWordModel(filter, keywordFilterCount))
                 }
 
                 activity.runOnUiThread(object : Runnable {
                     override fun run() {
+                        keywords.addAll(loaded)
                         adapter!!.notifyDataSetChanged()
                         handleWithStatus(AppLoadStatus.SUCCESS)
                     }

@@ -45,6 +45,7 @@ import com.lanrivik.library.views.ActionSheetDialogBuilder
 import com.lanrivik.library.views.CustomDialog
 import com.lanrivik.library.views.CustomToast
 import com.lanrivik.library.views.circularimage.CircularImage
+import rx.Subscription
 import rx.functions.Action1
 
 /**
@@ -63,6 +64,7 @@ class MainActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelectedL
     private var confirmDialog: CustomDialog? = null
 
     private var updateDialog: CustomDialog? = null
+    private var updateSubscription: Subscription? = null
 
     private var userInfoLayout: RelativeLayout? = null
 
@@ -87,6 +89,11 @@ class MainActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelectedL
         // toast shows once the screen exists.
         checkUpdate()
         initActivity(R.layout.activity_main)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        updateSubscription?.unsubscribe()
     }
 
     override fun enableSlideFinish(): Boolean {
@@ -480,7 +487,7 @@ class MainActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelectedL
 
     private fun checkUpdate() {
 
-        CookieRequest().checkUpdate().subscribe(object : Action1<Any?> {
+        updateSubscription = CookieRequest().checkUpdate().subscribe(object : Action1<Any?> {
             override fun call(t: Any?) {
                 handleUpdate(t as UpdateModel?)
             }

@@ -96,17 +96,13 @@ class PostExportActivity : AppBaseActivity() {
     ) {
         super.refreshData(changeLoadingStatus, isRefresh, isLoadMore, isUserV)
 
-        // Files are read and parsed on a worker thread; models is changed here and read by the
-        // adapter on the UI thread.
+        // Files are read and parsed on a worker thread; models, which the adapter reads, is
+        // changed only on the UI thread.
         Thread(Runnable {
             val currFilePath = AppConfig.CACHE_LOCAL_POST_PATH
             // listFiles returns null when the directory is missing, which ends in the empty state.
             val fileArr = File(currFilePath).listFiles()
-
-            // On refresh the list is rebuilt from disk; otherwise entries are appended.
-            if (isRefresh) {
-                models.clear()
-            }
+            val loaded = ArrayList<PostDetailModel>()
             if (fileArr != null && fileArr.isNotEmpty()) {
                 for (file in fileArr) {
                     val currFileStr = FileUtils.readFileToString(file.absolutePath)
@@ -136,10 +132,15 @@ class PostExportActivity : AppBaseActivity() {
                     val model = PostDetailModel()
                     model.topic = topic
                     model.reply = replyEntity
-                    models.add(model)
+                    loaded.add(model)
                 }
             }
             activity.runOnUiThread {
+                // On refresh the list is rebuilt from disk; otherwise entries are appended.
+                if (isRefresh) {
+                    models.clear()
+                }
+                models.addAll(loaded)
                 // The empty state is shown when no file produced a post.
                 if (models.size > 0) {
                     handleWithStatus(AppLoadStatus.SUCCESS)

@@ -24,6 +24,7 @@ import com.lanrivik.library.views.loadingview.AppLoadStatus
 import com.lanrivik.library.views.superrecycleview.recycleview.SuperRecyclerView
 import kotlinx.android.synthetic.main.activity_post_list.*
 import rx.Observable
+import rx.Subscription
 
 class PostListActivity : AppBaseActivity(), View.OnClickListener, View.OnLongClickListener {
     private var forumEntity: Island.ForumsEntity? = null
@@ -31,6 +32,7 @@ class PostListActivity : AppBaseActivity(), View.OnClickListener, View.OnLongCli
     private var layoutManager: LinearLayoutManager? = null
     private var filterKeywords: ArrayList<String>? = null
     private var currPage = 0
+    private var listSubscription: Subscription? = null
     private var sendByIdDialog: CustomDialog? = null
     private var favoriteDialog: CustomDialog? = null
     private var selectedItem: DataEntity? = null
@@ -43,6 +45,7 @@ class PostListActivity : AppBaseActivity(), View.OnClickListener, View.OnLongCli
 
     override fun onDestroy() {
         super.onDestroy()
+        listSubscription?.unsubscribe()
         forumEntity = null
     }
 
@@ -231,7 +234,7 @@ class PostListActivity : AppBaseActivity(), View.OnClickListener, View.OnLongCli
         super.refreshData(firstTime, clearList, useCache, saveCache)
         Logger.d("refreshData currPage $currPage")
         // Cached list first (if requested), then the network list
-        Observable.concat(Observable.create<List<DataEntity>> { subscriber ->
+        listSubscription = Observable.concat(Observable.create<List<DataEntity>> { subscriber ->
             if (useCache) {
                 val postList = Hawk.get<List<DataEntity>>("HAWK_CACHE_POST_LIST_BY_ID" + forumEntity!!.id, null)
                 if (postList != null) {
@@ -277,9 +280,9 @@ class PostListActivity : AppBaseActivity(), View.OnClickListener, View.OnLongCli
                 if (s != null) {
                     subscriber.onNext(s)
                 } else {
-                    // A null response completes without emitting, so nothing reaches the
-                    // subscriber that updates the list.
-                    subscriber.onCompleted()
+                    // A null response counts as an empty page, so the subscriber below rolls
+                    // currPage back and ends the loading state.
+                    subscriber.onNext(ArrayList())
                 }
             }) { throwable ->
                 Logger.d(throwable.message)

@@ -218,20 +218,23 @@ class SearchResultActivity : AppBaseActivity() {
             handleWithStatus(AppLoadStatus.LOADING)
         }
         if (isLocalSearch()) {
-            // The filter runs on a background thread; UI updates are posted back with
-            // runOnUiThread.
+            // The filter runs on a background thread; the matches replace the results, and the UI
+            // is updated, on the UI thread.
             Thread(Runnable {
+                val found = ArrayList<Subject.DataEntity>()
                 for (dataEntity in passedData!!) {
                     // A plain substring match on content or title, so it is case-sensitive.
                     // Entries with both fields null never match.
                     if (dataEntity.content != null && dataEntity.content!!.contains(keyword)
                             || dataEntity.title != null && dataEntity.title!!.contains(keyword)
                     ) {
-                        results.add(dataEntity)
+                        found.add(dataEntity)
                     }
                 }
 
                 activity.runOnUiThread {
+                    results.clear()
+                    results.addAll(found)
                     if (results.size > 0) {
                         postAdapter!!.notifyDataSetChanged()
                         handleWithStatus(AppLoadStatus.SUCCESS)
@@ -272,9 +275,9 @@ class SearchResultActivity : AppBaseActivity() {
                     dataEntity.username = docsBean.username
                     results.add(dataEntity)
                 }
-            } else {
-                // An empty page undoes the page++ from load-more, so the next load-more asks for
-                // the same page again.
+            } else if (page > 0) {
+                // An empty later page undoes the page++ from load-more, so the next load-more asks
+                // for the same page again.
                 page--
             }
         }

@@ -70,6 +70,7 @@ public class SearchResultActivityTest {
         search("大家怎么看");
         assertEquals(0, rows());
         assertEquals("没有查询到结果", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, UiFinder.intField(activity, "page")); // an empty first page has nothing to roll back
         chooseType("主体贴内容");
         search("大家怎么看");
         assertEquals(20, rows());
@@ -133,5 +134,22 @@ public class SearchResultActivityTest {
         search("兔");
         assertEquals(0, rows());
         assertEquals("没有查询到结果", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void localSearchTwiceInARowShowsEachMatchOnce() {
+        ArrayList<Subject.DataEntity> threads = new ArrayList<>();
+        for (int i = 0; i < 20000; i++) {
+            threads.add(new Subject.DataEntity());
+            threads.get(i).setTitle("猫 " + i);
+        }
+        open(threads);
+        ((EditText) activity.findViewById(R.id.et_search)).setText("猫");
+        activity.findViewById(R.id.tv_search).performClick();
+        activity.findViewById(R.id.tv_search).performClick();
+        TestSupport.await("the matches", () -> rows() >= 20000);
+        long settled = System.currentTimeMillis() + 300;
+        TestSupport.await("both searches", () -> System.currentTimeMillis() > settled);
+        assertEquals(20000, rows());
     }
 }
