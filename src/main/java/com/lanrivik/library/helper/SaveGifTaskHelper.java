@@ -68,12 +68,11 @@ public class SaveGifTaskHelper extends AsyncTask<String, Void, File> {
         }
         String imagePath = imageFile.getAbsolutePath();
         String targetImageFileDesPath = SDCardUtils.IMAGE_CACHE_IN_FOLDER + imageFile.getName();
-        // The copy is made only when the downloaded path lacks the suffix. Otherwise the returned
-        // path points into the cache folder, where no copy was actually made.
+        // The suffix is added only when the downloaded path lacks it; the copy is always made.
         if (!imagePath.contains(suff)) {
             targetImageFileDesPath += suff;
-            FileUtils.copyFile(imagePath, targetImageFileDesPath);
         }
+        FileUtils.copyFile(imagePath, targetImageFileDesPath);
         //发送广播通知系统图库有新图片啦
         if (!isShare) {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + targetImageFileDesPath)));

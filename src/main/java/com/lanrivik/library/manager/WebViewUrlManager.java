@@ -1,6 +1,7 @@
 package com.lanrivik.library.manager;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,13 +29,16 @@ public class WebViewUrlManager {
             return true;
         }
         // Matches "mailto:" anywhere in the URL, not only as the scheme, and hands the whole URL
-        // to an external VIEW intent.
+        // to an external VIEW intent; with no app for it, nothing is opened.
         if(mUrl.contains("mailto:")){
             Intent it = new Intent();
             it.setAction(Intent.ACTION_VIEW);
             Uri mailto = Uri.parse(mUrl);
             it.setData(mailto);
-            mWebview.getContext().startActivity(it);
+            try {
+                mWebview.getContext().startActivity(it);
+            } catch (ActivityNotFoundException e) {
+            }
             return true;
         }
         // The returned extension is discarded; the checks below use substring matching instead.

@@ -136,9 +136,12 @@ public final class WxShareManager {
         msg.mediaObject = imgObj;
 
         // The thumbnail must be created before recycle(), since the scaled copy is taken from bmp.
-        // The thumbnail is 200 by 200 regardless of aspect ratio.
+        // The thumbnail is 200 by 200 regardless of aspect ratio; a bmp of that size is returned
+        // itself and is not recycled here.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-        bmp.recycle();
+        if (thumbBmp != bmp) {
+            bmp.recycle();
+        }
         msg.thumbData = WxShareUtil.bmpToByteArray(thumbBmp, true);  // 设置缩略图
 
         com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();

@@ -115,6 +115,12 @@ public class HelpersTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals("file://" + result[0], scan.getDataString());
 
+        // The link's last dot part, ".0", is also in the name of Glide's cache file: still copied.
+        String[] versioned = new String[1];
+        new SaveGifTaskHelper(activity, r -> versioned[0] = (String) r).execute(url + "?v=1.0");
+        TestSupport.await("the versioned image to be saved", () -> versioned[0] != null);
+        assertTrue(versioned[0], versioned[0].startsWith(SDCardUtils.IMAGE_CACHE_IN_FOLDER) && new File(versioned[0]).isFile());
+
         String[] failed = new String[1];
         new SaveGifTaskHelper(activity, true, r -> failed[0] = (String) r).execute(TestSupport.server().url() + "/no/such.png");
         TestSupport.await("the failure to be reported", () -> failed[0] != null);

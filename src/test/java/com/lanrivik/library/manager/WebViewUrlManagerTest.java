@@ -35,5 +35,9 @@ public class WebViewUrlManagerTest {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto:dev@mail.example", mail.getDataString());
+
+        // A device with no mail app: the link is still kept from the WebView.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(new WebViewUrlManager(web, "mailto:dev@mail.example").dealUrl());
     }
 }

@@ -31,6 +31,7 @@ import com.orhanobut.hawk.Hawk;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -41,6 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +90,7 @@ public class HttpManagerTest {
 
     static {
         ANSWERS.put("/ok", OK);
+        ANSWERS.put("/gzip", OK);
         ANSWERS.put("/slow", OK);
         ANSWERS.put("/err", "{\"msgCode\":500,\"message\":\"服务器出错\"}");
         ANSWERS.put("/upload", "{\"msgCode\":200,\"message\":\"上传成功\"}");
@@ -100,7 +103,7 @@ public class HttpManagerTest {
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
     private volatile CountDownLatch release = new CountDownLatch(1);
 
-    /** Answers each path from ANSWERS (/slow once released), anything else with 404; keeps what was sent. */
+    /** Answers each path from ANSWERS (/slow once released, /gzip gzipped if accepted), anything else with 404; keeps what was sent. */
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -115,6 +118,14 @@ public class HttpManagerTest {
             }
             String answer = ANSWERS.get(path);
             byte[] bytes = (answer == null ? "missing" : answer).getBytes(UTF_8);
+            if (path.equals("/gzip") && String.valueOf(ex.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip")) {
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+                    out.write(bytes);
+                }
+                bytes = zipped.toByteArray();
+                ex.getResponseHeaders().set("Content-Encoding", "gzip");
+            }
             ex.sendResponseHeaders(answer == null ? 404 : 200, bytes.length);
             ex.getResponseBody().write(bytes);
             ex.close();
@@ -152,6 +163,11 @@ public class HttpManagerTest {
         assertEquals("android", headers.get("/ok").getFirst("x-client-os"));
         assertNotNull(headers.get("/ok").getFirst("x-client-version-code"));
 
+        NamedAnswer zipped = new NamedAnswer();
+        deal(context, url, "/gzip", REQUEST_POST, null, zipped, null);
+        TestSupport.await("the gzipped answer", () -> zipped.result != null || zipped.failed);
+        assertEquals("岛", ((Named) zipped.result).name);
+
         deal(context, url, "/ok", REQUEST_GET, null, get, null);
         TestSupport.await("the GET", () -> get.result != null);
         assertEquals("GET q=1 ", bodies.get("/ok"));
@@ -172,13 +188,17 @@ public class HttpManagerTest {
     public void commandFrameParsesItsResultClassAndErrorsBecomeOnFailureWithTheirMessage() {
         Context context = RuntimeEnvironment.getApplication();
         NamedAnswer plain = new NamedAnswer(), envelope = new NamedAnswer(), missing = new NamedAnswer();
+        Answer<Map<String, String>> map = new Answer<Map<String, String>>() { };
         deal(context, url, "/plain", null, FRAME_COMMAND, plain, null);
+        deal(context, url, "/plain", null, FRAME_COMMAND, map, null);
         BaseCommand<Named> retrofit = deal(context, url, "/err", REQUEST_POST, null, envelope, null);
         BaseCommand<Named> task = deal(context, url, "/missing", null, FRAME_COMMAND, missing, null);
-        TestSupport.await("the answers", () -> plain.result != null && envelope.failed && missing.failed);
+        TestSupport.await("the answers", () -> plain.result != null && map.result != null && envelope.failed && missing.failed);
         assertEquals("岛", ((Named) plain.result).name);
+        assertEquals("岛", ((Map) map.result).get("name"));
         assertEquals("GET null ", bodies.get("/plain"));
         assertEquals("服务器出错", retrofit.getErrorModel().getErrorMessage());
+        assertEquals(500, retrofit.getErrorModel().getErrorCode());
         assertEquals("connect fail", task.getErrorModel().getErrorMessage());
         assertNull(envelope.result);
     }
@@ -209,8 +229,9 @@ public class HttpManagerTest {
         Map<String, Object> form = new LinkedHashMap<>();
         form.put("a", 1);
         form.put("b", "x");
+        form.put("c", "1+1 & 50%=x");
         assertEquals(OK, http.post(url + "/ok", form));
-        assertEquals("POST null a=1&b=x", bodies.get("/ok"));
+        assertEquals("POST null a=1&b=x&c=1%2B1+%26+50%25%3Dx", bodies.get("/ok"));
         for (int i = 0; i < 2; i++) {
             try {
                 if (i == 0) http.get(url + "/missing");

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** J26: each of the four share kinds, with WeChat not installed, ends in its message; a missing picture file in its own. */
@@ -49,5 +51,16 @@ public class WxShareManagerTest {
         ShadowToast.reset();
         wx.shareByWeixin(wx.new ShareContentPicPath(new File(app.getCacheDir(), "none.png").getPath()), WxShareManager.SHARE_WEIXIN);
         assertEquals(app.getString(R.string.share_nead_file), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "1000dpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureAlreadyOfTheThumbnailSize() {
+        Application app = RuntimeEnvironment.getApplication();
+        WxShareManager wx = WxShareManager.getInstance(app, "YOUR_WECHAT_APP_ID");
+        // At 1000 dpi the 32 px heart decodes to 200 by 200 px, the thumbnail's own size.
+        wx.shareByWeixin(wx.new ShareContentPic(R.mipmap.icon_heart_red), WxShareManager.SHARE_WEIXIN);
+        assertEquals(app.getString(R.string.please_install_wechat), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -15,9 +15,9 @@ public abstract class OnResponseListener<T> {
         if (type instanceof ParameterizedType) {
             ParameterizedType parameterizedType = ((ParameterizedType) type);
             Type[] types = parameterizedType.getActualTypeArguments();
-            // Only the first type argument is used. This works only when a subclass or anonymous
-            // class fixes T directly, as in new OnResponseListener<Foo>(){}.
-            Class<T> tClass = (Class) types[0];
+            // Only the first type argument is used, fixed by a subclass or anonymous class, as in
+            // new OnResponseListener<Foo>(){}. A generic T such as List<Foo> gives its raw class.
+            Class<T> tClass = (Class) (types[0] instanceof ParameterizedType ? ((ParameterizedType) types[0]).getRawType() : types[0]);
             return tClass;
         }
         // Returned when the direct superclass has no type arguments, for example a raw subclass.

@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -341,13 +342,13 @@ public class HttpUtils{
             		Object obj = map.get(key);
             		
             		// The & is added before every pair except the first, e.g. {a=1,b=2} becomes
-            		// "a=1&b=2". Keys and values are appended with no URL encoding.
+            		// "a=1&b=2". Values are URL-encoded as UTF-8.
             		if (i != 0) {
             			param.append("&");
             		}
             		param.append(key);
             		param.append("=");
-            		param.append(obj);
+            		param.append(URLEncoder.encode(String.valueOf(obj), "utf-8"));
             		i++;
             	}
             	Logger.i("post------------- param = " + param.toString());

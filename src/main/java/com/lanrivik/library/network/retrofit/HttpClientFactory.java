@@ -63,7 +63,6 @@ public class HttpClientFactory {
                         builder.header("Accept", "text/html,application/xhtml+xml,application/xml;application/x-json;q=0.9,*/*;q=0.8")
                                 .header("Accept-Language", "zh-cn,zh,en-US,en;q=0.5")
                                 .header("Accept-Charset", "ISO-8859-1,utf-8,gbk,gb2312;q=0.7,*;q=0.7")
-                                .header("Accept-Encoding", "gzip, deflate")
 
                                 .header("x-client-type", "app")
                                 .header("x-client-os", "android")

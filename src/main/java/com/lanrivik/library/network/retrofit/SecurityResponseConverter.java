@@ -76,9 +76,10 @@ public class SecurityResponseConverter<T> implements Converter<ResponseBody, T> 
             errorModel.setErrorMessage(response.getMessage());
             errorModel.setErrorCode(response.getMsgCode());
             throw new BaseRequestException(errorModel);
+        } catch (BaseRequestException e) {
+            throw e;
         } catch (Exception e) {
-            // Every failure, including the BaseRequestException thrown above, ends up here and is
-            // wrapped again. The server's error code is lost and only the message is kept.
+            // Every other failure is wrapped; only its message is kept.
             BaseErrorModel errorModel = new BaseErrorModel();
             errorModel.setErrorMessage(e.getMessage());
             throw new BaseRequestException(errorModel);
