@@ -305,7 +305,7 @@ public class DayNightHelper {
             }
             // Only the attached children are recoloured above. Scrapped and pooled views would
             // come back with the old colours, so both caches are cleared to force those items to
-            // be rebound. If the reflection fails, it is only logged.
+            // be rebound. If the reflection fails, it is only logged and the pool is still cleared.
             try {
                 // 通过反射清空RecyclerView的缓存，使复用的Item重新应用主题
                 Field mRecycler = RecyclerView.class.getDeclaredField("mRecycler");
@@ -314,7 +314,6 @@ public class DayNightHelper {
                 Method clear = recyclerPool.getDeclaredMethod("clear");
                 clear.setAccessible(true);
                 clear.invoke(mRecycler.get(mRecyclerView));
-                mRecyclerView.getRecycledViewPool().clear();
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
@@ -326,6 +325,7 @@ public class DayNightHelper {
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
+            mRecyclerView.getRecycledViewPool().clear();
         }
 
         refreshStatusBar();

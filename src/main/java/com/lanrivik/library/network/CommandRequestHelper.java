@@ -21,10 +21,9 @@ public class CommandRequestHelper {
     private static HashMap<BaseCommand, JsonCommand> commandHashMap = new HashMap<>();
 
     public static void doCommandRequest(final BaseCommand baseCommand) {
-        // The listener must be non-null here because its result class is read before the request
-        // is built.
+        // Without a listener there is no result class, and the response text is kept unparsed.
         JsonCommand jsonCommand = new JsonCommand(baseCommand.getRequestId(), baseCommand.getCurrUrl(),
-                baseCommand.getOnResponseListener().getTClass(), new RspListener() {
+                baseCommand.getOnResponseListener() == null ? null : baseCommand.getOnResponseListener().getTClass(), new RspListener() {
             @Override
             public void onSuccess(JsonCommand jsonCommand, Object o) {
                 //移除当前请求

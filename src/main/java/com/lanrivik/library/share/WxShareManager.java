@@ -47,14 +47,14 @@ public final class WxShareManager {
     private static String weixinAppId;
 
     private WxShareManager(Context context, String appID) {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
         weixinAppId = appID;
-        initWeixinShare(context);
+        initWeixinShare(mContext);
     }
 
     /**
-     * Only the first context and app ID are kept. Later calls return the existing instance and
-     * ignore their arguments.
+     * Only the first context's application context and app ID are kept. Later calls return the
+     * existing instance and ignore their arguments.
      */
     public static WxShareManager getInstance(Context context, String appID) {
         if (instance == null) {

@@ -158,29 +158,31 @@ public class HttpUtils{
     			
     		File file = info.getFile();
 			inStream = new FileInputStream(file);
-
-			// Each chunk is at most 100 KB. With a listener, every chunk sends one progress
-			// message, so a 250 KB file sends three: 100, 100 and 50 KB.
-			while ((len = inStream.read(buffer)) != -1) {
-				outStream.write(buffer,0,len);
+			try {
+				// Each chunk is at most 100 KB. With a listener, every chunk sends one progress
+				// message, so a 250 KB file sends three: 100, 100 and 50 KB.
+				while ((len = inStream.read(buffer)) != -1) {
+					outStream.write(buffer,0,len);
 				
-				//上传进度监听
-				if (command.getProgressListener()!=null) {
-					//记录上传字节数
-					model.addCompletedSize(len);
-					Message message = ph.obtainMessage();
-					// Handler receivers tell upload progress apart by what == 101. The command
-					// carries the shared model, which holds a running total.
-					message.what = 101;//上传进度
-					command.setProgressModel(model);
-					message.obj = command;
-					ph.sendMessage(message);
+					//上传进度监听
+					if (command.getProgressListener()!=null) {
+						//记录上传字节数
+						model.addCompletedSize(len);
+						Message message = ph.obtainMessage();
+						// Handler receivers tell upload progress apart by what == 101. The command
+						// carries the shared model, which holds a running total.
+						message.what = 101;//上传进度
+						command.setProgressModel(model);
+						message.obj = command;
+						ph.sendMessage(message);
+					}
+				
 				}
-				
+				// This CRLF ends the part's data before the next boundary line.
+				outStream.write(LINEND.getBytes(CHARSET));
+			} finally {
+				inStream.close();
 			}
-			// This CRLF ends the part's data before the next boundary line.
-			outStream.write(LINEND.getBytes(CHARSET));
-			inStream.close();
 		}
     }
     

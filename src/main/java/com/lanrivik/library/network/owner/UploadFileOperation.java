@@ -43,9 +43,9 @@ public class UploadFileOperation implements Operation {
                     if (!flifet.exists()) {
                         flifet.mkdirs();
                     }
-                    // Assets that share a file name in different folders write to the same temp
-                    // file, and the later copy replaces the earlier one.
-                    String realpath = tmpPath + uploadFileName;
+                    // The entry's index keeps assets that share a file name in different folders
+                    // apart in the temp folder.
+                    String realpath = tmpPath + uploadInfos.size() + "_" + uploadFileName;
                     if (FileUtils.saveInputStreamToFile(inputStream, realpath)) {//写入文件，如果成功
                         // If the copy fails, uploadfile stays null and the entry is still added to
                         // the list.
