@@ -47,14 +47,14 @@ public final class WxShareManager {
     private static String weixinAppId;
 
     private WxShareManager(Context context, String appID) {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
         weixinAppId = appID;
-        initWeixinShare(context);
+        initWeixinShare(mContext);
     }
 
     /**
-     * Only the first context and app ID are kept. Later calls return the existing instance and
-     * ignore their arguments.
+     * Only the first context's application context and app ID are kept. Later calls return the
+     * existing instance and ignore their arguments.
      */
     public static WxShareManager getInstance(Context context, String appID) {
         if (instance == null) {
@@ -136,9 +136,12 @@ public final class WxShareManager {
         msg.mediaObject = imgObj;
 
         // The thumbnail must be created before recycle(), since the scaled copy is taken from bmp.
-        // The thumbnail is 200 by 200 regardless of aspect ratio.
+        // The thumbnail is 200 by 200 regardless of aspect ratio; a bmp of that size is returned
+        // itself and is not recycled here.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-        bmp.recycle();
+        if (thumbBmp != bmp) {
+            bmp.recycle();
+        }
         msg.thumbData = WxShareUtil.bmpToByteArray(thumbBmp, true);  // 设置缩略图
 
         com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();

@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -157,29 +158,31 @@ public class HttpUtils{
     			
     		File file = info.getFile();
 			inStream = new FileInputStream(file);
-
-			// Each chunk is at most 100 KB. With a listener, every chunk sends one progress
-			// message, so a 250 KB file sends three: 100, 100 and 50 KB.
-			while ((len = inStream.read(buffer)) != -1) {
-				outStream.write(buffer,0,len);
+			try {
+				// Each chunk is at most 100 KB. With a listener, every chunk sends one progress
+				// message, so a 250 KB file sends three: 100, 100 and 50 KB.
+				while ((len = inStream.read(buffer)) != -1) {
+					outStream.write(buffer,0,len);
 				
-				//上传进度监听
-				if (command.getProgressListener()!=null) {
-					//记录上传字节数
-					model.addCompletedSize(len);
-					Message message = ph.obtainMessage();
-					// Handler receivers tell upload progress apart by what == 101. The command
-					// carries the shared model, which holds a running total.
-					message.what = 101;//上传进度
-					command.setProgressModel(model);
-					message.obj = command;
-					ph.sendMessage(message);
+					//上传进度监听
+					if (command.getProgressListener()!=null) {
+						//记录上传字节数
+						model.addCompletedSize(len);
+						Message message = ph.obtainMessage();
+						// Handler receivers tell upload progress apart by what == 101. The command
+						// carries the shared model, which holds a running total.
+						message.what = 101;//上传进度
+						command.setProgressModel(model);
+						message.obj = command;
+						ph.sendMessage(message);
+					}
+				
 				}
-				
+				// This CRLF ends the part's data before the next boundary line.
+				outStream.write(LINEND.getBytes(CHARSET));
+			} finally {
+				inStream.close();
 			}
-			// This CRLF ends the part's data before the next boundary line.
-			outStream.write(LINEND.getBytes(CHARSET));
-			inStream.close();
 		}
     }
     
@@ -341,13 +344,13 @@ public class HttpUtils{
             		Object obj = map.get(key);
             		
             		// The & is added before every pair except the first, e.g. {a=1,b=2} becomes
-            		// "a=1&b=2". Keys and values are appended with no URL encoding.
+            		// "a=1&b=2". Values are URL-encoded as UTF-8.
             		if (i != 0) {
             			param.append("&");
             		}
             		param.append(key);
             		param.append("=");
-            		param.append(obj);
+            		param.append(URLEncoder.encode(String.valueOf(obj), "utf-8"));
             		i++;
             	}
             	Logger.i("post------------- param = " + param.toString());
