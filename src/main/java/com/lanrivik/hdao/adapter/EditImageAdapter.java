@@ -29,12 +29,11 @@ public class EditImageAdapter extends SuperBaseAdapter<UserImageModel> {
     @Override
     protected void convert(BaseViewHolder holder, final UserImageModel item, final int position) {
         holder.setImageRes(R.id.item_user_image, item.getResourceId());
-        // Fires on every touch event, not only a completed tap: one press can call onItemClick
-        // several times (down, move, up).
+        // Fires once per tap, on the up event that ends it.
         holder.setOnTouchListener(R.id.rl_item_root, new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (onItemClickListener != null) {
+                if (onItemClickListener != null && motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     onItemClickListener.onItemClick(v, position, item);
                 }
                 // Returning false leaves the event unconsumed, so the root view's own click and

@@ -7,8 +7,8 @@ import rx.Observable
 import rx.Subscriber
 
 /**
- * First source in the concat: emits the cached list without completing, or completes immediately
- * when there is no cache or a refresh is forced.
+ * First source in the concat: emits the cached list and completes, or completes immediately when
+ * there is no cache or a refresh is forced; the server list follows either way.
  */
 internal class CacheOnSubscribe(private val forceRefresh: Boolean) : Observable.OnSubscribe<List<ForumsEntity>> {
     override fun call(subscriber: Subscriber<in List<ForumsEntity>>) {
@@ -23,9 +23,8 @@ internal class CacheOnSubscribe(private val forceRefresh: Boolean) : Observable.
             val objects: List<ForumsEntity>? = Hawk.get<List<ForumsEntity>>("HAWK_CACHE_FIRST_FRAGMENT", null)
             if (objects != null) {
                 Logger.d("读取本地缓存存在")
-                // onCompleted is never called after this onNext. Because concat waits for
-                // completion, the network source is never subscribed while a cache exists.
                 subscriber.onNext(objects)
+                subscriber.onCompleted()
             } else {
                 Logger.d("读取本地缓存不存在")
                 subscriber.onCompleted()

@@ -130,8 +130,7 @@ class FirstFragment : AppBaseFragment() {
 
 
         super.refreshData(showLoading, clearList, forceRefresh)
-        // When the list is not cleared, the cache emission and the server emission both append,
-        // and entries can be duplicated.
+        // Each list that arrives (the cache, then the server's) also replaces what is shown.
         if (clearList) {
             forums.clear()
         }
@@ -144,14 +143,15 @@ class FirstFragment : AppBaseFragment() {
             .subscribe({ list ->
                 // 对关注列表排序
                 Collections.sort(favouriteIds,DescendingIntComparator)
+                forums.clear()
 
                 for (entity in list){
                     // 局部排序
                  if (favouriteIds.contains(entity.id)) {
                      entity.isFavourite = true
-                     // Inserts at the id's rank among favourites. If earlier favourites are
-                     // missing from the list, the index can exceed forums.size and add() throws.
-                     forums.add(favouriteIds.indexOf(entity.id),entity)
+                     // Inserts after the listed favourites that rank before it, so the pinned
+                     // block follows favouriteIds whatever order the list gives.
+                     forums.add(forums.count { favouriteIds.indexOf(it.id) in 0 until favouriteIds.indexOf(entity.id) },entity)
 
                  } else {
                      // Non-favourites are appended after whatever is already present.

@@ -113,19 +113,16 @@ class SecondFragment : AppBaseFragment() {
 
     override fun refreshData(isRefresh: Boolean, displayStatus: Boolean, isLoadMore: Boolean) {
         super.refreshData(isRefresh, displayStatus, isLoadMore)
-        // Only a displayStatus reload clears first; otherwise the stored entries are appended, so
-        // a reload without it can list items twice.
-        if (displayStatus) {
-            dataList.clear();
-        }
-        // Reads Hawk storage off the main thread; dataList is filled on this worker thread before
-        // the UI is told.
+        // Reads Hawk storage off the main thread; the stored entries replace dataList on the UI
+        // thread, where the adapter reads it.
         Thread(object : Runnable {
             override fun run() {
                 // Falls back to an empty list when nothing is stored under the key, which leads to
                 // the EMPTY state below.
-                dataList.addAll(Hawk.get("HAWK_CACHE_SECOND_FRAGMENT", ArrayList<Subject.DataEntity>()));
+                val stored = Hawk.get("HAWK_CACHE_SECOND_FRAGMENT", ArrayList<Subject.DataEntity>())
                 activity.runOnUiThread(Runnable {
+                    dataList.clear()
+                    dataList.addAll(stored)
                     if (dataList.size > 0) {
                         handleWihtStatus(AppLoadStatus.SUCCESS);
                         postListAdapter!!.notifyDataSetChanged();

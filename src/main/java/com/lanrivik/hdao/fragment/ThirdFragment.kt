@@ -106,26 +106,23 @@ class ThirdFragment : AppBaseFragment() {
             }
         })
         requireView().findViewById<SuperRecyclerView>(ViewIds.Id.recycler_view_base).setAdapter(postListAdapter);
-        // Loads once during setup without clearing; if the visibility callback also reloads before
-        // this fills the list, both appends run and items can appear twice.
+        // Loads once during setup; if the visibility callback also reloads before this fills the
+        // list, each load replaces the list with the same stored entries.
         refreshData(true, false, false);
     }
 
     override fun refreshData(isRefresh: Boolean, displayStatus: Boolean, isLoadMore: Boolean) {
         super.refreshData(isRefresh, displayStatus, isLoadMore)
-        // Only a displayStatus reload clears first; otherwise stored entries are appended onto
-        // what is already listed.
-        if (displayStatus) {
-            dataList.clear();
-        }
-        // Hawk read runs off the main thread; dataList is filled here before the UI update is
-        // posted.
+        // Reads Hawk storage off the main thread; the stored entries replace dataList on the UI
+        // thread, where the adapter reads it.
         Thread(object : Runnable {
             override fun run() {
                 // An empty default is used when nothing is stored under the key, giving the EMPTY
                 // state below.
-                dataList.addAll(Hawk.get("HAWK_CACHE_THIRD_FRAGMENT", ArrayList<Subject.DataEntity>()));
+                val stored = Hawk.get("HAWK_CACHE_THIRD_FRAGMENT", ArrayList<Subject.DataEntity>())
                 activity.runOnUiThread(Runnable {
+                    dataList.clear()
+                    dataList.addAll(stored)
                     if (dataList.size > 0) {
                         handleWihtStatus(AppLoadStatus.SUCCESS);
                         postListAdapter!!.notifyDataSetChanged();

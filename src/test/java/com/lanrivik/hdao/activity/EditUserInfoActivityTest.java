@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.lanrivik.hdao.R;
 import com.lanrivik.hdao.TestSupport;
+import com.lanrivik.hdao.adapter.EditImageAdapter;
 import com.lanrivik.hdao.base.MappingConfig;
 import com.lanrivik.hdao.model.UserImageModel;
 import com.lanrivik.library.rxbus.ParamsBean;
@@ -16,6 +18,7 @@ import com.lanrivik.library.rxbus.RxBus;
 import com.orhanobut.hawk.Hawk;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -47,8 +50,7 @@ public class EditUserInfoActivityTest {
         nickName.setText("小明");
         screen.findViewById(R.id.tv_edit_user_info).performClick();
         assertEquals("请先选择头像", Dialogs.toast());
-        long now = SystemClock.uptimeMillis(); // child 0 is the list's refresh header: this picks the second avatar
-        images.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tap(images.getChildAt(2)); // child 0 is the list's refresh header: this picks the second avatar
         nickName.setText(" ");
         screen.findViewById(R.id.tv_edit_user_info).performClick();
         assertEquals("昵称不可以为空", Dialogs.toast());
@@ -67,5 +69,26 @@ public class EditUserInfoActivityTest {
 
         EditUserInfoActivity again = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
         TestSupport.await("the stored nickname", () -> "小明".contentEquals(((EditText) again.findViewById(R.id.et_nick_name)).getText()));
+    }
+
+    @Test
+    public void oneTapPicksOnce() throws Exception {
+        EditUserInfoActivity screen = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
+        RecyclerView images = screen.findViewById(R.id.recycler_view_base);
+        TestSupport.await("the avatars", () -> images.getChildCount() >= 3);
+        java.lang.reflect.Field field = EditUserInfoActivity.class.getDeclaredField("imageAdapter");
+        field.setAccessible(true);
+        List<Integer> picked = new ArrayList<>();
+        ((EditImageAdapter) field.get(screen)).setItemClickListener((view, position, item) -> picked.add(position));
+        tap(images.getChildAt(2));
+        assertEquals(Arrays.asList(1), picked);
+    }
+
+    /** A finger's tap: down, a small move, up. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, action == MotionEvent.ACTION_MOVE ? 2 : 1, 0));
+        }
     }
 }

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.lanrivik.hdao.R;
 import com.lanrivik.hdao.TestSupport;
+import com.lanrivik.hdao.base.AppBaseFragment;
 import com.lanrivik.hdao.fragment.FirstFragment;
 import com.lanrivik.hdao.fragment.SecondFragment;
 import com.lanrivik.hdao.fragment.ThirdFragment;
@@ -60,18 +62,19 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void boardsComeFromTheServerThenFromTheCacheUntilRefreshed() {
+    public void boardsComeFromTheServerAfterTheCacheAndAreCached() {
         awaitBoards(tab(MainActivityTest.start(), FirstFragment.class), "#1", "#2", "#3", "#4", "#5");
         assertEquals(5, Hawk.<List<?>>get("HAWK_CACHE_FIRST_FRAGMENT").size());
 
-        Island.ForumsEntity cached = new Island.ForumsEntity();
-        cached.setId(9);
-        Hawk.put("HAWK_CACHE_FIRST_FRAGMENT", new ArrayList<>(Arrays.asList(cached)));
+        // A cached list that names favourites out of their rank order: the server's list follows it.
+        Hawk.put("HAWK_CACHE_FIRST_FRAGMENT_FAVOURITE_ID", new ArrayList<>(Arrays.asList(5, 3)));
+        Hawk.put("HAWK_CACHE_FIRST_FRAGMENT", new ArrayList<>(Arrays.asList(board(5), board(3))));
         MainActivity main = MainActivityTest.start();
         View boards = tab(main, FirstFragment.class);
-        awaitBoards(boards, "#9");
+        awaitBoards(boards, "#3", "#5", "#1", "#2", "#4");
+        assertEquals(5, Hawk.<List<?>>get("HAWK_CACHE_FIRST_FRAGMENT").size());
         main.findViewById(R.id.fab_refresh).performClick();
-        awaitBoards(boards, "#1", "#2", "#3", "#4", "#5");
+        awaitBoards(boards, "#3", "#5", "#1", "#2", "#4");
 
         MainActivityTest.started(main, Object.class);
         UiFinder.row(boards, "技术宅").performClick();
@@ -94,6 +97,12 @@ public class HomeTabsTest {
         assertEquals(Arrays.asList(5), Hawk.get("HAWK_CACHE_FIRST_FRAGMENT_FAVOURITE_ID"));
     }
 
+    private static Island.ForumsEntity board(int id) {
+        Island.ForumsEntity board = new Island.ForumsEntity();
+        board.setId(id);
+        return board;
+    }
+
     private static void heart(View boards, String board, String question, String answer) {
         ((View) UiFinder.row(boards, board).getParent()).findViewById(R.id.rl_partition_heart).performClick();
         assertTrue(MainActivityTest.dialog().contains(question));
@@ -101,22 +110,31 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void historyTab() {
+    public void historyTab() throws InterruptedException {
         storedThreadsTab(1, SecondFragment.class, "HAWK_CACHE_SECOND_FRAGMENT", "删除历史记录成功", "删除历史记录失败，估计历史记录不存在");
     }
 
     @Test
-    public void favouritesTab() {
+    public void favouritesTab() throws InterruptedException {
         storedThreadsTab(2, ThirdFragment.class, "HAWK_CACHE_THIRD_FRAGMENT", "取消收藏成功", "取消收藏失败，估计收藏不存在");
     }
 
     /** A tab of threads stored in Hawk: open one, search the list, remove after a confirm, refresh. */
-    private static void storedThreadsTab(int page, Class<?> type, String key, String removed, String notStored) {
+    private static void storedThreadsTab(int page, Class<?> type, String key, String removed, String notStored) throws InterruptedException {
         Hawk.put(key, new ArrayList<>(Arrays.asList(thread(1023, "新人报道"), thread(1002, "今天天气不错"))));
         MainActivity main = MainActivityTest.start();
         ((TabLayout) main.findViewById(R.id.tab_layout_home)).getTabAt(page).select();
         View list = tab(main, type);
         TestSupport.await("the stored threads", () -> UiFinder.texts(list).containsAll(Arrays.asList("新人报道", "今天天气不错")));
+
+        // A reload without clearing (the favourites tab's setup load) replaces the list, and only on the UI thread.
+        RecyclerView rows = list.findViewById(R.id.recycler_view_base);
+        int shown = rows.getAdapter().getItemCount();
+        ((AppBaseFragment) main.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get()).refreshData(true, false, false);
+        Thread.sleep(300); // the storage read is done
+        assertEquals(shown, rows.getAdapter().getItemCount());
+        TestSupport.await("the reload", rows::isShown);
+        assertEquals(shown, rows.getAdapter().getItemCount());
 
         MainActivityTest.started(main, Object.class);
         UiFinder.row(list, "今天天气不错").performClick();
