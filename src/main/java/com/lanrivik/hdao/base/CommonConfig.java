@@ -118,35 +118,36 @@ public class CommonConfig {
      */
     public static void addSubjectToHawk(final String hawkKey, final DataEntity curr, final CommonRequestListener commonRequestListener) {
         // The read, change and write run on a new thread, and the listener is called on that
-        // thread, not on the UI thread. Two calls for the same key running at once can each read
-        // the old list, so one write can overwrite the other.
+        // thread, not on the UI thread. Adds and removals take turns, so none is lost.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean isSuc = false;
-                Logger.e("addSubjectToHawk curr is " + curr.getId());
-                // Entries with an id of zero or less are never stored, and the listener gets
-                // false.
-                if (curr.getId() > 0) {
-                    List<DataEntity> unicolorRecList = Hawk.get(hawkKey, new ArrayList<DataEntity>());
-                    DataEntity dataEntity = isSubjectExit(curr, unicolorRecList);
-                    if (dataEntity == null) {
-                        // New entries go to the front, so the stored list runs newest first.
-                        unicolorRecList.add(0, curr);
-                        // The result of the save is what the listener receives; a duplicate id is
-                        // not saved again and reports false.
-                        isSuc = Hawk.put(hawkKey, unicolorRecList);
+                synchronized (CommonConfig.class) {
+                    boolean isSuc = false;
+                    Logger.e("addSubjectToHawk curr is " + curr.getId());
+                    // Entries with an id of zero or less are never stored, and the listener gets
+                    // false.
+                    if (curr.getId() > 0) {
+                        List<DataEntity> unicolorRecList = Hawk.get(hawkKey, new ArrayList<DataEntity>());
+                        DataEntity dataEntity = isSubjectExit(curr, unicolorRecList);
+                        if (dataEntity == null) {
+                            // New entries go to the front, so the stored list runs newest first.
+                            unicolorRecList.add(0, curr);
+                            // The result of the save is what the listener receives; a duplicate id is
+                            // not saved again and reports false.
+                            isSuc = Hawk.put(hawkKey, unicolorRecList);
+                            if (commonRequestListener!=null){
+                                commonRequestListener.getResult(isSuc);
+                            }
+                        } else {
+                            if (commonRequestListener!=null){
+                                commonRequestListener.getResult(isSuc);
+                            }
+                        }
+                    }else {
                         if (commonRequestListener!=null){
                             commonRequestListener.getResult(isSuc);
                         }
-                    } else {
-                        if (commonRequestListener!=null){
-                            commonRequestListener.getResult(isSuc);
-                        }
-                    }
-                }else {
-                    if (commonRequestListener!=null){
-                        commonRequestListener.getResult(isSuc);
                     }
                 }
             }
@@ -166,20 +167,22 @@ public class CommonConfig {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean isSuc = false;
-                List<DataEntity> unicolorRecList = Hawk.get(hawkKey, new ArrayList<DataEntity>());
-                DataEntity dataEntity = isSubjectExit(curr, unicolorRecList);
-                if (dataEntity != null) {
-                    // This removes the stored instance found by id, not curr, so a different
-                    // object with the same id still matches.
-                    unicolorRecList.remove(dataEntity);
-                    isSuc = Hawk.put(hawkKey, unicolorRecList);
-                    if (commonRequestListener!=null){
-                        commonRequestListener.getResult(isSuc);
-                    }
-                } else {
-                    if (commonRequestListener!=null){
-                        commonRequestListener.getResult(isSuc);
+                synchronized (CommonConfig.class) {
+                    boolean isSuc = false;
+                    List<DataEntity> unicolorRecList = Hawk.get(hawkKey, new ArrayList<DataEntity>());
+                    DataEntity dataEntity = isSubjectExit(curr, unicolorRecList);
+                    if (dataEntity != null) {
+                        // This removes the stored instance found by id, not curr, so a different
+                        // object with the same id still matches.
+                        unicolorRecList.remove(dataEntity);
+                        isSuc = Hawk.put(hawkKey, unicolorRecList);
+                        if (commonRequestListener!=null){
+                            commonRequestListener.getResult(isSuc);
+                        }
+                    } else {
+                        if (commonRequestListener!=null){
+                            commonRequestListener.getResult(isSuc);
+                        }
                     }
                 }
             }

@@ -20,6 +20,7 @@ import com.lanrivik.library.views.CustomToast
 import com.lanrivik.library.views.loadingview.AppLoadStatus
 import kotlinx.android.synthetic.main.fragment_first.*
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import java.io.Serializable
@@ -38,6 +39,7 @@ class FirstFragment : AppBaseFragment() {
      */
     private var favouriteIds = ArrayList<Int>()
     private lateinit var partitionAdapter: PartitionAdapter
+    private var subscription: Subscription? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mMainView = View.inflate(activity, R.layout.fragment_first, null)
         return mMainView
@@ -135,7 +137,7 @@ class FirstFragment : AppBaseFragment() {
             forums.clear()
         }
         // Local cache (skipped on forced refresh), then the server list, which is cached on arrival
-        Observable.concat(
+        subscription = Observable.concat(
             Observable.create(CacheOnSubscribe(forceRefresh)).map(ListIdentityFunc).subscribeOn(Schedulers.io()),
             Observable.create(NetworkOnSubscribe).map(ListPassThroughFunc).doOnNext(CacheSaveAction).subscribeOn(Schedulers.io())
         )
@@ -199,5 +201,6 @@ class FirstFragment : AppBaseFragment() {
     }
     override fun onDestroyView() {
         super.onDestroyView()
+        subscription?.unsubscribe()
     }
 }

@@ -17,13 +17,12 @@ internal object NetworkOnSubscribe : Observable.OnSubscribe<List<ForumsEntity>> 
     fun subscribeToServer(subscriber: Subscriber<in List<ForumsEntity>>) {
         Logger.d("加载服务器数据")
         val loadedRxCall: CookieRequest = CookieRequest()
-        // The inner subscription is not linked to the outer subscriber, so unsubscribing
-        // downstream does not cancel this request.
-        loadedRxCall
+        // Linked to the outer subscriber, so unsubscribing downstream cancels this request.
+        subscriber.add(loadedRxCall
             .getBoardList()
             .subscribe(NetworkOnNext(subscriber),
                 NetworkOnError(subscriber)
-            )
+            ))
     }
 
 }
