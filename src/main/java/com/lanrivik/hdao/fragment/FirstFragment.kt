@@ -20,6 +20,7 @@ import com.lanrivik.library.views.CustomToast
 import com.lanrivik.library.views.loadingview.AppLoadStatus
 import kotlinx.android.synthetic.main.fragment_first.*
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import java.io.Serializable
@@ -38,6 +39,7 @@ class FirstFragment : AppBaseFragment() {
      */
     private var favouriteIds = ArrayList<Int>()
     private lateinit var partitionAdapter: PartitionAdapter
+    private var subscription: Subscription? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mMainView = View.inflate(activity, R.layout.fragment_first, null)
         return mMainView
@@ -130,13 +132,12 @@ class FirstFragment : AppBaseFragment() {
 
 
         super.refreshData(showLoading, clearList, forceRefresh)
-        // When the list is not cleared, the cache emission and the server emission both append,
-        // and entries can be duplicated.
+        // Each list that arrives (the cache, then the server's) also replaces what is shown.
         if (clearList) {
             forums.clear()
         }
         // Local cache (skipped on forced refresh), then the server list, which is cached on arrival
-        Observable.concat(
+        subscription = Observable.concat(
             Observable.create(CacheOnSubscribe(forceRefresh)).map(ListIdentityFunc).subscribeOn(Schedulers.io()),
             Observable.create(NetworkOnSubscribe).map(ListPassThroughFunc).doOnNext(CacheSaveAction).subscribeOn(Schedulers.io())
         )
@@ -144,14 +145,15 @@ class FirstFragment : AppBaseFragment() {
             .subscribe({ list ->
                 // 对关注列表排序
                 Collections.sort(favouriteIds,DescendingIntComparator)
+                forums.clear()
 
                 for (entity in list){
                     // 局部排序
                  if (favouriteIds.contains(entity.id)) {
                      entity.isFavourite = true
-                     // Inserts at the id's rank among favourites. If earlier favourites are
-                     // missing from the list, the index can exceed forums.size and add() throws.
-                     forums.add(favouriteIds.indexOf(entity.id),entity)
+                     // Inserts after the listed favourites that rank before it, so the pinned
+                     // block follows favouriteIds whatever order the list gives.
+                     forums.add(forums.count { favouriteIds.indexOf(it.id) in 0 until favouriteIds.indexOf(entity.id) },entity)
 
                  } else {
                      // Non-favourites are appended after whatever is already present.
@@ -199,5 +201,6 @@ class FirstFragment : AppBaseFragment() {
     }
     override fun onDestroyView() {
         super.onDestroyView()
+        subscription?.unsubscribe()
     }
 }
