@@ -16,7 +16,7 @@ public class HtmlDataModel implements Serializable{
      * Spannable builders are not serializable, so this field does not survive serialization of the
      * model.
      */
-    private SpannableStringBuilder lastContentBuilder; //处理后的内容
+    private transient SpannableStringBuilder lastContentBuilder; //处理后的内容
     private List<String> images; //图片地址列表
     private List<ImageTextViewLink> links; //链接列表
     /**
@@ -82,9 +82,9 @@ public class HtmlDataModel implements Serializable{
         public String replayContent; //跟帖内容
         /**
          * Left null by the constructor and set only when the reply is rendered, so read it after
-         * rendering.
+         * rendering. Spannable builders are not serializable, so it does not survive serialization.
          */
-        public SpannableStringBuilder lastContent; //最后展示在文本的内容
+        public transient SpannableStringBuilder lastContent; //最后展示在文本的内容
 
         public ReplayViewModel(String replayTips, String replayContent) {
             this.replayTips = replayTips;

@@ -118,6 +118,8 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
             Logger.e("initHtmlData htmlStr is " + htmlStr);
             if (isOwner){
                 rlImageTextView.setBackgroundColor(getResources().getColor(R.color.color_user_background));
+            }else {
+                rlImageTextView.setBackground(null);
             }
             // All state is cleared first because the view can be rebound to another post, for
             // example when it is recycled in a list.
@@ -203,16 +205,17 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
         try {
             SpannableStringBuilder spannableString = new SpannableStringBuilder(originStr);
             int tempStart = 0;
-            // tempStart moves forward only for anchor links, so two anchors with the same text
-            // bind to their first and second occurrences in list order.
+            // tempStart only moves forward, so two anchors with the same text bind to their first
+            // and second occurrences in list order.
             for (ImageTextViewLink currLink : getUrlLinkInStr(originStr)){ //这里必须筛选出在串中存在的Link去做处理，不然后面的str.indexOf可能会有混乱
                 String key = currLink.getText();
                 String url = currLink.getUrl();
                 int start;
-                // URLs found in the plain text always bind to the first occurrence, so a URL that
-                // appears twice gets a span only on its first copy.
+                // URLs found in the plain text bind to their first copy that has no span yet, so a
+                // URL that appears twice gets a span on each copy.
                 if (currLink.isHttpStr()){  //这个过滤进来的http本地字符串，就用普通匹配
                     start = originStr.indexOf(key);
+                    while (start >= 0 && spannableString.getSpans(start, start + key.length(), ImageTextViewClickableSpan.class).length > 0) start = originStr.indexOf(key, start + 1);
                 }else {
                     start = originStr.indexOf(key, tempStart);
                 }
@@ -230,7 +233,7 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
                             }
                         }
                     }), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                    tempStart = end; //下次从这个点开始继续搜索
+                    tempStart = Math.max(tempStart, end); //下次从这个点开始继续搜索
                 }
             }
             return spannableString;

@@ -138,6 +138,7 @@ public class ImageTextViewExtend extends RelativeLayout implements View.OnClickL
                         tvContent.setTextColor(context.getResources().getColor(R.color.global_aux_black_owner_background));
                     }
                 }else {
+                    rlImageTextView.setBackground(null);
                     if (isNightTextStyle){
                         if (isNightMode){
                             tvContent.setTextColor(context.getResources().getColor(R.color.global_main_black_night));
@@ -193,6 +194,7 @@ public class ImageTextViewExtend extends RelativeLayout implements View.OnClickL
                 int start;
                 if (currLink.isHttpStr()){
                     start = originStr.indexOf(key);
+                    while (start >= 0 && spannableString.getSpans(start, start + key.length(), ImageTextViewClickableSpan.class).length > 0) start = originStr.indexOf(key, start + 1);
                 }else {
                     start = originStr.indexOf(key, tempStart);
                 }
@@ -211,7 +213,7 @@ public class ImageTextViewExtend extends RelativeLayout implements View.OnClickL
                     }), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                     //下次开始搜索的起点
-                    tempStart = end;
+                    tempStart = Math.max(tempStart, end);
                 }
             }
             return spannableString;

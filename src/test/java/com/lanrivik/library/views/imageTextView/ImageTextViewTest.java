@@ -1,6 +1,8 @@
 package com.lanrivik.library.views.imageTextView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,8 @@ import com.lanrivik.hdao.TestSupport;
 import com.lanrivik.hdao.model.PostDetailModel;
 import com.lanrivik.library.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,6 +81,32 @@ public class ImageTextViewTest {
         view.setImageTextListener(new Clicks());
         view.initHtmlData(item.getHtmlDataModel(), true, false, false, false, false);
         check(view, "同意\n见 链接，或 " + host + "/b。\n我也这么觉得", R.id.recycler_view_content_replay);
+    }
+
+    @Test
+    public void rebindingToAnotherUsersPostClearsTheOwnerBackground() {
+        PostDetailModel.ReplyEntity.DataEntity item = new PostDetailModel.ReplyEntity.DataEntity();
+        item.setContent(html);
+        ImageTextView view = new ImageTextView(activity);
+        ImageTextViewExtend extend = new ImageTextViewExtend(activity);
+        view.initHtmlData(html, true, false, false, false, true);
+        extend.initHtmlData(item.getHtmlDataModel(), true, false, false, false, true);
+        assertNotNull(view.findViewById(R.id.rl_image_text_view).getBackground());
+        assertNotNull(extend.findViewById(R.id.rl_image_text_view).getBackground());
+        view.initHtmlData(html, true, false, false, false, false);
+        extend.initHtmlData(item.getHtmlDataModel(), true, false, false, false, false);
+        assertNull(view.findViewById(R.id.rl_image_text_view).getBackground());
+        assertNull(extend.findViewById(R.id.rl_image_text_view).getBackground());
+    }
+
+    @Test
+    public void aRenderedModelStillSerializes() throws Exception {
+        PostDetailModel.ReplyEntity.DataEntity item = new PostDetailModel.ReplyEntity.DataEntity();
+        item.setContent(html);
+        HtmlDataModel model = item.getHtmlDataModel();
+        new ImageTextViewExtend(activity).initHtmlData(model, true, false, false, false, false);
+        assertNotNull(model.getReplayViewModels().get(0).lastContent);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(model);
     }
 
     /** Checks the main text, its two links, the one image slot and the one reply row. */
