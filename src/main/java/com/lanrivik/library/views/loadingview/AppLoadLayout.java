@@ -93,7 +93,9 @@ public class AppLoadLayout extends FrameLayout {
         if (isWrap) {//直接作为基类
             if (viewArray != null && viewArray.size() > 0) {
                 for (int i = 1; i < viewArray.size(); i++) {
-                    viewArray.get(i).canScrollVertically(direction);
+                    if (viewArray.get(i).getVisibility() == VISIBLE && viewArray.get(i).canScrollVertically(direction)) {
+                        return true;
+                    }
                 }
             }
             return super.canScrollVertically(direction);
@@ -111,7 +113,9 @@ public class AppLoadLayout extends FrameLayout {
         if (isWrap) {
             if (viewArray != null && viewArray.size() > 0) {
                 for (int i = 1; i < viewArray.size(); i++) {
-                    viewArray.get(i).canScrollHorizontally(direction);
+                    if (viewArray.get(i).getVisibility() == VISIBLE && viewArray.get(i).canScrollHorizontally(direction)) {
+                        return true;
+                    }
                 }
             }
             return super.canScrollHorizontally(direction);
@@ -287,7 +291,7 @@ public class AppLoadLayout extends FrameLayout {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (lavLoading != null) {
+                    if (lavLoading != null && rlLoadingZone.getVisibility() != VISIBLE) {
                         lavLoading.cancelAnimation();
                     }
                 }

@@ -1,10 +1,15 @@
 package com.lanrivik.library.views.loadingview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanrivik.library.R;
@@ -49,6 +54,30 @@ public class AppLoadLayoutTest {
         load.handleWihtStatus(AppLoadStatus.LOADING);
         load.handleWihtStatus(null);
         assertStates("null keeps loading", View.GONE, View.VISIBLE, View.GONE, list, loading, tips);
+    }
+
+    @Test
+    public void aWrappedListScrolledDownCanScrollUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View root = LayoutInflater.from(activity).inflate(com.lanrivik.hdao.R.layout.fragment_first, null);
+        AppLoadLayout load = root.findViewById(R.id.app_load_layout);
+        RecyclerView list = load.findViewById(R.id.recycler_view_base);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                View row = new View(parent.getContext());
+                row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+                return new RecyclerView.ViewHolder(row) { };
+            }
+            @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+            @Override public int getItemCount() { return 50; }
+        });
+        load.handleWihtStatus(AppLoadStatus.SUCCESS);
+        root.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        list.scrollBy(0, 1000);
+        assertTrue(list.canScrollVertically(-1));
+        assertTrue(load.canScrollVertically(-1));
     }
 
     private static void assertStates(String state, int list, int loading, int tips, View... views) {
