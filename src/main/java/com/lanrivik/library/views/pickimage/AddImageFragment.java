@@ -75,7 +75,7 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
     public static final int REQUEST_DISPLAY = 3;
     public static final int REQUEST_CODE_PERMISSION = 4;
     /**
-     * Upper bound for mDataList; openAlbum asks the selector only for the remaining slots.
+     * Upper bound for mDataList; openAlbum lets the selector add only into the remaining slots.
      */
     private int maxImageSize = 9;
     /**
@@ -373,8 +373,10 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
     public void openAlbum() {
         Intent intent = new Intent(getActivity(), OpenPhotoActivity.class);
         intent.putExtra("show_camera", false);
-        // Only the remaining capacity is offered; e.g. 9 max with 4 held allows 5.
-        intent.putExtra("max_select_count", maxImageSize - mDataList.size());
+        // The remaining capacity is offered, plus the previous picks still held, which come back
+        // preselected; e.g. 9 max with 4 held, 2 of them picked here before, allows 7.
+        if (mSelectImages != null) mSelectImages.retainAll(mDataList);
+        intent.putExtra("max_select_count", maxImageSize - mDataList.size() + (mSelectImages == null ? 0 : mSelectImages.size()));
         intent.putExtra("select_count_mode", 1);
         if (mSelectImages != null && mSelectImages.size() > 0)
             intent.putExtra("default_list", mSelectImages);
@@ -426,7 +428,9 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
                 break;
             case REQUEST_ALBUM:                 // 相册返回的图片
                 if (resultCode == Activity.RESULT_OK) {
-                    // Kept so a later album open preselects the previous picks.
+                    // Kept so a later album open preselects the previous picks; the result holds
+                    // them again when still selected, so it replaces them.
+                    if (mSelectImages != null) mDataList.removeAll(mSelectImages);
                     mSelectImages = (ArrayList<String>) data.getSerializableExtra("select_result");
                     for (String s : mSelectImages)
                         mDataList.add(s);
@@ -515,10 +519,10 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
 
     @Override
     public void onCompress(ArrayList<String> list) {
-        // An empty compress result means no network or nothing compressed; the dialog closes but
-        // the host gets no callback.
+        // An empty compress result means no network or nothing compressed; the dialog closes and
+        // the host gets the failure callback.
         if (list == null || list.size() == 0) {
-            if (cDialog != null) cDialog.dismiss();
+            onUploadFailure();
             return;
         }
 

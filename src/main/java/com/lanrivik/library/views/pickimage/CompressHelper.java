@@ -49,6 +49,7 @@ public class CompressHelper {
     public void compressUpload() {
         if (!NetConnectionUtils.isNetworkStatus(context)) {
             CustomToast.showToast(context, "你的网络不给力");
+            compressList.clear();
             // The listener still gets called, with the empty list, so the caller can close its
             // loading dialog.
             onCompressListener.onCompress(compressList);

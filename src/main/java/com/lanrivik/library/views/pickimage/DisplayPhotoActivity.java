@@ -93,14 +93,21 @@ public class DisplayPhotoActivity extends FragmentActivity
         setContentView(R.layout.activity_displayphoto);
         changeStateBarColor(R.color.tool_bar_color_day);
         initViews();
+        if (savedInstanceState != null) outputUri = savedInstanceState.getParcelable("output_uri");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("output_uri", outputUri);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 6709: crop request
         if (requestCode == 6709 && resultCode == RESULT_OK) {
-            // outputUri is only assigned by the crop click in onClick, so this path depends on
-            // that click having happened first in this instance.
+            // outputUri is only assigned by the crop click in onClick, and kept in the saved state
+            // when the activity is recreated while the crop screen is open.
             Logger.e("onActivityResult outputUri is " + outputUri.getPath());
             // The cropped file takes the place of the current entry, and the whole list is
             // returned.

@@ -75,10 +75,9 @@ public class ImagePublishAdapter extends BaseAdapter {
         } else if (mDataList.size() == maxImageSize) {
             return mDataList.get(position);
         } else if (mDataList.size() >= 0
-                && position - 1 >= 0) {
-            // This shifts items by one as if the "+" cell came first, but getView puts "+" last,
-            // so getItem(p) here does not match the image drawn at p.
-            return position > mDataList.size() ? null : mDataList.get(position - 1);
+                && position >= 0) {
+            // Images come first and the "+" cell last, as getView draws them, so "+" gives null.
+            return position >= mDataList.size() ? null : mDataList.get(position);
         } else {
             return null;
         }
@@ -98,7 +97,7 @@ public class ImagePublishAdapter extends BaseAdapter {
         ImageView flagView = (ImageView) view.findViewById(R.id.image_cover);
         // Until setItemSize is called this is null, and the image keeps the layout params from the
         // inflated XML.
-        imageView.setLayoutParams(itemLayoutParams);
+        if (itemLayoutParams != null) imageView.setLayoutParams(itemLayoutParams);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (isShowAddItem(position)) {// 最后一项为“+”按钮
             // If decoding the "+" drawable runs out of memory, Glide loads the same resource id

@@ -83,18 +83,22 @@ public class OpenPhotoActivity extends BaseActivity implements OpenPhotoFragment
         bundle.putInt(EXTRA_SELECT_COUNT, mDefaultCount);
         bundle.putInt(EXTRA_SELECT_MODE, mode);
         bundle.putBoolean(EXTRA_SHOW_CAMERA, isShow);
-        // resultList is still empty here on a fresh start, so the fragment starts with nothing
-        // preselected. EXTRA_DEFAULT_SELECTED_LIST is never read.
+        // resultList starts with EXTRA_DEFAULT_SELECTED_LIST, so the fragment starts with those
+        // preselected.
+        ArrayList<String> defaults = (ArrayList<String>) intent.getSerializableExtra(EXTRA_DEFAULT_SELECTED_LIST);
+        if (defaults != null) resultList.addAll(defaults);
         bundle.putSerializable("default_result", resultList);
 
-        // The fragment is added on every onCreate, including after recreation, when the fragment
-        // manager may already have restored one into image_grid.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.image_grid,
-                        Fragment.instantiate(this,
-                                OpenPhotoFragment.class.getName(),
-                                bundle))
-                .commit();
+        // The fragment is added on a fresh start only; after recreation the fragment manager has
+        // already restored it into image_grid.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.image_grid,
+                            Fragment.instantiate(this,
+                                    OpenPhotoFragment.class.getName(),
+                                    bundle))
+                    .commit();
+        }
         mSubmitButton = (TextView) findViewById(R.id.btn_finish);
         tvSelectNum = (TextView) findViewById(R.id.tv_selectNum);
         mSubmitButton.setText("完成");

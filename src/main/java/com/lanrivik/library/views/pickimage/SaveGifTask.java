@@ -42,11 +42,11 @@ public class SaveGifTask extends AsyncTask<String,Void,File>{
 
         File file = null;
         String path = params[0];
-        // The suffix is taken from the text after the last dot of the whole path, so a path with
-        // no dot yields the entire path as the suffix.
-        String[] suffs = path.split("\\.");
+        // The suffix is taken from the text after the last dot of the path's last segment, so a
+        // name with no dot yields no suffix.
+        String[] suffs = path.substring(path.lastIndexOf('/') + 1).split("\\.");
 
-        if(suffs.length > 0){
+        if(suffs.length > 1){
             // Stored in a field because onPostExecute needs it and only receives the file.
             suff = "." + suffs[suffs.length - 1];
         }

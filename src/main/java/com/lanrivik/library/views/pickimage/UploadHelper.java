@@ -42,9 +42,13 @@ public class UploadHelper implements UploadCommand.ProgressListener{
 
     public void uploadImage(ArrayList<String> compressList){
         // Paths are appended to the shared queue, so calling again mid-run adds to the current
-        // cycle rather than starting a second one.
+        // cycle rather than starting a second one; a new cycle starts with no results.
+        boolean idle = tempUploadStr.isEmpty();
         tempUploadStr.addAll(compressList);
-        uploadImageByCycle(tempUploadStr);
+        if (idle) {
+            uploadResult = new ArrayList<>();
+            uploadImageByCycle(tempUploadStr);
+        }
     }
 
     private void uploadImageByCycle(final ArrayList<String> compressList) {

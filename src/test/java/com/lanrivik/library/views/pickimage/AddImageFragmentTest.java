@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,8 +137,13 @@ public class AddImageFragmentTest {
         tapCell(2);
         click("从相册选择");
         Intent again = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(7, again.getIntExtra("max_select_count", 0));
+        assertEquals(9, again.getIntExtra("max_select_count", 0));
         assertEquals(Arrays.asList(a, b), again.getSerializableExtra("default_list"));
+        // The picker shows them preselected within the 9; confirming them again adds no second copy.
+        OpenPhotoActivity repick = Robolectric.buildActivity(OpenPhotoActivity.class, again).setup().get();
+        repick.findViewById(R.id.btn_finish).performClick();
+        shadowOf(host).receiveResult(again, Activity.RESULT_OK, shadowOf(repick).getResultIntent());
+        assertEquals(Arrays.asList(a, b), fragment.mDataList);
 
         // Camera: refused → the permission dialog; granted → the capture's file is added.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
@@ -197,7 +203,7 @@ public class AddImageFragmentTest {
         assertFalse(new File(SDCardUtils.IMAGE_FOLDER).exists());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // Nothing uploaded → onUploadFail; no network → a toast and no callback.
+        // Nothing uploaded → onUploadFail; no network → a toast and onUploadFail.
         host.uploaded = null;
         fragment.mDataList.clear();
         fragment.mDataList.add(missing);
@@ -208,7 +214,59 @@ public class AddImageFragmentTest {
         shadowOf(net).setActiveNetworkInfo(null);
         fragment.compressUpload();
         TestSupport.await("the toast", () -> "你的网络不给力".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(host.failed || host.uploaded != null);
+        assertTrue(host.failed && host.uploaded == null);
+    }
+
+    @Test
+    public void anUploadAddedMidRunJoinsTheRunAndANewRunStartsWithoutOldAnswers() throws Exception {
+        String x = image("x.png", 20, 30), y = image("y.png", 30, 20);
+        UploadHelper helper = new UploadHelper(host, fragment);
+        helper.uploadImage(new ArrayList<>(Arrays.asList(x)));
+        helper.uploadImage(new ArrayList<>(Arrays.asList(y)));
+        TestSupport.await("the upload", () -> host.uploaded != null);
+        List<?> answers = (List<?>) host.uploaded;
+        assertEquals(2, answers.size());
+        assertTrue(link(answers.get(0)).endsWith("-x.png") && link(answers.get(1)).endsWith("-y.png"));
+
+        // A second run that uploads nothing fails, with no answers left from the first.
+        host.uploaded = null;
+        helper.uploadImage(new ArrayList<>(Arrays.asList(new File(dir, "missing.gif").getPath())));
+        TestSupport.await("the upload failure", () -> host.failed);
+        assertNull(host.uploaded);
+    }
+
+    @Test
+    public void pickerAndCropSurviveRecreation() throws Exception {
+        ActivityController<OpenPhotoActivity> picker = Robolectric.buildActivity(OpenPhotoActivity.class, new Intent()).setup();
+        picker.recreate();
+        assertEquals(1, ((ViewGroup) picker.get().findViewById(R.id.image_grid)).getChildCount());
+
+        // The crop screen is open while the preview is recreated; its result replaces the picture.
+        Intent preview = new Intent().putExtra("images", new ArrayList<>(Arrays.asList(image("c.jpg", 40, 40)))).putExtra("show_title", 5);
+        ActivityController<DisplayPhotoActivity> display = Robolectric.buildActivity(DisplayPhotoActivity.class, preview).setup();
+        display.get().findViewById(R.id.tv_titlebar_right_second).performClick();
+        display.recreate();
+        display.get().onActivityResult(6709, Activity.RESULT_OK, null);
+        List<?> kept = (List<?>) shadowOf(display.get()).getResultIntent().getSerializableExtra("selected_result");
+        assertTrue(kept.get(0).toString().endsWith("cropped.png"));
+    }
+
+    @Test
+    public void gridCellsAndSavedUrlsWithoutExtension() throws Exception {
+        String a = image("a.jpg", 20, 20), b = image("b.png", 20, 20);
+        fragment.mDataList.addAll(Arrays.asList(a, b));
+        AdapterView<?> grid = fragment.getView().findViewById(R.id.image_grid);
+        assertEquals(Arrays.asList(a, b, null), Arrays.asList(grid.getItemAtPosition(0), grid.getItemAtPosition(1), grid.getItemAtPosition(2)));
+        // Without an item size the cells keep their layout's own size.
+        View cell = new ImagePublishAdapter(host, fragment.mDataList, 9).getView(0, null, (ViewGroup) grid);
+        assertEquals(Math.round(80 * host.getResources().getDisplayMetrics().density), cell.findViewById(R.id.iv_image_grid).getLayoutParams().width);
+
+        String[] saved = new String[1];
+        new SaveGifTask(host, result -> saved[0] = (String) result).execute(TestSupport.server().url() + "/img/pick");
+        TestSupport.await("the download", () -> saved[0] != null);
+        // A name without extension keeps the downloaded file, with no URL tail added to its path.
+        assertTrue(new File(saved[0]).length() > 0);
+        assertFalse(saved[0].endsWith("/img/pick"));
     }
 
     private String image(String name, int width, int height) throws Exception {
