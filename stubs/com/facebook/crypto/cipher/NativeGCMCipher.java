@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stand-in for conceal's NativeGCMCipher (com.facebook.conceal:conceal), whose native code cannot
  * run here. It does real AES-GCM encryption through javax.crypto, with the members that
- * com.facebook.crypto.c.c calls. The IV is 12 bytes, as conceal uses.
+ * NativeGCMCipherOutputStream calls. The IV is 12 bytes, as conceal uses.
  * update returns the ciphertext of every byte at once (the GCM counter stream, AES/CTR from
  * J0 + 1); the GCM cipher is fed the same bytes and gives the tag in encryptFinal.
  */

@@ -1,4 +1,4 @@
-package com.facebook.crypto.c;
+package com.facebook.crypto.streams;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -15,23 +15,23 @@ import java.io.InputStream;
  * then think of the buffer as two pieces. There is the data that can be passed
  * up right now and the data that we need to keep around.
  */
-public class d extends FilterInputStream {
+public class TailInputStream extends FilterInputStream {
   // Size of the tail
-  private final int b;
+  private final int mTailSize;
   // Buffer holding the tail
-  private final byte[] a;
+  private final byte[] mTail;
   // End of the underlying stream reached
-  private boolean d;
+  private boolean mEndReached;
   // Number of bytes currently held in the tail buffer
-  private int c;
+  private int mCount;
 
   /**
    * Create the input stream with a specific tail size
    */
-  protected d(InputStream in, int tailSize) {
+  protected TailInputStream(InputStream in, int tailSize) {
     super(in);
-    this.a = new byte[tailSize];
-    this.b = tailSize;
+    this.mTail = new byte[tailSize];
+    this.mTailSize = tailSize;
   }
 
   @Override
@@ -58,7 +58,7 @@ public class d extends FilterInputStream {
   @Override
   public int read(byte[] buffer, int off, int len) throws IOException {
     // Once the end is reached every read returns -1, and the held bytes stay in the tail.
-    if (d) {
+    if (mEndReached) {
       // We know that we've finished
       return -1;
     }
@@ -70,7 +70,7 @@ public class d extends FilterInputStream {
     // until bytes or the end arrive.
     for(;;) {
       // Read a chunk
-      int result = a(buffer, off, len);
+      int result = readChunk(buffer, off, len);
       if (result != 0) {
         // Result read a chunk, otherwise we need to read another chunk
         return result;
@@ -82,58 +82,58 @@ public class d extends FilterInputStream {
    * Read a chunk - note this can return 0 but this should be interpreted as
    * needing to try again. Nothing has gone wrong.
    */
-  private int a(byte[] buffer, int off, int len) throws IOException {
+  private int readChunk(byte[] buffer, int off, int len) throws IOException {
     // The request covers everything that is buffered
-    if (len >= c) {
+    if (len >= mCount) {
       // So 'len' is bigger than the buffer we have so we are able to bulk read
       // into the supplied buffer
-      int br = this.in.read(buffer, c + off, len - c);
-      // The end came before anything new, so the c held bytes remain as the tail.
+      int br = this.in.read(buffer, mCount + off, len - mCount);
+      // The end came before anything new, so the mCount held bytes remain as the tail.
       if (br == -1) {
-        d = true;
+        mEndReached = true;
         return -1;
       }
       // br is the number of extra bytes we have read
       // The amount read is how much is buffered + how much has been read.
       // This is what we have to copy to the buffer. Then read a new tail into
       // the tail buffer
-      if (c > 0) {
+      if (mCount > 0) {
         // Copy in the beginning of 'buffer' with this buffer
-        System.arraycopy(a, 0, buffer, off, c);
+        System.arraycopy(mTail, 0, buffer, off, mCount);
       }
       // The buffer now holds amountRead bytes starting at off: the old tail followed by the newly
       // read bytes.
-      int amountRead = c + br;
+      int amountRead = mCount + br;
       // Read a fresh tail into the tail buffer
-      br = this.in.read(a, 0, b);
+      br = this.in.read(mTail, 0, mTailSize);
       // Nothing new came into the tail, so its last bytes must come back out of the buffer.
       if (br == -1) {
-        d = true;
+        mEndReached = true;
         br = 0;
       }
       // The result is how many bytes of the buffer may be passed on; the rest refills the tail.
-      return a(buffer, amountRead, br, off);
+      return copyToTail(buffer, amountRead, br, off);
     } else {
       // So store the size of the tail we will need to keep
-      int requiredSize = c - len;
+      int requiredSize = mCount - len;
       // Copy the beginning of the tail buffer into 'buffer'
-      System.arraycopy(a, 0, buffer, off, len);
+      System.arraycopy(mTail, 0, buffer, off, len);
       // Past the size of the tail which is 'len' we need to move the rest up
-      System.arraycopy(a, len, a, 0, requiredSize);
+      System.arraycopy(mTail, len, mTail, 0, requiredSize);
       // read up to the tail length
-      int br = this.in.read(a, requiredSize, b - requiredSize);
-      // At the end, the shift is undone so the tail keeps its original c bytes in order.
+      int br = this.in.read(mTail, requiredSize, mTailSize - requiredSize);
+      // At the end, the shift is undone so the tail keeps its original mCount bytes in order.
       if (br == -1){
         // The tail is bigger than requested, so move everything up
-        System.arraycopy(a, 0, a, len, requiredSize);
-        System.arraycopy(buffer, off, a, 0, len);
+        System.arraycopy(mTail, 0, mTail, len, requiredSize);
+        System.arraycopy(buffer, off, mTail, 0, len);
         // We reached the end of the stream, so return the buffers in the tail
-        d = true;
+        mEndReached = true;
         return -1;
       }
       // The len bytes just handed to the caller count as buffered and may be reclaimed for the
       // tail.
-      return a(buffer, len, br + requiredSize, off);
+      return copyToTail(buffer, len, br + requiredSize, off);
     }
   }
 
@@ -144,9 +144,9 @@ public class d extends FilterInputStream {
    * @param buffered - this much data is buffered (can be zero) (note we always pass the complete data buffer)
    * @param readIntoTail - this much has just been read into the tail buffer.
    */
-  private int a(byte[] buffer, int buffered, int readIntoTail, int off) {
+  private int copyToTail(byte[] buffer, int buffered, int readIntoTail, int off) {
     // So readIntoTail is the size to the end of the buffer
-    final int writeBeforeTail = b - readIntoTail;
+    final int writeBeforeTail = mTailSize - readIntoTail;
     // This is the point in 'buffer' we need to copy into the tail
     final int bCopyStart = Math.max(0, buffered - writeBeforeTail) + off;
     // And we can leave this much in the buffer
@@ -155,12 +155,12 @@ public class d extends FilterInputStream {
     if (saved > 0) {
       if (readIntoTail > 0) {
         // Move up so it is at the end
-        System.arraycopy(a, 0, a, saved, readIntoTail);
+        System.arraycopy(mTail, 0, mTail, saved, readIntoTail);
       }
       // Copy the saved bytes into the front of the tail buffer
-      System.arraycopy(buffer, bCopyStart, a, 0, saved);
+      System.arraycopy(buffer, bCopyStart, mTail, 0, saved);
     }
-    c = saved + readIntoTail;
+    mCount = saved + readIntoTail;
     return bCopyStart - off;
   }
 
@@ -169,14 +169,14 @@ public class d extends FilterInputStream {
    *
    * Throws if the tail buffer is not completely filled
    */
-  public byte[] a() throws IOException {
-    // The tail is only available once b bytes are held, so a stream shorter than b always fails
-    // here.
-    if (c != b) {
+  public byte[] getTail() throws IOException {
+    // The tail is only available once mTailSize bytes are held, so a stream shorter than mTailSize
+    // always fails here.
+    if (mCount != mTailSize) {
       throw new IOException("Not enough tail data");
     }
     // Returns the internal array itself, not a copy.
-    return this.a;
+    return this.mTail;
   }
 
   @Override

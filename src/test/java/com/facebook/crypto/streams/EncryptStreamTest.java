@@ -1,4 +1,4 @@
-package com.facebook.crypto.c;
+package com.facebook.crypto.streams;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
-/** J27: c.c encrypts each write in chunks through the cipher and ends the output with the tag on close. */
+/** NativeGCMCipherOutputStream encrypts each write in chunks through the cipher and ends the output with the tag on close. */
 public class EncryptStreamTest {
     private static final byte[] KEY = "0123456789abcdef".getBytes();
     private static final byte[] IV = "nonce-12byte".getBytes();
@@ -69,7 +69,7 @@ public class EncryptStreamTest {
         for (int i = 0; i < plain.length; i++) plain[i] = (byte) (i * 31);
         Watched cipher = new Watched();
         Target target = new Target();
-        c out = new c(target, cipher, new byte[16 + 100], 16);
+        NativeGCMCipherOutputStream out = new NativeGCMCipherOutputStream(target, cipher, new byte[16 + 100], 16);
         out.write(plain, 0, 250);
         out.write(plain, 250, 350);
         out.write(plain[600]);
@@ -88,11 +88,11 @@ public class EncryptStreamTest {
     @Test
     public void badArgumentsAndFailedFinishing() throws Exception {
         try {
-            new c(new Target(), new Watched(), new byte[16], 16);
+            new NativeGCMCipherOutputStream(new Target(), new Watched(), new byte[16], 16);
             fail("a buffer with no room beyond the overhead is refused");
         } catch (IllegalArgumentException expected) {
         }
-        c out = new c(new Target(), new Watched(), null, 16);
+        NativeGCMCipherOutputStream out = new NativeGCMCipherOutputStream(new Target(), new Watched(), null, 16);
         try {
             out.write(new byte[10], 5, 6);
             fail("a range past the end of the buffer is refused");
@@ -102,7 +102,7 @@ public class EncryptStreamTest {
         Watched cipher = new Watched();
         cipher.failFinal = true;
         Target target = new Target();
-        out = new c(target, cipher, null, 16);
+        out = new NativeGCMCipherOutputStream(target, cipher, null, 16);
         out.write(new byte[300]);
         assertEquals(Arrays.asList(256, 44), cipher.chunks);
         try {

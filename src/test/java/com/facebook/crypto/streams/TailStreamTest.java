@@ -1,4 +1,4 @@
-package com.facebook.crypto.c;
+package com.facebook.crypto.streams;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 
-/** J27: the tail stream keeps a stream's last bytes; the exact-size buffer refuses any other fill. */
+/** The tail stream keeps a stream's last bytes; the exact-size buffer refuses any other fill. */
 public class TailStreamTest {
 
     private static byte[] bytes(int n) {
@@ -24,22 +24,22 @@ public class TailStreamTest {
         byte[] all = bytes(100);
         // Small reads force the tail to shift; the body comes out whole and the tail is the last 16 bytes.
         for (int chunk : new int[]{1, 5, 16, 64}) {
-            d in = new d(new ByteArrayInputStream(all), 16);
+            TailInputStream in = new TailInputStream(new ByteArrayInputStream(all), 16);
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buf = new byte[chunk];
             int n;
             while ((n = in.read(buf, 0, chunk)) != -1) body.write(buf, 0, n);
             assertArrayEquals(java.util.Arrays.copyOf(all, 84), body.toByteArray());
-            assertArrayEquals(java.util.Arrays.copyOfRange(all, 84, 100), in.a());
+            assertArrayEquals(java.util.Arrays.copyOfRange(all, 84, 100), in.getTail());
         }
     }
 
     @Test
     public void tooShortStreamIsRefused() throws IOException {
-        d in = new d(new ByteArrayInputStream(bytes(10)), 16);
+        TailInputStream in = new TailInputStream(new ByteArrayInputStream(bytes(10)), 16);
         assertEquals(-1, in.read());
         try {
-            in.a();
+            in.getTail();
             fail("a stream shorter than its tail has no tail");
         } catch (IOException expected) {
         }
@@ -47,18 +47,18 @@ public class TailStreamTest {
 
     @Test
     public void exactBufferOnlyWhenFilled() throws IOException {
-        a out = new a(4);
+        FixedSizeByteArrayOutputStream out = new FixedSizeByteArrayOutputStream(4);
         out.write(bytes(3));
         try {
-            out.a();
+            out.getBytes();
             fail("a partly filled buffer is refused");
         } catch (IOException expected) {
         }
         out.write(9);
-        assertEquals(4, out.a().length);
+        assertEquals(4, out.getBytes().length);
         out.write(1);
         try {
-            out.a();
+            out.getBytes();
             fail("an overfilled buffer is refused");
         } catch (IOException expected) {
         }

@@ -1,14 +1,14 @@
-package com.facebook.crypto.a;
+package com.facebook.crypto.keychain;
 
 import com.facebook.crypto.exception.KeyChainException;
 
 /**
  * Supplies key material.
  */
-public interface a {
+public interface KeyChain {
   /**
    * Both accessors return raw bytes and may fail with KeyChainException.
    */
-  public byte[] a() throws KeyChainException;
-  public byte[] b() throws KeyChainException;
+  public byte[] getCipherKey() throws KeyChainException;
+  public byte[] getMacKey() throws KeyChainException;
 }

@@ -1,4 +1,4 @@
-package com.facebook.crypto.c;
+package com.facebook.crypto.streams;
 
 import com.facebook.crypto.cipher.NativeGCMCipher;
 
@@ -6,29 +6,29 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Splits every write into chunks of at most c input bytes. Each chunk goes through b.update into d, and
- * only the count it returns is written to the target.
+ * Splits every write into chunks of at most mChunkSize input bytes. Each chunk goes through
+ * mCipher.update into mEncryptBuffer, and only the count it returns is written to the target.
  */
-public class c extends OutputStream {
+public class NativeGCMCipherOutputStream extends OutputStream {
   // Stream receiving the encrypted output
-  final private OutputStream a;
-  final private NativeGCMCipher b;
+  final private OutputStream mTarget;
+  final private NativeGCMCipher mCipher;
   // Buffer for encrypted chunks
-  final private byte[] d;
+  final private byte[] mEncryptBuffer;
   // Buffer filled by the cipher when finishing and written on close
-  final private byte[] e;
+  final private byte[] mTagBuffer;
   // Plain bytes encrypted per chunk
-  final private int c;
+  final private int mChunkSize;
   // Whether the final block has already been written
-  private boolean f = false;
+  private boolean mTagAppended = false;
 
-  public c(OutputStream target,
+  public NativeGCMCipherOutputStream(OutputStream target,
            NativeGCMCipher cipher,
            byte[] encryptBuffer,
            int plainBufferSize) {
-    this.a = target;
-    this.b = cipher;
-    this.e = new byte[plainBufferSize];
+    this.mTarget = target;
+    this.mCipher = cipher;
+    this.mTagBuffer = new byte[plainBufferSize];
     final int overhead = cipher.getCipherBlockSize();
     if (encryptBuffer == null) {
       // Default encrypt buffer when none is supplied
@@ -40,8 +40,8 @@ public class c extends OutputStream {
     }
     // The chunk size leaves room for the overhead. For example, the default buffer of 256 +
     // overhead gives chunks of 256 bytes.
-    this.c = encryptBuffer.length - overhead;
-    this.d = encryptBuffer;
+    this.mChunkSize = encryptBuffer.length - overhead;
+    this.mEncryptBuffer = encryptBuffer;
   }
 
   @Override
@@ -49,31 +49,31 @@ public class c extends OutputStream {
     // The final write runs before the target is closed. The target is still closed if that write
     // throws.
     try {
-      a();
+      appendTag();
     } finally {
-      a.close();
+      mTarget.close();
     }
   }
 
-  private void a() throws IOException {
-    if (f) {
+  private void appendTag() throws IOException {
+    if (mTagAppended) {
       return;
     }
     // The flag is set before the work, so a repeated close, or one after a failed attempt, never
-    // writes e again.
-    f = true;
+    // writes mTagBuffer again.
+    mTagAppended = true;
     try {
-      b.encryptFinal(e, e.length);
-      a.write(e);
+      mCipher.encryptFinal(mTagBuffer, mTagBuffer.length);
+      mTarget.write(mTagBuffer);
     } finally {
       // Runs whether or not the final write succeeded.
-      b.destroy();
+      mCipher.destroy();
     }
   }
 
   @Override
   public void flush() throws IOException {
-    a.flush();
+    mTarget.flush();
   }
 
   @Override
@@ -88,28 +88,28 @@ public class c extends OutputStream {
     if (bufferSize < offset + count) {
       throw new ArrayIndexOutOfBoundsException(offset + count);
     }
-    // For example, count 600 with c = 256 gives two full chunks and a remainder of 88. A count of
+    // For example, count 600 with mChunkSize = 256 gives two full chunks and a remainder of 88. A count of
     // 0 writes nothing.
-    int chunks = count / c;
-    int remainder = count % c;
+    int chunks = count / mChunkSize;
+    int remainder = count % mChunkSize;
     for (int i = 0; i < chunks; i++) {
-      int amount = b.update(
+      int amount = mCipher.update(
           buffer,
           offset,
-          c,
-          d,
+          mChunkSize,
+          mEncryptBuffer,
           0);
-      a.write(d, 0, amount);
-      offset += c;
+      mTarget.write(mEncryptBuffer, 0, amount);
+      offset += mChunkSize;
     }
     if (remainder > 0) {
-      int amount = b.update(
+      int amount = mCipher.update(
           buffer,
           offset,
           remainder,
-          d,
+          mEncryptBuffer,
           0);
-      a.write(d, 0, amount);
+      mTarget.write(mEncryptBuffer, 0, amount);
     }
   }
 

@@ -1,4 +1,4 @@
-package com.facebook.crypto.c;
+package com.facebook.crypto.streams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -8,7 +8,7 @@ import java.io.IOException;
  * buffer written. If the buffer is not exactly the required size it will throw
  * an exception.
  */
-public class a extends ByteArrayOutputStream {
+public class FixedSizeByteArrayOutputStream extends ByteArrayOutputStream {
   /**
    * Creates a new byte array output stream, with a buffer capacity of
    * the specified size, in bytes.
@@ -16,7 +16,7 @@ public class a extends ByteArrayOutputStream {
    * @param   size   the initial size.
    * @throws  IllegalArgumentException if size is negative.
    */
-  public a(int size) {
+  public FixedSizeByteArrayOutputStream(int size) {
     super(size);
   }
 
@@ -24,7 +24,7 @@ public class a extends ByteArrayOutputStream {
    * Get the underlying buffer only if it is exactly the required size else
    * throw an exception
    */
-  public byte[] a() throws IOException {
+  public byte[] getBytes() throws IOException {
     // The backing array is returned without copying. It is only valid when the bytes written
     // exactly fill it; any other fill throws instead.
     if (buf.length != count) {
