@@ -22,7 +22,7 @@ public class UmengHelper {
     public static boolean initConfig(Context context, String appKey) {
         // The channel comes from AppUtils, so every event is attributed to the app's configured
         // channel. This always returns true.
-        MobclickAgent.a(new MobclickAgent.a(context, appKey, AppUtils.getUmengChannel(context)));
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(context, appKey, AppUtils.getUmengChannel(context)));
         return true;
     }
 
@@ -37,7 +37,7 @@ public class UmengHelper {
         // The event id itself is used as the single map key, with otherKey as its value.
         HashMap<String, String> map = new HashMap<>();
         map.put(eventId, otherKey);
-        MobclickAgent.a(context, eventId, map);
+        MobclickAgent.onEvent(context, eventId, map);
     }
 
     /**
@@ -48,7 +48,7 @@ public class UmengHelper {
      * @param valueMap
      */
     public static void onEvent(Context context, String eventId, HashMap valueMap) {
-        MobclickAgent.a(context, eventId, valueMap);
+        MobclickAgent.onEvent(context, eventId, valueMap);
     }
 
     /**
@@ -58,7 +58,7 @@ public class UmengHelper {
      * @param eventId
      */
     public static void onEvent(Context context, String eventId) {
-        MobclickAgent.a(context, eventId);
+        MobclickAgent.onEvent(context, eventId);
     }
 
 }

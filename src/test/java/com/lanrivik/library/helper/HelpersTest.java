@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.AbstractMap;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,8 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
-/** J26: day/night mode and recolouring, saving a served image, analytics events. */
+/** Day/night mode and recolouring, saving a served image, analytics ShadowMobclickAgent.EVENTS. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private Activity activity;
@@ -127,21 +132,43 @@ public class HelpersTest {
         assertEquals("", failed[0]);
     }
 
+    /** Notes what reaches the analytics agent, in place of sending it. */
+    @Implements(MobclickAgent.class)
+    public static class ShadowMobclickAgent {
+        static String appKey;
+        static final List<Map.Entry<String, Map>> EVENTS = new ArrayList<>();
+
+        @Implementation
+        protected static void startWithConfigure(MobclickAgent.UMAnalyticsConfig config) {
+            appKey = config.mAppkey;
+        }
+
+        @Implementation
+        protected static void onEvent(Context context, String eventId, Map<String, String> map) {
+            EVENTS.add(new AbstractMap.SimpleEntry<String, Map>(eventId, map));
+        }
+
+        @Implementation
+        protected static void onEvent(Context context, String eventId) {
+            EVENTS.add(new AbstractMap.SimpleEntry<String, Map>(eventId, null));
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowMobclickAgent.class)
     public void analyticsEventsReachTheAgent() {
         UmengHelper.initConfig(activity, "app-key");
-        assertEquals("app-key", MobclickAgent.config.appKey);
-        MobclickAgent.EVENTS.clear();
+        assertEquals("app-key", ShadowMobclickAgent.appKey);
         UmengHelper.onEvent(activity, "share", "wechat");
         HashMap<String, String> values = new HashMap<>();
         values.put("board", "4");
         UmengHelper.onEvent(activity, "open", values);
         UmengHelper.onEvent(activity, "start");
-        assertEquals(3, MobclickAgent.EVENTS.size());
-        Map.Entry<String, Map> first = MobclickAgent.EVENTS.get(0);
+        assertEquals(3, ShadowMobclickAgent.EVENTS.size());
+        Map.Entry<String, Map> first = ShadowMobclickAgent.EVENTS.get(0);
         assertEquals("share", first.getKey());
         assertEquals(Collections.singletonMap("share", "wechat"), first.getValue());
-        assertEquals(values, MobclickAgent.EVENTS.get(1).getValue());
-        assertEquals("start", MobclickAgent.EVENTS.get(2).getKey());
+        assertEquals(values, ShadowMobclickAgent.EVENTS.get(1).getValue());
+        assertEquals("start", ShadowMobclickAgent.EVENTS.get(2).getKey());
     }
 }
