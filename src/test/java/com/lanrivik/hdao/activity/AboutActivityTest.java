@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: the about screen (menu action_about, plain intent) opens and shows its thanks. */
+/** The about screen (menu action_about, plain intent) opens and shows its thanks. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

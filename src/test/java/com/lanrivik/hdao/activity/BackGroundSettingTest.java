@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: the background screen, PASS_DATA 0 (splash) or 1 (post detail) as the drawer's nav_six sheet passes it. */
+/** The background screen, PASS_DATA 0 (splash) or 1 (post detail) as the drawer's nav_six sheet passes it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackGroundSettingTest {
     private static final String WELCOME = "BG_WELCOME_PATH_KEY";

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: export the filter keys, history and favourites to files; import merges them into what is stored. */
+/** Export the filter keys, history and favourites to files; import merges them into what is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheManagerActivityTest {
     private static final String FILTER = "HAWK_KEY_WORD_FILTER";

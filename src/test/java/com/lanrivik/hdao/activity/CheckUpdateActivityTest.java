@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ForumServer;
 
-/** J15: the version shown; the check against the stand-in's update info; no network. */
+/** The version shown; the check against the stand-in's update info; no network. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckUpdateActivityTest {
     private CheckUpdateActivity screen;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: the donate screen's sheet (drawer item nav_seven starts it with a plain intent). */
+/** The donate screen's sheet (drawer item nav_seven starts it with a plain intent). */
 @RunWith(RobolectricTestRunner.class)
 public class ContributionActivityTest {
     /** The payment app the screen checks for and opens. */

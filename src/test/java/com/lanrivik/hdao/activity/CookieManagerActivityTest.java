@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: fetch a cookie from the stand-in, type and verify one, clear it. */
+/** Fetch a cookie from the stand-in, type and verify one, clear it. */
 @RunWith(RobolectricTestRunner.class)
 public class CookieManagerActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rx.Subscription;
 
-/** J17: avatar and nickname both required; the choice stored and announced. */
+/** Avatar and nickname both required; the choice stored and announced. */
 @RunWith(RobolectricTestRunner.class)
 public class EditUserInfoActivityTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 import rx.Subscription;
 
-/** J11: the image browser as PostDetailActivity opens it (extras "images" and "position"). */
+/** The image browser as PostDetailActivity opens it (extras "images" and "position"). */
 @RunWith(RobolectricTestRunner.class)
 public class ImageBrowseActivityTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: the filter keywords with their counts; add (refusals), delete after a confirm. */
+/** The filter keywords with their counts; add (refusals), delete after a confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class KeywordFilterActivityTest {
     private static final String KEYWORDS = "HAWK_KEY_WORD_FILTER";

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ForumServer;
 
-/** J2: the main screen, its drawer, its header label, the update check and the events it follows. */
+/** The main screen, its drawer, its header label, the update check and the events it follows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J22: the video screen, started by its plain intent: the player is set up and takes back first. */
+/** The video screen, started by its plain intent: the player is set up and takes back first. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import rx.Subscription;
 
-/** J13: the five mode switches load their stored states and save changes. */
+/** The five mode switches load their stored states and save changes. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelManagerActivityTest {
 

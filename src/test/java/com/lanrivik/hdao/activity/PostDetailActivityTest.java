@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the thread screen from CommonConfig.skipToPostDetail, against the stand-in. */
+/** The thread screen from CommonConfig.skipToPostDetail, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailActivityTest {
 

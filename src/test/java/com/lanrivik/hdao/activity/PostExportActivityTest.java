@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J9: offline posts, one file per thread as PostDetailActivity exports it (a JSON list of its pages). */
+/** Offline posts, one file per thread as PostDetailActivity exports it (a JSON list of its pages). */
 @RunWith(RobolectricTestRunner.class)
 public class PostExportActivityTest {
     private PostExportActivity activity;

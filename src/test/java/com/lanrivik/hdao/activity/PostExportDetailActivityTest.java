@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: a thread saved from its detail screen, listed by PostExportActivity and opened offline. */
+/** A thread saved from its detail screen, listed by PostExportActivity and opened offline. */
 @RunWith(RobolectricTestRunner.class)
 public class PostExportDetailActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J6: a board's thread list (PASS_DATA = the board, as FirstFragment passes it); board 1 has over a page. */
+/** A board's thread list (PASS_DATA = the board, as FirstFragment passes it); board 1 has over a page. */
 @RunWith(RobolectricTestRunner.class)
 public class PostListActivityTest {
     private PostListActivity activity;

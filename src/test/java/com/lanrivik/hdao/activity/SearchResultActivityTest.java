@@ -28,7 +28,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J10: search, on the server for a board (PASS_DATA = board id) or over a passed list of threads. */
+/** Search, on the server for a board (PASS_DATA = board id) or over a passed list of threads. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultActivityTest {
     private SearchResultActivity activity;

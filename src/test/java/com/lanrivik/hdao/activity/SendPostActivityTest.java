@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: a new thread or a reply, from CommonConfig.skipToSendPostDetail, against the stand-in. */
+/** A new thread or a reply, from CommonConfig.skipToSendPostDetail, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SendPostActivityTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the unlock screen (drawer item nav_eight) only stores the key; the server's check decides. */
+/** The unlock screen (drawer item nav_eight) only stores the key; the server's check decides. */
 @RunWith(RobolectricTestRunner.class)
 public class UnLockGalleryActivityTest {
 

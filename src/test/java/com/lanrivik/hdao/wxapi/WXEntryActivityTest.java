@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: WeChat calls back with a share response; each code gives its toast and the screen closes. */
+/** WeChat calls back with a share response; each code gives its toast and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

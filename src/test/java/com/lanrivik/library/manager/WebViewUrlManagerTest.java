@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: which URLs the WebView leaves alone, which it keeps from loading, and which go outside. */
+/** Which URLs the WebView leaves alone, which it keeps from loading, and which go outside. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewUrlManagerTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: each of the four share kinds, with WeChat not installed, ends in its message; a missing picture file in its own. */
+/** Each of the four share kinds, with WeChat not installed, ends in its message; a missing picture file in its own. */
 @RunWith(RobolectricTestRunner.class)
 public class WxShareManagerTest {
 

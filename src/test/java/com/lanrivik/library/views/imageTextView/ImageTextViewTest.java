@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: a post's HTML shown as text with line breaks, link spans, image slots and reply rows. */
+/** A post's HTML shown as text with line breaks, link spans, image slots and reply rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageTextViewTest {
     private final List<String> clicks = new ArrayList<>();

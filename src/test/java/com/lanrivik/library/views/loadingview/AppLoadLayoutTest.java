@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: the loading overlay's states, wrapping its XML child as the boards tab does. */
+/** The loading overlay's states, wrapping its XML child as the boards tab does. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLoadLayoutTest {
 

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: AddImageFragment picks pictures (album, camera, GIF URL, preview/delete), compresses them and uploads them. */
+/** AddImageFragment picks pictures (album, camera, GIF URL, preview/delete), compresses them and uploads them. */
 @RunWith(RobolectricTestRunner.class)
 public class AddImageFragmentTest {
 

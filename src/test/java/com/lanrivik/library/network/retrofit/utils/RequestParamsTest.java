@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: the common request parameters leave out empty values and are rebuilt on each init; the token has a default. */
+/** The common request parameters leave out empty values and are rebuilt on each init; the token has a default. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestParamsTest {
 
