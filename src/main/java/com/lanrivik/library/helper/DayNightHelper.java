@@ -293,9 +293,9 @@ public class DayNightHelper {
                 viewGroup.setBackgroundResource(background.resourceId);
 
                 if (viewGroup instanceof RelativeLayout) {
-                    View relativeLayout = viewGroup.findViewById(recycleViewLayoutId);
-                    if (relativeLayout != null)
-                        relativeLayout.setBackgroundResource(background.resourceId);
+                    View itemLayout = viewGroup.findViewById(recycleViewLayoutId);
+                    if (itemLayout != null)
+                        itemLayout.setBackgroundResource(background.resourceId);
 
                     // The listener is called only for items whose root is a RelativeLayout.
                     if (requestListener != null) {
@@ -310,8 +310,8 @@ public class DayNightHelper {
                 // 通过反射清空RecyclerView的缓存，使复用的Item重新应用主题
                 Field mRecycler = RecyclerView.class.getDeclaredField("mRecycler");
                 mRecycler.setAccessible(true);
-                Class<?> recyclerPool = Class.forName(RecyclerView.Recycler.class.getName());
-                Method clear = recyclerPool.getDeclaredMethod("clear");
+                Class<?> recyclerClass = Class.forName(RecyclerView.Recycler.class.getName());
+                Method clear = recyclerClass.getDeclaredMethod("clear");
                 clear.setAccessible(true);
                 clear.invoke(mRecycler.get(mRecyclerView));
             } catch (NoSuchFieldException e) {

@@ -42,17 +42,16 @@ public class SaveGifTaskHelper extends AsyncTask<String, Void, File> {
         String imageUrl = params[0];
         // The suffix is taken from everything after the last dot in the URL. A URL without a dot
         // yields the whole URL as the suffix.
-        String[] tempStr = imageUrl.split("\\.");
-        if (tempStr.length > 0) {
-            suff = "." + tempStr[tempStr.length - 1];
+        String[] urlParts = imageUrl.split("\\.");
+        if (urlParts.length > 0) {
+            suff = "." + urlParts[urlParts.length - 1];
         }
         try {
             // 以原始尺寸下载图片文件
-            File imageFile = (File) Glide.with(context)
+            return Glide.with(context)
                     .load(imageUrl)
                     .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
-            return imageFile;
         } catch (Exception e) {
         }
         return null;

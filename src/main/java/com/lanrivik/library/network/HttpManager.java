@@ -29,21 +29,21 @@ public class HttpManager implements CreateHttpRequestListener {
     }
 
     @Override
-    public void doHttpDeal(BaseCommand needDealCommand) {
+    public void doHttpDeal(BaseCommand command) {
         // Any frame type other than FRAME_COMMAND, including null, is routed to Retrofit.
-        if (needDealCommand.getRequestFrameType() == BaseCommand.RequestFrameType.FRAME_COMMAND) {
-            CommandRequestHelper.doCommandRequest(needDealCommand);
+        if (command.getRequestFrameType() == BaseCommand.RequestFrameType.FRAME_COMMAND) {
+            CommandRequestHelper.doCommandRequest(command);
         } else {
-            RetrofitHelper.doRetrofit(needDealCommand);
+            RetrofitHelper.doRetrofit(command);
         }
     }
 
     @Override
-    public void cancelHttpDeal(BaseCommand tBaseCommand) {
-        if (tBaseCommand.getRequestFrameType() == BaseCommand.RequestFrameType.FRAME_COMMAND) {
-            CommandRequestHelper.cancelRequestByCommand(tBaseCommand);
+    public void cancelHttpDeal(BaseCommand command) {
+        if (command.getRequestFrameType() == BaseCommand.RequestFrameType.FRAME_COMMAND) {
+            CommandRequestHelper.cancelRequestByCommand(command);
         } else {
-            RetrofitHelper.cancelRequestByCommand(tBaseCommand);
+            RetrofitHelper.cancelRequestByCommand(command);
         }
     }
 

@@ -195,8 +195,7 @@ public class RetrofitHelper {
         HashMap<String, Object> mHashMap = httpCommand.getBaseRequest().getParams();
         List<MultipartBody.Part> parts = new ArrayList<>();
         if (mHashMap.containsKey("files")) {
-            Object object = mHashMap.get("files");
-            List<File> files = (List<File>) object;
+            List<File> files = (List<File>) mHashMap.get("files");
             if (files.size() > 0) {
                 for (File file : files) {
                     // Every file becomes a part named "file" under the generic multipart/form-data
@@ -217,41 +216,41 @@ public class RetrofitHelper {
                     Object watermarkObject = mHashMap.get("watermark");
                     String watermarkStr = (String) watermarkObject;
                     if (!TextUtils.isEmpty(watermarkStr)) {
-                        MultipartBody.Part bodyResolution = MultipartBody.Part.createFormData("watermark", watermarkStr);
-                        parts.add(bodyResolution);
+                        MultipartBody.Part bodyWatermark = MultipartBody.Part.createFormData("watermark", watermarkStr);
+                        parts.add(bodyWatermark);
                     } else {
-                        MultipartBody.Part bodyResolution = MultipartBody.Part.createFormData("watermark", "0");
-                        parts.add(bodyResolution);
+                        MultipartBody.Part bodyWatermark = MultipartBody.Part.createFormData("watermark", "0");
+                        parts.add(bodyWatermark);
                     }
                 }
                 if (mHashMap.containsKey("loginType")) {
                     Object loginTypeObject = mHashMap.get("loginType");
                     String loginTypeStr = (String) loginTypeObject;
                     if (!TextUtils.isEmpty(loginTypeStr)) {
-                        MultipartBody.Part bodyResolution = MultipartBody.Part.createFormData("loginType", loginTypeStr);
-                        parts.add(bodyResolution);
+                        MultipartBody.Part bodyLoginType = MultipartBody.Part.createFormData("loginType", loginTypeStr);
+                        parts.add(bodyLoginType);
                     } else {
-                        MultipartBody.Part bodyResolution = MultipartBody.Part.createFormData("loginType", "0");
-                        parts.add(bodyResolution);
+                        MultipartBody.Part bodyLoginType = MultipartBody.Part.createFormData("loginType", "0");
+                        parts.add(bodyLoginType);
                     }
                 }
                 if (mHashMap.containsKey("characters")) {
                     Object charactersObject = mHashMap.get("characters");
                     String charactersStr = (String) charactersObject;
                     if (!TextUtils.isEmpty(charactersStr)) {
-                        MultipartBody.Part bodyResolution = MultipartBody.Part.createFormData("characters", charactersStr);
-                        parts.add(bodyResolution);
+                        MultipartBody.Part bodyCharacters = MultipartBody.Part.createFormData("characters", charactersStr);
+                        parts.add(bodyCharacters);
                     }
                 }
                 if (mHashMap.containsKey("type")) {
-                    Object charactersObject = mHashMap.get("type");
-                    String charactersStr = (String) charactersObject;
-                    if (!TextUtils.isEmpty(charactersStr)) {
-                        MultipartBody.Part bodyResolution = MultipartBody.Part.createFormData("type", charactersStr);
-                        parts.add(bodyResolution);
+                    Object typeObject = mHashMap.get("type");
+                    String typeStr = (String) typeObject;
+                    if (!TextUtils.isEmpty(typeStr)) {
+                        MultipartBody.Part bodyType = MultipartBody.Part.createFormData("type", typeStr);
+                        parts.add(bodyType);
                     } else {
-                        MultipartBody.Part bodyResolution = MultipartBody.Part.createFormData("type", "0");
-                        parts.add(bodyResolution);
+                        MultipartBody.Part bodyType = MultipartBody.Part.createFormData("type", "0");
+                        parts.add(bodyType);
                     }
                 }
 

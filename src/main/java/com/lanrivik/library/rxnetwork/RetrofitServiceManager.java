@@ -47,7 +47,7 @@ public class RetrofitServiceManager {
         /**
          *  拦截器
          */
-        HttpCommonInterceptor mCommonInterceptor = new
+        HttpCommonInterceptor commonInterceptor = new
                 HttpCommonInterceptor.Builder()
                 .addHeaderParams("paltform", "android")
                 .addHeaderParams("userid", userId)
@@ -56,7 +56,7 @@ public class RetrofitServiceManager {
         /**
          * 设置拦截器
          */
-        builder.addInterceptor(mCommonInterceptor);
+        builder.addInterceptor(commonInterceptor);
 
         mRetrofit = new Retrofit.Builder()
                 .client(builder.build())

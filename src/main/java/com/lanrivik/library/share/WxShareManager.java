@@ -11,6 +11,8 @@ import com.orhanobut.logger.Logger;
 import com.lanrivik.library.R;
 import com.lanrivik.library.views.ActionSheetDialogBuilder;
 import com.lanrivik.library.views.CustomToast;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
@@ -23,15 +25,15 @@ import java.io.File;
 
 public final class WxShareManager {
 
-    private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;          // 判断朋友圈功能是否支持的api版本
+    private static final int TIMELINE_SUPPORTED_VERSION = Build.TIMELINE_SUPPORTED_SDK_INT;          // 判断朋友圈功能是否支持的api版本
 
     public static final int WEIXIN_SHARE_WAY_TEXT = 1;          //发送文字信息
     public static final int WEIXIN_SHARE_WAY_PIC = 2;           //发送图片
     public static final int WEIXIN_SHARE_WAY_WEBPAGE = 3;       //发送网页
     public static final int WEIXIN_SHARE_WAY_PIC_PATH = 4;      //发送图片
 
-    public static final int SHARE_WEIXIN = 0;
-    public static final int SHARE_WEIXIN_CIRCLE = 1;
+    public static final int SHARE_WEIXIN = SendMessageToWX.Req.WXSceneSession;
+    public static final int SHARE_WEIXIN_CIRCLE = SendMessageToWX.Req.WXSceneTimeline;
     /**
      * Indexed by the dialog button position and must stay aligned with typeNames. The last entry,
      * -1, marks the cancel button.
@@ -466,7 +468,7 @@ public final class WxShareManager {
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
-    public boolean lanuchWX() {
+    public boolean launchWX() {
         return wxApi.openWXApp();
     }
 

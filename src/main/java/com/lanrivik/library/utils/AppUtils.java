@@ -78,7 +78,7 @@ public class AppUtils {
     /**
      * 打开某个已安装的应用，没有启动页时不做任何事
      */
-    public static void RunApp(Activity activity, String packageName) {
+    public static void runApp(Activity activity, String packageName) {
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

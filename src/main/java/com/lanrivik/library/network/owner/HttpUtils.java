@@ -71,12 +71,12 @@ public class HttpUtils{
     		outStream.flush();
     		outStream.close();
     		
-    		int response = conn.getResponseCode();
+    		int code = conn.getResponseCode();
     		String message = conn.getResponseMessage();
-    		Logger.e("post code ==="+response+",message ==="+message);
+    		Logger.e("post code ==="+code+",message ==="+message);
     		// Any status other than 200 ends in an exception with no message. The response body is
     		// then never read.
-    		if(response==200){
+    		if(code==HttpURLConnection.HTTP_OK){
     			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(),"utf-8"));
     			String temp = "";
     			while ((temp = reader.readLine()) != null) {
@@ -129,7 +129,7 @@ public class HttpUtils{
     	int len = 0;
     	byte[] buffer = new byte[100*1024];
     	
-    	Handler ph = command.getProgressHandler();//上传进度Handler
+    	Handler progressHandler = command.getProgressHandler();//上传进度Handler
     	
     	ProgressModel model = null;
 		if (command.getProgressListener()!=null) {//监听上传进度
@@ -168,13 +168,13 @@ public class HttpUtils{
 					if (command.getProgressListener()!=null) {
 						//记录上传字节数
 						model.addCompletedSize(len);
-						Message message = ph.obtainMessage();
+						Message message = progressHandler.obtainMessage();
 						// Handler receivers tell upload progress apart by what == 101. The command
 						// carries the shared model, which holds a running total.
-						message.what = 101;//上传进度
+						message.what = UploadCommand.MSG_UPLOAD_PROGRESS;//上传进度
 						command.setProgressModel(model);
 						message.obj = command;
-						ph.sendMessage(message);
+						progressHandler.sendMessage(message);
 					}
 				
 				}
@@ -241,7 +241,7 @@ public class HttpUtils{
             
             Logger.i("get------------- code = " + code);
             
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
             	// An empty or null charset falls back to UTF-8 when decoding the response.
             	if (TextUtils.isEmpty(charset)) {
             		reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
@@ -371,7 +371,7 @@ public class HttpUtils{
             
             Logger.i("post------------- code = " + code);
             
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
             	if (TextUtils.isEmpty(charset)) {
             		reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
 				}else {
@@ -409,7 +409,7 @@ public class HttpUtils{
     public static ProxyModel getProxyModel(){
     	// The stored proxy is read under SETTING_USER_PROXY_KEY, with null as the default when
     	// nothing is stored.
-    	return (ProxyModel)Hawk.get(SETTING_USER_PROXY_KEY, (ProxyModel)null);
+    	return Hawk.get(SETTING_USER_PROXY_KEY, (ProxyModel)null);
     }
     
     public static void setProxyModel(ProxyModel model){

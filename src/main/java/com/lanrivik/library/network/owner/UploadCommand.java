@@ -16,7 +16,7 @@ public class UploadCommand extends JsonCommand {
     /**
      * HttpUtils sends progress messages with this what.
      */
-    private static final int MSG_UPLOAD_PROGRESS = 101;
+    static final int MSG_UPLOAD_PROGRESS = 101;
 
     private String requestTag;
     private ProgressListener progressListener;

@@ -28,8 +28,8 @@ public class UploadFileOperation implements Operation {
             // or path throws NullPointerException.
             ArrayList<Map<String, Object>> imageRequestParmas = (ArrayList<Map<String, Object>>) requestParmas.get("files");//需要上传的图片参数
             ArrayList<UploadInfo> uploadInfos = new ArrayList<>();//需要上传的图片集合
-            for (Map<String, Object> muploadImageParmas : imageRequestParmas) {
-                String absolutePath = (String) muploadImageParmas.get("absolutePath");
+            for (Map<String, Object> imageParams : imageRequestParmas) {
+                String absolutePath = (String) imageParams.get("absolutePath");
                 String uploadFileName = absolutePath.substring(absolutePath.lastIndexOf("/") + 1);
                 File uploadfile = null;
                 // Assets have no real file path, so they are copied into a temp folder first and
@@ -39,9 +39,9 @@ public class UploadFileOperation implements Operation {
                     AssetManager assetManager = jsonCommand.getContext().getResources().getAssets();
                     InputStream inputStream = assetManager.open(absolutePath);
                     String tmpPath = SDCardUtils.IMAGE_FOLDER + "tmp/";
-                    File flifet = new File(tmpPath);
-                    if (!flifet.exists()) {
-                        flifet.mkdirs();
+                    File tmpFolder = new File(tmpPath);
+                    if (!tmpFolder.exists()) {
+                        tmpFolder.mkdirs();
                     }
                     // The entry's index keeps assets that share a file name in different folders
                     // apart in the temp folder.
@@ -63,9 +63,9 @@ public class UploadFileOperation implements Operation {
             if (!TextUtils.isEmpty(resolution)) {
                 postParams.put("resolution", resolution);
             }
-            String hex = (String) requestParmas.get("token");
-            if (!TextUtils.isEmpty(hex)) {
-                postParams.put("Token", hex);
+            String token = (String) requestParmas.get("token");
+            if (!TextUtils.isEmpty(token)) {
+                postParams.put("Token", token);
             }
             String characters = (String) requestParmas.get("characters");
             if (!TextUtils.isEmpty(characters)) {

@@ -77,7 +77,7 @@ public class HttpClientFactory {
                                 .header("x-client-fruit", "watermelon")
 
                                 .header("Content-Type", "application/x-json")
-                                .header("x-client-id", RequestConfigUtils.xClientId);
+                                .header(RequestConfigUtils.xClientIdKey, RequestConfigUtils.xClientId);
                         // x-client-id is read from RequestConfigUtils on every request, so a later
                         // change to xClientId affects the next request without rebuilding the
                         // client.

@@ -249,7 +249,7 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
         try {
             Document doc = Jsoup.parse(currContent);
             Elements elements = doc.select("[src]");
-            Elements links_a = doc.select("a[href]");
+            Elements anchors = doc.select("a[href]");
 
             for (Element element : elements) {
                 if (element.tagName().equals("img")) {
@@ -267,7 +267,7 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
                     }
                 }
             }
-            for (Element element : links_a){
+            for (Element element : anchors){
                 if (element.tagName().equals("a")){
                     String text = element.text().toString();
                     String url = element.attr("abs:href").toString();
@@ -314,10 +314,10 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
                 for (String httpTemp : httpArray){
                     // The full-width punctuation is turned into the line-break marker only for
                     // this split, and currContent itself is not changed.
-                    String[] httpTemp_1 = httpTemp.replaceAll("，", "ASChangeLine").replaceAll("。", "ASChangeLine")
+                    String[] urlParts = httpTemp.replaceAll("，", "ASChangeLine").replaceAll("。", "ASChangeLine")
                             .replaceAll("！", "ASChangeLine").replaceAll("？", "ASChangeLine").split("ASChangeLine");
-                    if (httpTemp_1.length > 0 && !TextUtils.isEmpty(httpTemp_1[0]) && httpTemp_1[0].contains("://")){
-                        String currHttpStr = "http" + httpTemp_1[0];
+                    if (urlParts.length > 0 && !TextUtils.isEmpty(urlParts[0]) && urlParts[0].contains("://")){
+                        String currHttpStr = "http" + urlParts[0];
                         Logger.e("getLocalHtmlUrl is " + currHttpStr);
                         links.add(new ImageTextViewLink(currHttpStr, currHttpStr, true)); //isHttpStr 设置为 true
                     }

@@ -54,8 +54,7 @@ public class AppLoadLayout extends FrameLayout {
 
         //layoutParams
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int gravity = Gravity.CENTER;
-        layoutParams.gravity = gravity;
+        layoutParams.gravity = Gravity.CENTER;
 
         // Without a load_layout attribute, view_load_content is used. A custom layout lacking any
         // of the ids below leaves that field null, and the null checks in the state methods then
@@ -175,24 +174,24 @@ public class AppLoadLayout extends FrameLayout {
     /**
      * 隐藏或显示加载的处理内容
      */
-    private void showOrHideChilds(boolean hide) {
+    private void showOrHideChilds(boolean show) {
         if (isWrap) {
             if (viewArray != null && viewArray.size() > 1) {
                 for (int i = 1; i < viewArray.size(); i++) {
-                    // When hide is true the children become VISIBLE. showSuccess passes true and
+                    // When show is true the children become VISIBLE. showSuccess passes true and
                     // the other states pass false, so children show only on success.
-                    viewArray.get(i).setVisibility(hide ? VISIBLE : GONE);
+                    viewArray.get(i).setVisibility(show ? VISIBLE : GONE);
                 }
             }
         } else {
             // In wrapped mode contentView at index 0 is never hidden here; only its inner zones
             // change. In bound mode contentView and dataView are toggled as opposites.
             if (dataView != null) {
-                dataView.setVisibility(hide ? VISIBLE : GONE);
+                dataView.setVisibility(show ? VISIBLE : GONE);
                 if (contentView != null) {
                     // The overlay is toggled only when a dataView is bound; with no bound view
                     // nothing changes here.
-                    contentView.setVisibility(hide ? GONE : VISIBLE);
+                    contentView.setVisibility(show ? GONE : VISIBLE);
                 }
             }
         }

@@ -106,7 +106,7 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
     private String token;
     private String                   url;
     private ActionSheetDialogBuilder builder;
-    private CustomDialog             cDialog;
+    private CustomDialog             loadingDialog;
     private CustomDialog directUrlDialog;
     private Activity  activity;
     private GvAddItemClickListener   gvAddItemClickListener;
@@ -193,7 +193,7 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
         gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // Width is recomputed from itemWidth so the integer division remainder is dropped and the
         // grid does not stretch; -1 is MATCH_PARENT height.
-        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(itemWidth * maxColumns + totalSpaceWidth, -1);
+        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(itemWidth * maxColumns + totalSpaceWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         rlParams.setMargins(leftPaddingPx, 0, rightPaddingPx, 0);
         gv.setLayoutParams(rlParams);
         mAdapter.setItemSize(itemWidth);
@@ -289,8 +289,8 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
                                     @Override
                                     public void onPositive(CustomDialog dialog, EditText editText) {
                                         super.onPositive(dialog, editText);
-                                        String trim = editText.getText().toString();
-                                        if (!FormatVerificationUtils.matcherPicture(trim)) {
+                                        String imageUrl = editText.getText().toString();
+                                        if (!FormatVerificationUtils.matcherPicture(imageUrl)) {
                                             CustomToast.showToast(activity, "请输入正确的图片地址");
                                             return;
                                         }
@@ -310,7 +310,7 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
                                                 }
                                             }
                                         });
-                                        task.execute(trim);
+                                        task.execute(imageUrl);
                                     }
                                 });
                             }
@@ -372,14 +372,14 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
      */
     public void openAlbum() {
         Intent intent = new Intent(getActivity(), OpenPhotoActivity.class);
-        intent.putExtra("show_camera", false);
+        intent.putExtra(OpenPhotoActivity.EXTRA_SHOW_CAMERA, false);
         // The remaining capacity is offered, plus the previous picks still held, which come back
         // preselected; e.g. 9 max with 4 held, 2 of them picked here before, allows 7.
         if (mSelectImages != null) mSelectImages.retainAll(mDataList);
-        intent.putExtra("max_select_count", maxImageSize - mDataList.size() + (mSelectImages == null ? 0 : mSelectImages.size()));
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra(OpenPhotoActivity.EXTRA_SELECT_COUNT, maxImageSize - mDataList.size() + (mSelectImages == null ? 0 : mSelectImages.size()));
+        intent.putExtra(OpenPhotoActivity.EXTRA_SELECT_MODE, OpenPhotoActivity.MODE_MULTI);
         if (mSelectImages != null && mSelectImages.size() > 0)
-            intent.putExtra("default_list", mSelectImages);
+            intent.putExtra(OpenPhotoActivity.EXTRA_DEFAULT_SELECTED_LIST, mSelectImages);
         startActivityForResult(intent, REQUEST_ALBUM);
     }
 
@@ -409,9 +409,9 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
 
     public void photoDisplay(int position) {
         Intent displayIntent = new Intent(getActivity(), DisplayPhotoActivity.class);
-        displayIntent.putExtra("images", mDataList);
-        displayIntent.putExtra("current_position", position);
-        displayIntent.putExtra("show_title", 5);
+        displayIntent.putExtra(DisplayPhotoActivity.EXTRA_IMAGES, mDataList);
+        displayIntent.putExtra(DisplayPhotoActivity.EXTRA_CUR_POSITION, position);
+        displayIntent.putExtra(DisplayPhotoActivity.EXTRA_SHOW_TITLE_DEL, DisplayPhotoActivity.SELECT_SHOW_TITLE);
         startActivityForResult(displayIntent, REQUEST_DISPLAY);
 
     }
@@ -431,7 +431,7 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
                     // Kept so a later album open preselects the previous picks; the result holds
                     // them again when still selected, so it replaces them.
                     if (mSelectImages != null) mDataList.removeAll(mSelectImages);
-                    mSelectImages = (ArrayList<String>) data.getSerializableExtra("select_result");
+                    mSelectImages = (ArrayList<String>) data.getSerializableExtra(OpenPhotoActivity.EXTRA_RESULT);
                     for (String s : mSelectImages)
                         mDataList.add(s);
                 }
@@ -441,7 +441,7 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
                 if (resultCode == Activity.RESULT_OK) {
                     // The preview returns the kept list, which replaces the current one in place
                     // to keep the adapter's reference.
-                    ArrayList<String> selectedDisplayList = (ArrayList<String>) data.getSerializableExtra("selected_result");
+                    ArrayList<String> selectedDisplayList = (ArrayList<String>) data.getSerializableExtra(DisplayPhotoActivity.EXTRA_RESULT);
                     mDataList.clear();
                     mDataList.addAll(selectedDisplayList);
                     mAdapter.notifyDataSetChanged();
@@ -507,9 +507,9 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
         // The loading dialog is only shown while the Activity is alive; every result path below
         // dismisses it.
         if (activity != null && !activity.isFinishing()) {
-            cDialog = CustomDialog.newLoadingInstance(activity);
-            cDialog.setContent(activity.getString(R.string.upload_hint));
-            cDialog.show();
+            loadingDialog = CustomDialog.newLoadingInstance(activity);
+            loadingDialog.setContent(activity.getString(R.string.upload_hint));
+            loadingDialog.show();
         }
         if (onlyUploadModifyImageList()) {
             CompressHelper helper = new CompressHelper(activity, mUploadList, this);
@@ -532,13 +532,13 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
 
     @Override
     public void onUploadImageSuccessful(Object list) {
-        if (cDialog != null) cDialog.dismiss();
+        if (loadingDialog != null) loadingDialog.dismiss();
         mCallback.onUploadSuccessful(viewId, list);
     }
 
     @Override
     public void onUploadFailure() {
-        if (cDialog != null) cDialog.dismiss();
+        if (loadingDialog != null) loadingDialog.dismiss();
         mCallback.onUploadFail(viewId);
     }
 

@@ -10,7 +10,6 @@ import com.lanrivik.library.views.CustomToast;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 图片压缩类
@@ -80,8 +79,7 @@ public class CompressHelper {
 				}
                 Logger.e("compressImage tempJpgs is " + tempJpgs.size());
 				if (tempJpgs.size()>0) {
-                    List<String> strings = CompressImageHelper.compressNative(tempJpgs);
-                    compressList.addAll(strings);
+                    compressList.addAll(CompressImageHelper.compressNative(tempJpgs));
 
 				}
                 Logger.e("compressImage tempGifs is " + tempGifs.size());

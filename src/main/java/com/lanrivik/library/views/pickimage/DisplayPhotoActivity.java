@@ -105,7 +105,7 @@ public class DisplayPhotoActivity extends FragmentActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 6709: crop request
-        if (requestCode == 6709 && resultCode == RESULT_OK) {
+        if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
             // outputUri is only assigned by the crop click in onClick, and kept in the saved state
             // when the activity is recreated while the crop screen is open.
             Logger.e("onActivityResult outputUri is " + outputUri.getPath());
@@ -350,12 +350,12 @@ public class DisplayPhotoActivity extends FragmentActivity
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

@@ -55,7 +55,7 @@ public class OpenPhotoActivity extends BaseActivity implements OpenPhotoFragment
     private ImageView ivTitlebarLeft;
     private LinearLayout llLeft;
     private RelativeLayout rlBottom;
-    private int mDefaultCount;
+    private int mMaxCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,17 +72,17 @@ public class OpenPhotoActivity extends BaseActivity implements OpenPhotoFragment
             initData();
         }
         final Intent intent = getIntent();
-        mDefaultCount = intent.getIntExtra(EXTRA_SELECT_COUNT, 9);
+        mMaxCount = intent.getIntExtra(EXTRA_SELECT_COUNT, 9);
         final int mode = intent.getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI);
         if (mode == MODE_SINGLE) {
             rlBottom.setVisibility(View.GONE);
         }
-        boolean isShow = intent.getBooleanExtra(EXTRA_SHOW_CAMERA, true);
+        boolean showCamera = intent.getBooleanExtra(EXTRA_SHOW_CAMERA, true);
 
         Bundle bundle = new Bundle();
-        bundle.putInt(EXTRA_SELECT_COUNT, mDefaultCount);
+        bundle.putInt(EXTRA_SELECT_COUNT, mMaxCount);
         bundle.putInt(EXTRA_SELECT_MODE, mode);
-        bundle.putBoolean(EXTRA_SHOW_CAMERA, isShow);
+        bundle.putBoolean(EXTRA_SHOW_CAMERA, showCamera);
         // resultList starts with EXTRA_DEFAULT_SELECTED_LIST, so the fragment starts with those
         // preselected.
         ArrayList<String> defaults = (ArrayList<String>) intent.getSerializableExtra(EXTRA_DEFAULT_SELECTED_LIST);
@@ -159,7 +159,7 @@ public class OpenPhotoActivity extends BaseActivity implements OpenPhotoFragment
         Intent data = new Intent();
 
         // The camera file is added to the current selection and returned right away, with no check
-        // against mDefaultCount.
+        // against mMaxCount.
         resultList.add(imageFile);
         data.putExtra(EXTRA_RESULT, resultList);
         setResult(RESULT_OK, data);
@@ -167,13 +167,13 @@ public class OpenPhotoActivity extends BaseActivity implements OpenPhotoFragment
     }
 
     @Override
-    public void onImagesRefresh(ArrayList<String> path) {
-        if (path == null) {
+    public void onImagesRefresh(ArrayList<String> selectedImages) {
+        if (selectedImages == null) {
             return;
         } else {
             // The fragment's list replaces this one rather than being copied, so later changes the
             // fragment makes to it also change what the finish button returns.
-            resultList = path;
+            resultList = selectedImages;
             tvSelectNum.setText(String.format("%d", resultList.size()));
         }
 

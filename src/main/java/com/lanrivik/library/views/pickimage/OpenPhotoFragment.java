@@ -303,6 +303,6 @@ public class OpenPhotoFragment extends Fragment {
 
         void onCameraShot(String imageFile);
 
-        void onImagesRefresh(ArrayList<String> path);
+        void onImagesRefresh(ArrayList<String> selectedImages);
     }
 }

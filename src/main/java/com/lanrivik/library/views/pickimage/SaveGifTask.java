@@ -52,7 +52,7 @@ public class SaveGifTask extends AsyncTask<String,Void,File>{
         }
 
         try {
-            file = (File) Glide.with(context)
+            file = Glide.with(context)
                     .load(path)
                     .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();

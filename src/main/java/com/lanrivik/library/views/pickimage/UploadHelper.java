@@ -27,27 +27,27 @@ public class UploadHelper implements UploadCommand.ProgressListener{
     public static String DEFAULT_UPLOAD_PICIURE_TOKEN = "YOUR_UPLOAD_TOKEN";
     private OnUploadListener onUploadListener;
 
-    private ArrayList<String> tempUploadStr = new ArrayList<>();
+    private ArrayList<String> uploadQueue = new ArrayList<>();
     private ArrayList<String> uploadResult = new ArrayList<>();
     private Context context;
-    private String UPLOAD_PICIURE_TOKEN = "";
+    private String uploadPictureToken = "";
 
 
     public UploadHelper(Context context, OnUploadListener onUploadListener){
         this.context = context;
         this.onUploadListener = onUploadListener;
         // A stored token overrides the default when present.
-        UPLOAD_PICIURE_TOKEN = Hawk.get(CURR_PICTURE_TOKEN_KEY, DEFAULT_UPLOAD_PICIURE_TOKEN);
+        uploadPictureToken = Hawk.get(CURR_PICTURE_TOKEN_KEY, DEFAULT_UPLOAD_PICIURE_TOKEN);
     }
 
     public void uploadImage(ArrayList<String> compressList){
         // Paths are appended to the shared queue, so calling again mid-run adds to the current
         // cycle rather than starting a second one; a new cycle starts with no results.
-        boolean idle = tempUploadStr.isEmpty();
-        tempUploadStr.addAll(compressList);
+        boolean idle = uploadQueue.isEmpty();
+        uploadQueue.addAll(compressList);
         if (idle) {
             uploadResult = new ArrayList<>();
-            uploadImageByCycle(tempUploadStr);
+            uploadImageByCycle(uploadQueue);
         }
     }
 
@@ -69,15 +69,15 @@ public class UploadHelper implements UploadCommand.ProgressListener{
                 @Override
                 public void onSuccess(JsonCommand command, Object result) {
                     uploadResult.add(result.toString());
-                    tempUploadStr.remove(0);
-                    uploadImageByCycle(tempUploadStr);
+                    uploadQueue.remove(0);
+                    uploadImageByCycle(uploadQueue);
                 }
 
                 @Override
                 public void onFailure(JsonCommand command) {
                     // A failed file is dropped without retry; the cycle continues with the rest.
-                    tempUploadStr.remove(0);
-                    uploadImageByCycle(tempUploadStr);
+                    uploadQueue.remove(0);
+                    uploadImageByCycle(uploadQueue);
                 }
             });
             TaskManager.getInstance().addCommand(uploadCommand);
