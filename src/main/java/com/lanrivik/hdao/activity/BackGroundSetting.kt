@@ -162,9 +162,9 @@ class BackGroundSetting : AppBaseActivity() {
         if (file.isDirectory) {
             val fileArr = file.listFiles()
             if (fileArr != null) {
-                val pathArr = fileArr.indices.map { fileArr?.get(it) }
-                pathArr?.forEach {
-                    val path = (it as File).absolutePath
+                val files = fileArr.indices.map { fileArr[it] }
+                files.forEach {
+                    val path = it.absolutePath
                     // The filter is a substring test on the whole absolute path, so "/a/photo.jpg"
                     // passes, and so does any path with "png" anywhere in it.
                     if (path.contains("jpg") || path.contains("png"))

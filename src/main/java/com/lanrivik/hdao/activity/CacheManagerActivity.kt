@@ -118,9 +118,9 @@ class CacheManagerActivity : AppBaseActivity(), View.OnClickListener {
         }
         val currHistoryLists = Hawk.get("HAWK_CACHE_SECOND_FRAGMENT", arrayListOf<DataEntity>())
         if (currHistoryLists.size > 0) {
-            val currFavouriteJson = GsonUtils.objectToJson(currHistoryLists)
-            Logger.d("currFavouriteJson is $currFavouriteJson")
-            success = FileUtils.writeFile(historyPath, currFavouriteJson, false) && success != false
+            val currHistoryJson = GsonUtils.objectToJson(currHistoryLists)
+            Logger.d("currHistoryJson is $currHistoryJson")
+            success = FileUtils.writeFile(historyPath, currHistoryJson, false) && success != false
         }
         val currFavouriteLists = Hawk.get("HAWK_CACHE_THIRD_FRAGMENT", arrayListOf<DataEntity>())
         if (currFavouriteLists.size > 0) {
@@ -166,10 +166,10 @@ class CacheManagerActivity : AppBaseActivity(), View.OnClickListener {
             val currFavouriteListsInHawk = Hawk.get("HAWK_CACHE_THIRD_FRAGMENT", arrayListOf<DataEntity>())
             newFavouriteList.addAll(currFavouriteListsInHawk)
             list.forEach {
-                // An entry is added only when isSubjectExit returns null for it against the list
+                // An entry is added only when findSubject returns null for it against the list
                 // already in Hawk. Stored entries keep their order and new ones are appended.
-                val exit = CommonConfig.isSubjectExit(it, currFavouriteListsInHawk)
-                if (exit == null) {
+                val found = CommonConfig.findSubject(it, currFavouriteListsInHawk)
+                if (found == null) {
                     newFavouriteList.add(it)
                 }
             }
@@ -187,8 +187,8 @@ class CacheManagerActivity : AppBaseActivity(), View.OnClickListener {
             val currHistoryListsInHawk = Hawk.get("HAWK_CACHE_SECOND_FRAGMENT", arrayListOf<DataEntity>())
             newHistoryList.addAll(currHistoryListsInHawk)
             list.forEach {
-                val exit = CommonConfig.isSubjectExit(it, currHistoryListsInHawk)
-                if (exit == null) {
+                val found = CommonConfig.findSubject(it, currHistoryListsInHawk)
+                if (found == null) {
                     newHistoryList.add(it)
                 }
             }

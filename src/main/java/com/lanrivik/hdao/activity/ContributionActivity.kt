@@ -78,13 +78,13 @@ class ContributionActivity : AppBaseActivity(), View.OnClickListener {
      * 弹窗选择操作
      */
     private fun showActionSheet() {
-        val ss = arrayOf("保存二维码", "复制支付账号", "跳转支付宝捐赠", "取消")
+        val options = arrayOf("保存二维码", "复制支付账号", "跳转支付宝捐赠", "取消")
         val builder = ActionSheetDialogBuilder(activity)
         builder.setTitleVisibility(true)
         builder.setTitleMessage("捐赠我们")
-        builder.setButtons(ss, false, object : ActionSheetDialogBuilder.ActionSheetDialogOnClickListener {
+        builder.setButtons(options, false, object : ActionSheetDialogBuilder.ActionSheetDialogOnClickListener {
             override fun onClick(dialog: Dialog, which: Int) {
-                // Indices follow the order of ss; index 3 ("取消") has no branch, so choosing it
+                // Indices follow the order of options; index 3 ("取消") has no branch, so choosing it
                 // does nothing here.
                 when (which) {
                     0 -> saveQrCode()
@@ -92,7 +92,7 @@ class ContributionActivity : AppBaseActivity(), View.OnClickListener {
                     // The same package name is used for the install check and the launch, so both
                     // must change together.
                     2 -> if (AppUtils.isInstalled(activity, "com.eg.android.AlipayGphone")) {
-                        AppUtils.RunApp(activity, "com.eg.android.AlipayGphone")
+                        AppUtils.runApp(activity, "com.eg.android.AlipayGphone")
                     } else {
                         CustomToast.showToast(activity, "请先安装支付宝")
                     }

@@ -143,7 +143,7 @@ class ImageBrowseActivity : AppBaseActivity(), ViewPager.OnPageChangeListener {
         (findCachedView(Id.viewPagerFix) as ViewPagerFixed).currentItem = position
 
         (findCachedView(Id.viewPagerFix) as ViewPagerFixed).addOnPageChangeListener(this)
-        (findCachedView(Id.hint) as TextView).text = "${position+1}/${images!!.size}"
+        (findCachedView(Id.hint) as TextView).text = "${position+1}/${images.size}"
     }
 
     // Looks up a view by id and caches the result

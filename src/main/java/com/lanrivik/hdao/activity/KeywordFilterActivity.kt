@@ -48,11 +48,11 @@ class KeywordFilterActivity : AppBaseActivity() {
                 val keyword = (model as KeyWordModel).keyword
                 // The trimmed text is used both for the title and for matching against the stored
                 // list.
-                val trim = keyword.toString().trim()
+                val trimmedKeyword = keyword.toString().trim()
 
                 val confirmDialog = CustomDialog.newConfirmInstance(activity)
                 confirmDialog.setIsCancelable(false)
-                confirmDialog.setTitle("确认删除" + trim + "关键字吗")
+                confirmDialog.setTitle("确认删除" + trimmedKeyword + "关键字吗")
                 confirmDialog.setCancelBtnText("取消")
                 confirmDialog.setConfirmBtnText("确定")
                 confirmDialog.setBtnCallback(object : CustomDialog.ButtonCallback() {
@@ -60,11 +60,11 @@ class KeywordFilterActivity : AppBaseActivity() {
                         super.onPositive(dialog)
                         // The stored list is read fresh on each confirm, so the removal is written
                         // back to the latest persisted copy.
-                        val keyword = Hawk.get("HAWK_KEY_WORD_FILTER", java.util.ArrayList<String>()) as java.util.ArrayList<String>
+                        val storedKeywords = Hawk.get("HAWK_KEY_WORD_FILTER", java.util.ArrayList<String>())
                         // Deleting requires an exact match in the in-memory list. Otherwise a
                         // "does not exist" toast is shown.
-                        if(containsKeyword(trim)) {
-                            val uniqueIndex = keywords.indices.firstOrNull { keywords[it].keyword == trim }
+                        if(containsKeyword(trimmedKeyword)) {
+                            val uniqueIndex = keywords.indices.firstOrNull { keywords[it].keyword == trimmedKeyword }
                             val dealIndex = uniqueIndex ?: -1
 
                             if(dealIndex >= 0) {
@@ -72,8 +72,8 @@ class KeywordFilterActivity : AppBaseActivity() {
                                 // list, and the stored list is persisted again before the view is
                                 // refreshed.
                                 keywords.removeAt(dealIndex)
-                                keyword.remove(trim)
-                                Hawk.put("HAWK_KEY_WORD_FILTER", keyword)
+                                storedKeywords.remove(trimmedKeyword)
+                                Hawk.put("HAWK_KEY_WORD_FILTER", storedKeywords)
                                 adapter!!.notifyDataSetChanged()
                             }
                         } else {
@@ -104,11 +104,11 @@ class KeywordFilterActivity : AppBaseActivity() {
         // status set only on the UI thread.
         Thread(object : Runnable {
             override fun run() {
-                val keywordFilters = Hawk.get("HAWK_KEY_WORD_FILTER", java.util.ArrayList<String>()) as java.util.ArrayList<String>
+                val keywordFilters = Hawk.get("HAWK_KEY_WORD_FILTER", java.util.ArrayList<String>())
                 val loaded = ArrayList<KeyWordModel>()
 
                 for (filter in keywordFilters) {
-                    val keywordFilterCount = Hawk.get("HAWK_KEY_WORD_COUNT_FILTER_" + filter, 0) as Int
+                    val keywordFilterCount = Hawk.get("HAWK_KEY_WORD_COUNT_FILTER_" + filter, 0)
 
                     // Keywords are appended in stored order, each with its saved count.
                     loaded.add(KeyWordModel(filter, keywordFilterCount))
@@ -151,7 +151,7 @@ class KeywordFilterActivity : AppBaseActivity() {
                     }
 
                     // Duplicates are checked against the persisted list by exact string equality.
-                    var keywordFilters = Hawk.get("HAWK_KEY_WORD_FILTER", java.util.ArrayList<String>()) as java.util.ArrayList<String>
+                    var keywordFilters = Hawk.get("HAWK_KEY_WORD_FILTER", java.util.ArrayList<String>())
 
                     if(!containsInList(keyword, keywordFilters)) {
                         keywordFilters.add(keyword)

@@ -252,8 +252,7 @@ class MainActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelectedL
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-        return when (id) {
+        return when (item.itemId) {
             R.id.action_about -> {
                 ActivityUtil.startActivityByAnim(activity, AboutActivity::class.java)
                 true
@@ -282,10 +281,10 @@ class MainActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelectedL
                 val options = arrayOf("开屏设置", "看帖背景设置", " 取消")
                 val actionSheetDialog = ActionSheetDialogBuilder(activity)
                 actionSheetDialog.setButtons(options, false) { dialog, which ->
-                    val des = options[which]
-                    if (des == options[0]) {
+                    val chosen = options[which]
+                    if (chosen == options[0]) {
                         CommonConfig.skipToSettingBackground(activity, 0)
-                    } else if (des == options[1]) {
+                    } else if (chosen == options[1]) {
                         CommonConfig.skipToSettingBackground(activity, 1)
                     }
                 }
@@ -409,7 +408,7 @@ class MainActivity : AppBaseActivity(), NavigationView.OnNavigationItemSelectedL
         // The default subtitle is shown first. It stays if the request fails or returns something
         // other than AdModel.
         navSubTitle!!.text = "被码农猫长期出售的广告位"
-        HttpHelper.requestImageSanqi(AppConfig.AD_URL, object : RspListener {
+        HttpHelper.requestAd(AppConfig.AD_URL, object : RspListener {
             override fun onSuccess(cmd: JsonCommand, result: Any) {
                 // A successful ad is kept in currentAd so refreshTheme can reload its image when
                 // day and night mode changes.

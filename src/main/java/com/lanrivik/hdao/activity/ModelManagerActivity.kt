@@ -108,7 +108,7 @@ class ModelManagerActivity : AppBaseActivity() {
                     switchStates[switchKeys.indexOf(key)] = mDayNightHelper.isNight()
                 } else {
                     switchStates[switchKeys.indexOf(key)] =
-                            Hawk.get(key, false) as Boolean
+                            Hawk.get(key, false)
                 }
             }
 
@@ -118,18 +118,18 @@ class ModelManagerActivity : AppBaseActivity() {
                 for (element in modelSwitches!!) {
                     element.setOn(switchStates[modelSwitches!!.indexOf(element)])
                 }
-                for (b in modelSwitches!!) {
-                    b.setOnSwitchStateChangeListener(object : ShSwitchView.OnSwitchStateChangeListener {
+                for (switchView in modelSwitches!!) {
+                    switchView.setOnSwitchStateChangeListener(object : ShSwitchView.OnSwitchStateChangeListener {
                         override fun onSwitchStateChange(isOn: Boolean) {
                             // The night switch does not store its own state; it flips the theme
                             // and then tells other screens through the bus.
-                            if (b == findViewById<ShSwitchView>(ViewIds.Id.sw_night_model)) {
+                            if (switchView == findViewById<ShSwitchView>(ViewIds.Id.sw_night_model)) {
                                 mDayNightHelper.changeTheme()
                                 val night = mDayNightHelper.isNight()
                                 applyTheme(night)
                                 CommonConfig.sendRxBus("CHANGE_THEME_CODE")
 
-                            } else if (b == findViewById<ShSwitchView>(ViewIds.Id.sw_detail_background_model)) {
+                            } else if (switchView == findViewById<ShSwitchView>(ViewIds.Id.sw_detail_background_model)) {
                                 // Background mode may only turn on once a detail background
                                 // exists; without one the switch is forced back off and nothing is
                                 // stored.
@@ -146,7 +146,7 @@ class ModelManagerActivity : AppBaseActivity() {
                             } else {
                                 // Any other switch saves its state under the key at the same index
                                 // in switchKeys.
-                                val key = switchKeys[modelSwitches!!.indexOf(b)]
+                                val key = switchKeys[modelSwitches!!.indexOf(switchView)]
                                 Hawk.put(key, isOn)
 
                             }

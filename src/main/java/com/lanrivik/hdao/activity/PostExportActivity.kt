@@ -99,9 +99,8 @@ class PostExportActivity : AppBaseActivity() {
         // Files are read and parsed on a worker thread; models, which the adapter reads, is
         // changed only on the UI thread.
         Thread(Runnable {
-            val currFilePath = AppConfig.CACHE_LOCAL_POST_PATH
             // listFiles returns null when the directory is missing, which ends in the empty state.
-            val fileArr = File(currFilePath).listFiles()
+            val fileArr = File(AppConfig.CACHE_LOCAL_POST_PATH).listFiles()
             val loaded = ArrayList<PostDetailModel>()
             if (fileArr != null && fileArr.isNotEmpty()) {
                 for (file in fileArr) {
@@ -109,7 +108,7 @@ class PostExportActivity : AppBaseActivity() {
                     Logger.d(" currFileStr is $currFileStr")
                     // Each file holds a JSON list of page snapshots for one post, e.g. three pages
                     // of 20 replies each.
-                    val l = GsonUtils.newInstance()
+                    val pages = GsonUtils.newInstance()
                         .fromJson<List<PostDetailModel>>(currFileStr, PostListTypeToken().type)
                     var topic: PostDetailModel.TopicEntity? = null
                     var replyEntity: PostDetailModel.ReplyEntity? = null
@@ -118,7 +117,7 @@ class PostExportActivity : AppBaseActivity() {
                     // Merges the pages into one model: topic and reply header come from the first
                     // page, and all reply data is joined in page order, e.g. 3 pages of 20 give 60
                     // replies.
-                    for (element in l) {
+                    for (element in pages) {
                         if (topic == null) {
                             topic = element.topic
                         }

@@ -248,9 +248,9 @@ class PostListActivity : AppBaseActivity(), View.OnClickListener, View.OnLongCli
                 Logger.d("强制刷新，不加载本地缓存")
                 subscriber.onCompleted()
             }
-        }.map { s ->
+        }.map { cachedPosts ->
             val subjectEntitys = ArrayList<DataEntity>()
-            for (subjectEntity in s) {
+            for (subjectEntity in cachedPosts) {
                 // The keyword list is read again for every entry, so all entries in one batch see
                 // the same list only as long as it does not change mid-loop.
                 filterKeywords = Hawk.get("HAWK_KEY_WORD_FILTER", ArrayList<String>())
@@ -258,15 +258,15 @@ class PostListActivity : AppBaseActivity(), View.OnClickListener, View.OnLongCli
                     // Cached entries are matched against their whole toString(), while network
                     // entries below are matched on title only, so a keyword can hide a cached post
                     // that the same post from the network would show.
-                    val checkStr = matchFilterWord(subjectEntity.toString(), filterKeywords!!)
-                    if (TextUtils.isEmpty(checkStr)) {
+                    val matchedKeyword = matchFilterWord(subjectEntity.toString(), filterKeywords!!)
+                    if (TextUtils.isEmpty(matchedKeyword)) {
                         subjectEntitys.add(subjectEntity)
                     } else {
                         // Only the first matching keyword is counted, once per hidden entry. For
                         // example, with keywords [a, b] and a title containing both, only "a"
                         // gains 1.
-                        val keyCount = Hawk.get("HAWK_KEY_WORD_COUNT_FILTER_" + checkStr, 0)
-                        Hawk.put("HAWK_KEY_WORD_COUNT_FILTER_" + checkStr, keyCount + 1)
+                        val keyCount = Hawk.get("HAWK_KEY_WORD_COUNT_FILTER_" + matchedKeyword, 0)
+                        Hawk.put("HAWK_KEY_WORD_COUNT_FILTER_" + matchedKeyword, keyCount + 1)
                     }
                 } else {
                     subjectEntitys.add(subjectEntity)
@@ -276,9 +276,9 @@ class PostListActivity : AppBaseActivity(), View.OnClickListener, View.OnLongCli
         }.subscribeOn(rx.schedulers.Schedulers.io()), Observable.create<List<DataEntity>> { subscriber ->
             Logger.d("加载网络数据")
             val request = CookieRequest()
-            request.getSubjectData(forumEntity!!.id, currPage).subscribe({ s ->
-                if (s != null) {
-                    subscriber.onNext(s)
+            request.getSubjectData(forumEntity!!.id, currPage).subscribe({ posts ->
+                if (posts != null) {
+                    subscriber.onNext(posts)
                 } else {
                     // A null response counts as an empty page, so the subscriber below rolls
                     // currPage back and ends the loading state.
@@ -295,13 +295,13 @@ class PostListActivity : AppBaseActivity(), View.OnClickListener, View.OnLongCli
                 if (!filterKeywords!!.isEmpty()) {
                     // title!! throws if a network entry has no title while any filter keyword is
                     // set.
-                    val checkStr = matchFilterWord(subjectEntity.title!!, filterKeywords!!)
-                    if (TextUtils.isEmpty(checkStr)) {
+                    val matchedKeyword = matchFilterWord(subjectEntity.title!!, filterKeywords!!)
+                    if (TextUtils.isEmpty(matchedKeyword)) {
                         postList.add(subjectEntity)
                     } else {
-                        Logger.d("存在关键字$checkStr")
-                        val keyCount = Hawk.get("HAWK_KEY_WORD_COUNT_FILTER_" + checkStr, 0)
-                        Hawk.put("HAWK_KEY_WORD_COUNT_FILTER_" + checkStr, keyCount + 1)
+                        Logger.d("存在关键字$matchedKeyword")
+                        val keyCount = Hawk.get("HAWK_KEY_WORD_COUNT_FILTER_" + matchedKeyword, 0)
+                        Hawk.put("HAWK_KEY_WORD_COUNT_FILTER_" + matchedKeyword, keyCount + 1)
                     }
                 } else {
                     postList.add(subjectEntity)

@@ -11,7 +11,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 
-import com.orhanobut.hawk.Hawk as KeyValueStore
+import com.orhanobut.hawk.Hawk
 import com.lanrivik.hdao.R
 import com.lanrivik.hdao.ViewIds.Id as ViewIds
 import com.lanrivik.hdao.api.CookieRequest
@@ -156,7 +156,6 @@ class SearchResultActivity : AppBaseActivity() {
             }
         })
         findViewById<AppLoadLayout>(ViewIds.app_load_layout).setRetryListener(View.OnClickListener { searchByCondition() })
-        val appLoadLayout = findViewById<AppLoadLayout>(ViewIds.app_load_layout)
 
         findViewById<TextView>(ViewIds.tv_search).setOnClickListener { page = 0; searchByCondition() }
         findViewById<TextView>(ViewIds.tv_type).setOnClickListener { showTypeSelectDialog() }
@@ -186,25 +185,25 @@ class SearchResultActivity : AppBaseActivity() {
      * @param key 关键字
      */
     private fun saveSearchHistory(key: String) {
-        val tempKeys = KeyValueStore.get("SEARCH_HISTORY_KEY",
+        val tempKeys = Hawk.get("SEARCH_HISTORY_KEY",
                 ArrayList<String>())
         // The duplicate check looks at the in-memory list, not the stored one; an existing key is
         // neither moved to the front nor re-saved.
-        if (!CommonConfig.isStringExitList(historyKeys, key)) {
+        if (!CommonConfig.isStringInList(historyKeys, key)) {
             tempKeys.add(0, key)
-            val params = ArrayList<String>()
+            val newestKeys = ArrayList<String>()
             // Keeps only the newest five keys. For example, six stored keys plus a new one leave
             // the new key and the first four old ones.
             for (i in tempKeys.indices) {
                 if (i < 5) {
-                    params.add(tempKeys.get(i))
+                    newestKeys.add(tempKeys.get(i))
                 } else {
                     break
                 }
             }
-            KeyValueStore.put("SEARCH_HISTORY_KEY", params)
+            Hawk.put("SEARCH_HISTORY_KEY", newestKeys)
             historyKeys.clear()
-            historyKeys.addAll(params)
+            historyKeys.addAll(newestKeys)
             historyAdapter!!.notifyDataSetChanged()
             findViewById<SuperRecyclerView>(ViewIds.recycler_view_search_key).setVisibility(View.VISIBLE)
         }
@@ -304,7 +303,7 @@ class SearchResultActivity : AppBaseActivity() {
      */
     private fun loadHistoryKeys() {
         historyKeys.clear()
-        val keyList = KeyValueStore.get("SEARCH_HISTORY_KEY",
+        val keyList = Hawk.get("SEARCH_HISTORY_KEY",
                 ArrayList<String>())
         if (keyList.size > 0) {
             val size = keyList.size

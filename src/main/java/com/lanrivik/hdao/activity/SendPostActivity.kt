@@ -59,7 +59,7 @@ class SendPostActivity : AppBaseActivity(), AddImageFragment.Callback {
             } else {
                 iv_user_image.setImageResource(MappingConfig.imageIds[0])
             }
-            tv_replay_tips.text = model.nickName + "  " + MappingConfig.getViewNickNameNoStar(activity, model.replyTime, model.floorNum)
+            tv_replay_tips.text = model.nickName + "  " + MappingConfig.getFloorAndTime(activity, model.replyTime, model.floorNum)
             tv_replay_content.text = model.replyContent
         } else {
             rl_item_replay_root.visibility = View.GONE

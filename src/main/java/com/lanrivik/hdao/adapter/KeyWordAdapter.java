@@ -28,12 +28,12 @@ public class KeyWordAdapter extends SuperBaseAdapter<KeyWordModel>{
         // Builds the label first and then hides it when it contains "-1", so a count of -1 hides
         // the tips line. A count that merely contains those characters, such as -10, is hidden
         // too.
-        String mCunt = "已过滤数："+item.getCount();
-        if(mCunt.contains("-1")) {
+        String countLabel = "已过滤数："+item.getCount();
+        if(countLabel.contains("-1")) {
             holder.setVisible(R.id.tv_keyword_tips,false);
         }else {
             holder.setVisible(R.id.tv_keyword_tips,true);
-            holder.setText(R.id.tv_keyword_tips, mCunt);
+            holder.setText(R.id.tv_keyword_tips, countLabel);
         }
     }
 

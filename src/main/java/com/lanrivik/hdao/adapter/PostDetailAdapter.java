@@ -67,7 +67,7 @@ public class PostDetailAdapter extends SuperBaseAdapter<PostDetailModel.ReplyEnt
                     holder.setImageRes(R.id.iv_post_detail_head, MappingConfig.imageIds[0]);
                 }
                 holder.setText(R.id.tv_post_detail_author, item.getUsername());
-                holder.setText(R.id.tv_post_detail_data, MappingConfig.getViewNickNameNoStar(activity, item.getCreated_at(), item.getFloor()));
+                holder.setText(R.id.tv_post_detail_data, MappingConfig.getFloorAndTime(activity, item.getCreated_at(), item.getFloor()));
                 // In export mode the reply label is blank, but its click listener is still
                 // attached.
                 holder.setText(R.id.tv_post_detail_replay, isExport ? "" : "回复");
@@ -177,14 +177,14 @@ public class PostDetailAdapter extends SuperBaseAdapter<PostDetailModel.ReplyEnt
 
     public static void dealUrlClickLocalSkip(final Activity activity, final String url) {
         try {
-            String[] mArray = url.split("/");
-            if (mArray.length > 7) {
-                String mForumsId = mArray[5];
-                String mSummitId = mArray[7];
+            String[] segments = url.split("/");
+            if (segments.length > 7) {
+                String forumId = segments[5];
+                String tid = segments[7];
 
                 // A non-numeric forum segment throws NumberFormatException, which is caught below
                 // and reported as a toast.
-                CommonConfig.skipToPostDetail(activity, Integer.parseInt(mForumsId), mSummitId);
+                CommonConfig.skipToPostDetail(activity, Integer.parseInt(forumId), tid);
 
             } else {
                 // Too few segments: ask before handing the URL to an external browser.
@@ -220,11 +220,11 @@ public class PostDetailAdapter extends SuperBaseAdapter<PostDetailModel.ReplyEnt
                 ComponentName ucInfo = resolveIntent.resolveActivity(packageManager);
                 String className = ucInfo.getClassName();
                 if (!TextUtils.isEmpty(className)) {
-                    Intent intent3 = new Intent();
-                    intent3.setAction("android.intent.action.VIEW");
-                    intent3.setData(Uri.parse(url));
-                    intent3.setClassName("com.UCMobile", className);
-                    activity.startActivity(intent3);
+                    Intent ucIntent = new Intent();
+                    ucIntent.setAction(Intent.ACTION_VIEW);
+                    ucIntent.setData(Uri.parse(url));
+                    ucIntent.setClassName("com.UCMobile", className);
+                    activity.startActivity(ucIntent);
                     return;
                 }
             }
@@ -235,8 +235,8 @@ public class PostDetailAdapter extends SuperBaseAdapter<PostDetailModel.ReplyEnt
             // later links from this app.
             intent.putExtra(Browser.EXTRA_APPLICATION_ID, activity.getPackageName());
             activity.startActivity(intent);
-        } catch (ActivityNotFoundException a) {
-            CustomToast.showToastErrorMsg(activity,"PostDetailAdapter ERROR in dealUrlClickDefault " + a.toString());
+        } catch (ActivityNotFoundException e) {
+            CustomToast.showToastErrorMsg(activity,"PostDetailAdapter ERROR in dealUrlClickDefault " + e.toString());
         }
     }
 }

@@ -96,9 +96,9 @@ public class PostExportAdapter extends SuperBaseAdapter<PostDetailModel> {
     }
 
     public interface PostListAdapterClickListener {
-        void onClickEvent(PostDetailModel item, int postion);
+        void onClickEvent(PostDetailModel item, int position);
 
-        void onLongClickEvent(PostDetailModel item, int postion);
+        void onLongClickEvent(PostDetailModel item, int position);
     }
 
 }

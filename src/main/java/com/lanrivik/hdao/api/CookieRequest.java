@@ -81,14 +81,14 @@ public class CookieRequest extends ObjectLoader {
         return observe(service.postCookie(AppConfig.getCookiesUrl(url)));
     }
 
-    public Observable<PostDetailModel> getPostDetail(int id, String type, int
+    public Observable<PostDetailModel> getPostDetail(int fid, String tid, int
             pageNum) {
         // The URL is built twice, once for the log line and once for the request, so both calls
         // must take the same arguments.
         Logger.e("getPostDetailByTwoId url is " + AppConfig
-                .getDetailByTwoId(id, type, pageNum));
-        return observe(service.getPostDetail(AppConfig.getDetailByTwoId(id,
-                type,
+                .getDetailByTwoId(fid, tid, pageNum));
+        return observe(service.getPostDetail(AppConfig.getDetailByTwoId(fid,
+                tid,
                 pageNum)));
     }
 
@@ -102,7 +102,7 @@ public class CookieRequest extends ObjectLoader {
     }
 
     public Observable<ResultModel> publishTopic(String title, String content,
-                                         int tId, int postId) {
+                                         int subId, int fid) {
         // Without stored user info, the topic is posted under the name "= =" with image id 0.
         String userName = "= =";
         int userImage = 0;
@@ -117,8 +117,8 @@ public class CookieRequest extends ObjectLoader {
         params.put("username", userName);
         params.put("content", content);
         params.put("bbsbigimage", userImage + "");
-        params.put("subid", tId + "");
-        params.put("fid", postId + "");
+        params.put("subid", subId + "");
+        params.put("fid", fid + "");
         return observe(service.newTopic(params));
     }
 
@@ -144,11 +144,11 @@ public class CookieRequest extends ObjectLoader {
         return observe(service.checkVip(AppConfig.getCheckVipUrl(userName)));
     }
 
-    public Observable<SeachResult> searchPosts(int fid, int page, String search, int
-            searchId) {
+    public Observable<SeachResult> searchPosts(int fid, int page, String keyword, int
+            searchType) {
         // The search URL is built twice, for the log line and for the request.
-        Logger.e("url is " + AppConfig.getSearchUrl(fid, page, search, searchId));
+        Logger.e("url is " + AppConfig.getSearchUrl(fid, page, keyword, searchType));
         return observe(service.searchPosts(AppConfig.getSearchUrl(fid, page,
-                search, searchId)));
+                keyword, searchType)));
     }
 }

@@ -19,7 +19,7 @@ public class HttpHelper {
 	 * @param url 请求地址
 	 * @param listener 回调接口函数
 	 */
-	public static void requestImageSanqi(String url,final RspListener listener) {
+	public static void requestAd(String url,final RspListener listener) {
 
 		// The map stays empty, so the request carries no parameters.
 		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();

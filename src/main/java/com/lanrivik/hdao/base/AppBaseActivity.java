@@ -206,7 +206,7 @@ public abstract class AppBaseActivity extends BaseActivity {
         }
     }
 
-    public void rxBusCallResult(ParamsBean eParams) {
+    public void rxBusCallResult(ParamsBean paramsBean) {
 
     }
 

@@ -43,9 +43,9 @@ public class CommonConfig {
         ActivityUtil.startActivityByAnim(currAct, intent);
     }
 
-    public static void skipToSearch(Activity currAct, ArrayList<DataEntity> unicolorRecList) {
+    public static void skipToSearch(Activity currAct, ArrayList<DataEntity> subjects) {
         Intent intent = new Intent(currAct, SearchResultActivity.class);
-        intent.putExtra("PASS_DATA", unicolorRecList);
+        intent.putExtra("PASS_DATA", subjects);
         ActivityUtil.startActivityByAnim(currAct, intent);
     }
 
@@ -128,14 +128,14 @@ public class CommonConfig {
                     // Entries with an id of zero or less are never stored, and the listener gets
                     // false.
                     if (curr.getId() > 0) {
-                        List<DataEntity> unicolorRecList = Hawk.get(hawkKey, new ArrayList<DataEntity>());
-                        DataEntity dataEntity = isSubjectExit(curr, unicolorRecList);
+                        List<DataEntity> subjects = Hawk.get(hawkKey, new ArrayList<DataEntity>());
+                        DataEntity dataEntity = findSubject(curr, subjects);
                         if (dataEntity == null) {
                             // New entries go to the front, so the stored list runs newest first.
-                            unicolorRecList.add(0, curr);
+                            subjects.add(0, curr);
                             // The result of the save is what the listener receives; a duplicate id is
                             // not saved again and reports false.
-                            isSuc = Hawk.put(hawkKey, unicolorRecList);
+                            isSuc = Hawk.put(hawkKey, subjects);
                             if (commonRequestListener!=null){
                                 commonRequestListener.getResult(isSuc);
                             }
@@ -169,13 +169,13 @@ public class CommonConfig {
             public void run() {
                 synchronized (CommonConfig.class) {
                     boolean isSuc = false;
-                    List<DataEntity> unicolorRecList = Hawk.get(hawkKey, new ArrayList<DataEntity>());
-                    DataEntity dataEntity = isSubjectExit(curr, unicolorRecList);
+                    List<DataEntity> subjects = Hawk.get(hawkKey, new ArrayList<DataEntity>());
+                    DataEntity dataEntity = findSubject(curr, subjects);
                     if (dataEntity != null) {
                         // This removes the stored instance found by id, not curr, so a different
                         // object with the same id still matches.
-                        unicolorRecList.remove(dataEntity);
-                        isSuc = Hawk.put(hawkKey, unicolorRecList);
+                        subjects.remove(dataEntity);
+                        isSuc = Hawk.put(hawkKey, subjects);
                         if (commonRequestListener!=null){
                             commonRequestListener.getResult(isSuc);
                         }
@@ -196,7 +196,7 @@ public class CommonConfig {
      * @param subjectsRecList
      * @return
      */
-    public static DataEntity isSubjectExit(DataEntity curr, List<DataEntity> subjectsRecList) {
+    public static DataEntity findSubject(DataEntity curr, List<DataEntity> subjectsRecList) {
         // Matching is by id only, and a curr with id zero or less never matches, even when the
         // list holds such ids.
         for (DataEntity dataEntity : subjectsRecList) {
@@ -214,7 +214,7 @@ public class CommonConfig {
      * @param str
      * @return
      */
-    public static boolean isStringExitList(List<String> hotList, String str) {
+    public static boolean isStringInList(List<String> hotList, String str) {
         // A null or empty list gives false; a null entry in the list throws on equals.
         if (hotList != null && hotList.size() > 0) {
             for (String string : hotList) {
@@ -257,7 +257,7 @@ public class CommonConfig {
                 // Masking with 0xFF turns signed bytes into 0 to 255, and values below 0x10 get a
                 // leading zero, so every byte gives two hex digits and the result is always 32
                 // characters.
-                int b = (int) (aByteData & 0xFF);
+                int b = aByteData & 0xFF;
                 if (b < 0x10) {
                     hexString.append("0");
                 }

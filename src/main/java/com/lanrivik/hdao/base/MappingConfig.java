@@ -58,7 +58,7 @@ public class MappingConfig {
     /**
      * 回复的楼层和时间
      */
-    public static String getViewNickNameNoStar(Context context, String created_at, int floor) {
+    public static String getFloorAndTime(Context context, String created_at, int floor) {
         return context.getString(R.string.post_detail_floor_time, floor, created_at);
     }
 }

@@ -111,8 +111,8 @@ class SecondFragment : AppBaseFragment() {
             .setAdapter(postListAdapter);
     }
 
-    override fun refreshData(isRefresh: Boolean, displayStatus: Boolean, isLoadMore: Boolean) {
-        super.refreshData(isRefresh, displayStatus, isLoadMore)
+    override fun refreshData(showLoading: Boolean, clearList: Boolean, forceRefresh: Boolean) {
+        super.refreshData(showLoading, clearList, forceRefresh)
         // Reads Hawk storage off the main thread; the stored entries replace dataList on the UI
         // thread, where the adapter reads it.
         Thread(object : Runnable {

@@ -7,7 +7,9 @@ import com.orhanobut.logger.Logger;
 import com.lanrivik.hdao.R;
 import com.lanrivik.library.share.WxShareManager;
 import com.lanrivik.library.views.CustomToast;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
@@ -27,10 +29,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Type 3 closes the screen straight away; type 4 is cast to ShowMessageFromWX.Req before it is handled, and
         // any other type leaves the activity open.
         switch (req.getType()) {
-            case 3:
+            case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
                 finishActivity();
                 break;
-            case 4:
+            case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
                 handleShowMessage((ShowMessageFromWX.Req)req);
                 break;
             default:
@@ -54,22 +56,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Logger.e("dealShareResp resp is " + baseResp.errCode + ",errStr is " + baseResp.errStr);
         // Every response code ends up as a toast, and codes not listed here show the unknown text.
         switch (baseResp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 result = R.string.share_ok;
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 result = R.string.share_cancel;
                 break;
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 result = R.string.share_denied;
                 break;
-            case -3:
+            case BaseResp.ErrCode.ERR_SENT_FAILED:
                 result = R.string.share_failed;
                 break;
-            case -5:
+            case BaseResp.ErrCode.ERR_UNSUPPORT:
                 result = R.string.share_unsupport;
                 break;
-            case -1:
+            case BaseResp.ErrCode.ERR_COMM:
                 result = R.string.share_err;
                 break;
             default:

@@ -55,7 +55,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Url;
 import rx.Observable;
 
-/** J25: HttpManager to Retrofit or TaskManager, cancelling, HttpUtils, RetrofitServiceManager/ObjectLoader and HttpHelper. */
+/** HttpManager to Retrofit or TaskManager, cancelling, HttpUtils, RetrofitServiceManager/ObjectLoader and HttpHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpManagerTest {
 
@@ -265,8 +265,8 @@ public class HttpManagerTest {
             @Override public void onSuccess(JsonCommand command, Object result) { ad[0] = result; }
             @Override public void onFailure(JsonCommand command) { ad[1] = command; }
         };
-        HttpHelper.requestImageSanqi(AppConfig.AD_URL, listener);
-        HttpHelper.requestImageSanqi(url + "/missing", listener);
+        HttpHelper.requestAd(AppConfig.AD_URL, listener);
+        HttpHelper.requestAd(url + "/missing", listener);
         TestSupport.await("the ad and the failure", () -> ad[0] != null && ad[1] != null);
         assertEquals("岛上新功能：离线看帖", ((AdModel) ad[0]).getTitle());
         assertEquals(TestSupport.server().url() + "/img/ad-banner.png", ((AdModel) ad[0]).getUrl());
