@@ -93,12 +93,12 @@ public class ImageTextView extends RelativeLayout implements View.OnClickListene
         try {
             this.context = context;
             LayoutInflater.from(context).inflate(R.layout.item_image_text_view, this);
-            tvContent = (TextView)findViewById(R.id.tv_content);
-            ivImageOne = (ImageView)findViewById(R.id.iv_image_one);
-            ivImageTwo = (ImageView)findViewById(R.id.iv_image_two);
-            ivImageThree = (ImageView)findViewById(R.id.iv_image_three);
-            rlImageTextView = (RelativeLayout)findViewById(R.id.rl_image_text_view);
-            llContentReplay = (LinearLayout)findViewById(R.id.ll_content_replay);
+            tvContent = findViewById(R.id.tv_content);
+            ivImageOne = findViewById(R.id.iv_image_one);
+            ivImageTwo = findViewById(R.id.iv_image_two);
+            ivImageThree = findViewById(R.id.iv_image_three);
+            rlImageTextView = findViewById(R.id.rl_image_text_view);
+            llContentReplay = findViewById(R.id.ll_content_replay);
             imageViews.add(ivImageOne);
             imageViews.add(ivImageTwo);
             imageViews.add(ivImageThree);

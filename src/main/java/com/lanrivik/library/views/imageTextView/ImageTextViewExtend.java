@@ -97,16 +97,16 @@ public class ImageTextViewExtend extends RelativeLayout implements View.OnClickL
     private void init(Context context){
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.item_image_text_view, this);
-        tvContent = (TextView)findViewById(R.id.tv_content);
-        ivImageOne = (ImageView)findViewById(R.id.iv_image_one);
-        ivImageTwo = (ImageView)findViewById(R.id.iv_image_two);
-        ivImageThree = (ImageView)findViewById(R.id.iv_image_three);
+        tvContent = findViewById(R.id.tv_content);
+        ivImageOne = findViewById(R.id.iv_image_one);
+        ivImageTwo = findViewById(R.id.iv_image_two);
+        ivImageThree = findViewById(R.id.iv_image_three);
 
         //跟帖列表
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_content_replay);
+        recyclerView = findViewById(R.id.recycler_view_content_replay);
         // The layout manager is set once here, and each bind only replaces the adapter.
         recyclerView.setLayoutManager(new CustomLinearLayoutManager(context, false));
-        rlImageTextView = (RelativeLayout)findViewById(R.id.rl_image_text_view);
+        rlImageTextView = findViewById(R.id.rl_image_text_view);
         imageViews.add(ivImageOne);
         imageViews.add(ivImageTwo);
         imageViews.add(ivImageThree);

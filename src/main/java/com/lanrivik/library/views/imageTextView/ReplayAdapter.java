@@ -78,9 +78,9 @@ public class ReplayAdapter extends RecyclerView.Adapter<ReplayAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            rlItemReplayRoot = (RelativeLayout) itemView.findViewById(R.id.rl_item_replay_root);
-            tvReplayContent = (TextView) itemView.findViewById(R.id.tv_replay_content);
-            tvReplayTips = (TextView) itemView.findViewById(R.id.tv_replay_tips);
+            rlItemReplayRoot = itemView.findViewById(R.id.rl_item_replay_root);
+            tvReplayContent = itemView.findViewById(R.id.tv_replay_content);
+            tvReplayTips = itemView.findViewById(R.id.tv_replay_tips);
         }
     }
 }

@@ -65,9 +65,9 @@ public class ReplayView extends RelativeLayout {
         mContext = context;
         // Inflating into this view attaches the row as a child of this RelativeLayout.
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.item_replay_view, this);
-        rlItemReplayRoot = (RelativeLayout) rootView.findViewById(R.id.rl_item_replay_root);
-        tvReplayContent = (TextView) rootView.findViewById(R.id.tv_replay_content);
-        tvReplayTips = (TextView) rootView.findViewById(R.id.tv_replay_tips);
+        rlItemReplayRoot = rootView.findViewById(R.id.rl_item_replay_root);
+        tvReplayContent = rootView.findViewById(R.id.tv_replay_content);
+        tvReplayTips = rootView.findViewById(R.id.tv_replay_tips);
 
         tvReplayContent.setMovementMethod(LinkMovementMethod.getInstance());
         tvReplayContent.setHighlightColor(getResources().getColor(R.color.translate_60));

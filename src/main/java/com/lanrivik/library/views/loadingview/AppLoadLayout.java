@@ -64,13 +64,13 @@ public class AppLoadLayout extends FrameLayout {
         //装载加载view
         int resourceId = ta.getResourceId(R.styleable.AppLoadLayout_load_layout, R.layout.view_load_content);
         contentView = View.inflate(context, resourceId, null);
-        btnRetry = (Button) contentView.findViewById(R.id.btn_retry);
-        ivTip = (ImageView) contentView.findViewById(R.id.iv_tip);
-        tvTip = (TextView) contentView.findViewById(R.id.tv_tip);
-        rlTipZone = (RelativeLayout) contentView.findViewById(R.id.rl_tip_zone);
-        rlLoadingZone = (RelativeLayout) contentView.findViewById(R.id.rl_loading_zone);
-        lavLoading = (LottieAnimationView) contentView.findViewById(R.id.lav_loading);
-        rlLoadRoot = (RelativeLayout) contentView.findViewById(R.id.rl_load_root);
+        btnRetry = contentView.findViewById(R.id.btn_retry);
+        ivTip = contentView.findViewById(R.id.iv_tip);
+        tvTip = contentView.findViewById(R.id.tv_tip);
+        rlTipZone = contentView.findViewById(R.id.rl_tip_zone);
+        rlLoadingZone = contentView.findViewById(R.id.rl_loading_zone);
+        lavLoading = contentView.findViewById(R.id.lav_loading);
+        rlLoadRoot = contentView.findViewById(R.id.rl_load_root);
 
         // Returning true consumes every touch on the overlay, so views underneath get no events
         // while it is shown.

@@ -162,7 +162,7 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
             mDataList = new ArrayList<>();
         }
 
-        tvHintNum = (TextView) view.findViewById(R.id.tv_max_hint);
+        tvHintNum = view.findViewById(R.id.tv_max_hint);
         if (isShowHint) {
             tvHintNum.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(customHint))
@@ -175,7 +175,7 @@ public class AddImageFragment extends Fragment implements OnCompressListener, On
             tvHintNum.setVisibility(View.GONE);
         }
 
-        InnerGridView gv = (InnerGridView) view.findViewById(R.id.image_grid);
+        InnerGridView gv = view.findViewById(R.id.image_grid);
         mAdapter = new ImagePublishAdapter(getActivity(), mDataList, maxImageSize);
         //init screen prop
         int         screenWidthPx  = LocalDisplayUtils.screenWidthPixels;

@@ -124,14 +124,14 @@ public class DisplayPhotoActivity extends FragmentActivity
      * init view
      */
     private void initViews() {
-        viewpager = (HackyViewPager) findViewById(R.id.viewpager);
-        llLeft = (LinearLayout) findViewById(R.id.ll_left);
-        ivTitleBarleft = (ImageView) findViewById(R.id.iv_titlebar_left);
-        layoutTitle = (RelativeLayout) findViewById(R.id.layout_title);
-        tvTitlebarLeft = (TextView) findViewById(R.id.tv_titlebar_left);
-        tvTitlebarRightSecond = (TextView) findViewById(R.id.tv_titlebar_right_second);
-        textviewIndicator = (TextView) findViewById(R.id.tv_titlebar_title);
-        tvTitlebarRight = (TextView) findViewById(R.id.tv_titlebar_right);
+        viewpager = findViewById(R.id.viewpager);
+        llLeft = findViewById(R.id.ll_left);
+        ivTitleBarleft = findViewById(R.id.iv_titlebar_left);
+        layoutTitle = findViewById(R.id.layout_title);
+        tvTitlebarLeft = findViewById(R.id.tv_titlebar_left);
+        tvTitlebarRightSecond = findViewById(R.id.tv_titlebar_right_second);
+        textviewIndicator = findViewById(R.id.tv_titlebar_title);
+        tvTitlebarRight = findViewById(R.id.tv_titlebar_right);
         ivTitleBarleft.setVisibility(View.VISIBLE);
         tvTitlebarLeft.setText("返回");
         Intent intent = getIntent();

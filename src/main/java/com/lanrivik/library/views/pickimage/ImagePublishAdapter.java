@@ -93,8 +93,8 @@ public class ImagePublishAdapter extends BaseAdapter {
         // A new view is inflated on every call and convertView is ignored, so rows are never
         // recycled.
         View view = View.inflate(mContext, R.layout.item_image_grid, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_image_grid);
-        ImageView flagView = (ImageView) view.findViewById(R.id.image_cover);
+        ImageView imageView = view.findViewById(R.id.iv_image_grid);
+        ImageView flagView = view.findViewById(R.id.image_cover);
         // Until setItemSize is called this is null, and the image keeps the layout params from the
         // inflated XML.
         if (itemLayoutParams != null) imageView.setLayoutParams(itemLayoutParams);

@@ -99,8 +99,8 @@ public class OpenPhotoActivity extends BaseActivity implements OpenPhotoFragment
                                     bundle))
                     .commit();
         }
-        mSubmitButton = (TextView) findViewById(R.id.btn_finish);
-        tvSelectNum = (TextView) findViewById(R.id.tv_selectNum);
+        mSubmitButton = findViewById(R.id.btn_finish);
+        tvSelectNum = findViewById(R.id.tv_selectNum);
         mSubmitButton.setText("完成");
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,12 +119,12 @@ public class OpenPhotoActivity extends BaseActivity implements OpenPhotoFragment
     }
 
     protected void initViews() {
-        tvTitlebarLeft = (TextView) findViewById(R.id.tv_titlebar_left);
-        tvTitlebarTitle = (TextView) findViewById(R.id.tv_titlebar_title);
-        rlBottom = (RelativeLayout) findViewById(R.id.rl_bottom);
-        tvTitlebarRight = (TextView) findViewById(R.id.tv_titlebar_right);
-        ivTitlebarLeft = (ImageView) findViewById(R.id.iv_titlebar_left);
-        llLeft = (LinearLayout) findViewById(R.id.ll_left);
+        tvTitlebarLeft = findViewById(R.id.tv_titlebar_left);
+        tvTitlebarTitle = findViewById(R.id.tv_titlebar_title);
+        rlBottom = findViewById(R.id.rl_bottom);
+        tvTitlebarRight = findViewById(R.id.tv_titlebar_right);
+        ivTitlebarLeft = findViewById(R.id.iv_titlebar_left);
+        llLeft = findViewById(R.id.ll_left);
         llLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
