@@ -43,7 +43,7 @@ public class BackGroundSettingTest {
         for (File file : dir.listFiles()) {
             file.delete();
         }
-        for (String name : new String[]{"t2b_a.jpg", "t2b_b.png", "t2b_c.txt"}) {
+        for (String name : new String[]{"bg_a.jpg", "bg_b.png", "bg_c.txt"}) {
             Files.write(new File(dir, name).toPath(), new byte[]{1});
         }
     }

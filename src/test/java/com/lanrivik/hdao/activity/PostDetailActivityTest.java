@@ -75,7 +75,7 @@ public class PostDetailActivityTest {
 
     /** Test data: a new thread on the stand-in with the given number of replies; returns its tid. */
     static String newThread(int fid, int replies) throws Exception {
-        String title = "T4-" + System.nanoTime();
+        String title = "thread-" + System.nanoTime();
         post("newtopic", "fid=" + fid + "&title=" + title + "&content=topic");
         String tid = null;
         for (JsonElement row : new JsonParser().parse(get("topic/list?fid=" + fid + "&page=1"))
@@ -91,13 +91,13 @@ public class PostDetailActivityTest {
     }
 
     static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().url() + "/api/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
+        HttpURLConnection connection = (HttpURLConnection) new URL(TestSupport.server().url() + "/api/" + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
             out.write(form.getBytes("UTF-8"));
         }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+        assertEquals(200, connection.getResponseCode());
+        connection.getInputStream().close();
     }
 
     static String get(String path) throws Exception {

@@ -77,7 +77,7 @@ public class SendPostActivityTest {
         SendPostActivity send = controller.get();
         // the board's first sub-board is chosen
         TestSupport.await("the sub-boards", () -> "编程".equals(text(send, R.id.tv_board_type).getText().toString()));
-        String title = "T4 thread " + System.nanoTime();
+        String title = "new thread " + System.nanoTime();
         text(send, R.id.et_subject_words).setText(title);
         text(send, R.id.et_body_words).setText("body of the new thread");
         send.findViewById(R.id.sb_commit).performClick();
@@ -110,7 +110,7 @@ public class SendPostActivityTest {
 
         SendPostActivity send = Robolectric.buildActivity(SendPostActivity.class, intent).setup().get();
         assertEquals("reply 2", text(send, R.id.tv_replay_content).getText().toString());
-        text(send, R.id.et_body_words).setText("T4 answer");
+        text(send, R.id.et_body_words).setText("an answer");
         send.findViewById(R.id.sb_commit).performClick();
         TestSupport.await("the answer", send::isFinishing);
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
@@ -120,7 +120,7 @@ public class SendPostActivityTest {
 
     @Test
     public void emptyContentAndPicturesWithoutTheServersVipAreRefused() {
-        Hawk.put("VIP_USER_NUMBER_KEY", "T4-some-key");
+        Hawk.put("VIP_USER_NUMBER_KEY", "some-key");
         Hawk.delete("HAWK_CACHE_SEND_POST_BY_ID3");
         SendPostActivity send = start(new SendPostModel(3, "动画", false)).get();
         TestSupport.await("the VIP answer", () -> text(send, R.id.tv_tips).getVisibility() == View.VISIBLE);

@@ -27,9 +27,9 @@ public class UnLockGalleryActivityTest {
         assertEquals("请先输入自定义密钥", ShadowToast.getTextOfLatestToast());
         assertFalse(Hawk.contains("VIP_USER_NUMBER_KEY"));
 
-        ((EditText) activity.findViewById(R.id.et_unlock_key)).setText("  t2b-key-1 ");
+        ((EditText) activity.findViewById(R.id.et_unlock_key)).setText("  unlock-key-1 ");
         activity.findViewById(R.id.sb_commit).performClick();
         assertEquals("密钥写入成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("t2b-key-1", Hawk.get("VIP_USER_NUMBER_KEY"));
+        assertEquals("unlock-key-1", Hawk.get("VIP_USER_NUMBER_KEY"));
     }
 }

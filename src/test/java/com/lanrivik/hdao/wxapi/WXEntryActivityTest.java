@@ -10,6 +10,8 @@ import android.os.Bundle;
 
 import com.lanrivik.hdao.R;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
@@ -30,7 +32,7 @@ public class WXEntryActivityTest {
         resp.errCode = errCode;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
         args.content = "weixin://sendresp";
@@ -43,8 +45,9 @@ public class WXEntryActivityTest {
 
     @Test
     public void eachResponseCodeGivesItsToastAndCloses() {
-        int[][] cases = {{0, R.string.share_ok}, {-2, R.string.share_cancel}, {-4, R.string.share_denied},
-                {-3, R.string.share_failed}, {-5, R.string.share_unsupport}, {-1, R.string.share_err},
+        int[][] cases = {{ErrCode.ERR_OK, R.string.share_ok}, {ErrCode.ERR_USER_CANCEL, R.string.share_cancel},
+                {ErrCode.ERR_AUTH_DENIED, R.string.share_denied}, {ErrCode.ERR_SENT_FAILED, R.string.share_failed},
+                {ErrCode.ERR_UNSUPPORT, R.string.share_unsupport}, {ErrCode.ERR_COMM, R.string.share_err},
                 {7, R.string.share_unknown}};
         for (int[] c : cases) {
             WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, shareResponse(c[0])).setup().get();

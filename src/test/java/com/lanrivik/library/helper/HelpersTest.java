@@ -55,7 +55,7 @@ public class HelpersTest {
 
     @Test
     public void dayNightModeAndRecolouring() {
-        activity.getSharedPreferences("settings", 0).edit().clear().commit();
+        activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().clear().commit();
         DayNightHelper helper = new DayNightHelper(activity);
         helper.initTheme(com.lanrivik.hdao.R.style.AppTheme_Day, com.lanrivik.hdao.R.style.AppTheme_Night);
         assertTrue(helper.isDay() && !helper.isNight());
@@ -108,7 +108,7 @@ public class HelpersTest {
 
     @Test
     public void savesAServedImage() throws Exception {
-        String url = TestSupport.server().url() + "/img/t3b_save.png";
+        String url = TestSupport.server().url() + "/img/save.png";
         String[] result = new String[1];
         new SaveGifTaskHelper(activity, r -> result[0] = (String) r).execute(url);
         TestSupport.await("the image to be saved", () -> result[0] != null);

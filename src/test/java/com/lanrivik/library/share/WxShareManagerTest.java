@@ -30,8 +30,8 @@ public class WxShareManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         // As AppBaseActivity gets it.
         WxShareManager wx = WxShareManager.getInstance(app, "YOUR_WECHAT_APP_ID");
-        File picture = new File(app.getCacheDir(), "t3b_share.png");
-        try (InputStream in = new URL(TestSupport.server().url() + "/img/t3b_share.png").openStream()) {
+        File picture = new File(app.getCacheDir(), "share.png");
+        try (InputStream in = new URL(TestSupport.server().url() + "/img/share.png").openStream()) {
             Files.copy(in, picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         String install = app.getString(R.string.please_install_wechat);

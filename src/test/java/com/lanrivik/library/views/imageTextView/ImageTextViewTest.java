@@ -54,7 +54,7 @@ public class ImageTextViewTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         host = TestSupport.server().url();
         html = "同意<br>见 <a href=\"" + host + "/a\">链接</a>，或 " + host + "/b。<br><img src=\"" + host
-                + "/img/t3b.png\">留言☆☆☆楼主说得对№3楼 摸鱼王留言☆☆☆我也这么觉得";
+                + "/img/post.png\">留言☆☆☆楼主说得对№3楼 摸鱼王留言☆☆☆我也这么觉得";
     }
 
     @Test
@@ -124,7 +124,7 @@ public class ImageTextViewTest {
         assertEquals(View.GONE, view.findViewById(R.id.iv_image_two).getVisibility());
         view.findViewById(R.id.iv_image_one).performClick();
         view.findViewById(R.id.iv_image_two).performClick();
-        assertEquals(Arrays.asList(host + "/a", host + "/b", host + "/img/t3b.png"), clicks);
+        assertEquals(Arrays.asList(host + "/a", host + "/b", host + "/img/post.png"), clicks);
 
         ViewGroup replies = view.findViewById(repliesId);
         assertEquals(View.VISIBLE, replies.getVisibility());

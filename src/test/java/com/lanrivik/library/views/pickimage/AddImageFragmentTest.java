@@ -35,6 +35,7 @@ import com.lanrivik.hdao.model.SendPostModel;
 import com.lanrivik.library.R;
 import com.lanrivik.library.utils.SDCardUtils;
 import com.orhanobut.hawk.Hawk;
+import com.soundcloud.android.crop.Crop;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -246,7 +247,7 @@ public class AddImageFragmentTest {
         ActivityController<DisplayPhotoActivity> display = Robolectric.buildActivity(DisplayPhotoActivity.class, preview).setup();
         display.get().findViewById(R.id.tv_titlebar_right_second).performClick();
         display.recreate();
-        display.get().onActivityResult(6709, Activity.RESULT_OK, null);
+        display.get().onActivityResult(Crop.REQUEST_CROP, Activity.RESULT_OK, null);
         List<?> kept = (List<?>) shadowOf(display.get()).getResultIntent().getSerializableExtra("selected_result");
         assertTrue(kept.get(0).toString().endsWith("cropped.png"));
     }
@@ -258,7 +259,7 @@ public class AddImageFragmentTest {
         AdapterView<?> grid = fragment.getView().findViewById(R.id.image_grid);
         assertEquals(Arrays.asList(a, b, null), Arrays.asList(grid.getItemAtPosition(0), grid.getItemAtPosition(1), grid.getItemAtPosition(2)));
         // Without an item size the cells keep their layout's own size.
-        View cell = new ImagePublishAdapter(host, fragment.mDataList, 9).getView(0, null, (ViewGroup) grid);
+        View cell = new ImagePublishAdapter(host, fragment.mDataList, 9).getView(0, null, grid);
         assertEquals(Math.round(80 * host.getResources().getDisplayMetrics().density), cell.findViewById(R.id.iv_image_grid).getLayoutParams().width);
 
         String[] saved = new String[1];
