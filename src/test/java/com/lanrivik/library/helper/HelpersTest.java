@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Day/night mode and recolouring, saving a served image, analytics ShadowMobclickAgent.EVENTS. */
+/** Day/night mode and recolouring, saving a served image, analytics events. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private Activity activity;
